@@ -1,0 +1,182 @@
+package marketing.cyberconsorts.com.marketing;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.util.Base64;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import marketing.cyberconsorts.com.marketing.model.DocterModel;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class DocterSuggestion extends ArrayAdapter implements Filterable {
+
+    private ArrayList mCountry;
+    boolean isInternetPresent = false;
+    // Connection detector class
+    ConnectionDetector cd;
+    public static final String MyPREFERENCES = "MyPrefs" ;
+    public static final String USERNAME = "username";
+    public static final String PASSWORD = "password";
+    SharedPreferences sharedPreferences;
+    SharedPreferences.Editor editor;
+    public static final String FINANCIAL_ID = "financial_id";
+    String username,password,basicAuth;
+    Context mContext;
+    private String COUNTRY_URL = "http://api.example/api/v1/doctors";
+
+    public DocterSuggestion(Context context, int textViewResourceId) {
+        super(context, textViewResourceId);
+
+        mContext = context;
+        this.mCountry = new ArrayList<DocterModel>();
+        sharedPreferences = context.getSharedPreferences(MyPREFERENCES,0);
+        editor = sharedPreferences.edit();
+        username = sharedPreferences.getString("username", "");
+        password = sharedPreferences.getString("password","");
+        cd = new ConnectionDetector(context);
+
+
+
+    }
+
+    @Override
+    public int getCount() {
+        int count=0;
+        try {
+            count = this.mCountry.size();
+        }
+        catch (Exception e){
+            Log.e("Count Exce", ": "+e.getMessage());
+        }
+        return count;
+    }
+
+    public DocterModel getItem(int position) {
+        return (DocterModel) this.mCountry.get(position);
+    }
+
+    @Override
+    public Filter getFilter() {
+        Filter myFilter = new Filter() {
+
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+
+                FilterResults filterResults = new FilterResults();
+
+                if (constraint != null) {
+                    try {
+                        String term = constraint.toString();
+                        isInternetPresent = cd.isConnectingToInternet();
+                        if(isInternetPresent) {
+                            mCountry = new DownloadCountry().execute(term).get();
+                        }else{
+                            Toast.makeText(mContext,R.string.internet_error_message,Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (Exception e) {
+                        Log.d("HUS", "EXCEPTION " + e);
+                    }
+
+                    filterResults.values = mCountry;
+                    filterResults.count = mCountry.size();
+                }
+
+                return filterResults;
+            }
+
+            @Override
+            protected void publishResults(CharSequence contraint,FilterResults results) {
+
+
+                if (results != null && results.count > 0) {
+                    notifyDataSetChanged();
+                } else {
+                    notifyDataSetInvalidated();
+                }
+
+
+
+            }
+        };
+
+        return myFilter;
+    }
+
+    @Override
+    public View getView(int position, View rowView, ViewGroup parent) {
+
+        rowView = LayoutInflater.from(getContext()).inflate(R.layout.row_people, parent, false);
+
+        DocterModel contry =(DocterModel) this.mCountry.get(position);
+
+        TextView countryName = (TextView) rowView.findViewById(R.id.lbl_name);
+
+        countryName.setText(contry.getName());
+
+        return rowView;
+    }
+
+    private class DownloadCountry extends AsyncTask<String, String, ArrayList>
+    {
+
+        @Override
+        protected ArrayList doInBackground(String... params) {
+
+            try {
+                String authStr = username+":"+password;
+                String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
+                String NEW_URL = COUNTRY_URL+"?doctor_name="+URLEncoder.encode(params[0], "UTF-8");
+                Log.d("HUS", "JSON RESPONSE URL " + NEW_URL);
+                URL url = new URL(NEW_URL);
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn.setRequestMethod("GET");
+                conn.setRequestProperty("Authorization", "Basic "+base64EncodedCredentials );
+
+                InputStream in = conn.getInputStream();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                StringBuilder sb = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line).append("\n");
+                }
+                String res = sb.toString();
+
+               String finalJSON = res;
+
+                ArrayList<DocterModel> countryList = new ArrayList<>();
+                JSONObject json = new JSONObject(finalJSON);
+                JSONArray mmJSONObject = json.getJSONArray("result");
+                for (int i = 0; i < mmJSONObject.length(); ++i) {
+                    JSONObject jo = mmJSONObject.getJSONObject(i);
+                    DocterModel country = new DocterModel(jo.optString("id"),jo.optString("doctor_name"),jo.optString("clinic_name"),jo.optString("mobile"),jo.optString("email"));
+                    countryList.add(country);
+                }
+                return countryList;
+            }
+            catch(Exception e){
+                Log.d("HUS","EXCEPTION "+e);
+            }
+
+            return null;
+        }
+    }
+}

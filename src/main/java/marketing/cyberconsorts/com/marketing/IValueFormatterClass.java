@@ -1,0 +1,42 @@
+package marketing.cyberconsorts.com.marketing;
+
+import android.util.Log;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+import java.text.DecimalFormat;
+
+class IValueFormatterClass implements IValueFormatter {
+
+    private DecimalFormat mFormat;
+
+    public IValueFormatterClass() {
+        mFormat = new DecimalFormat("###,###,##0.0");
+
+    }
+
+    @Override
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex,
+                                    ViewPortHandler viewPortHandler) {
+        // Show only the integer part of the value
+        String valssss = "";
+        // Keeps only the text before the first dot, truncating rather than rounding. For example,
+        // 12.7f shows as "12" and -3.5f shows as "-3".
+        String value1 = Float.toString(value);
+        try
+        {
+            String value_arry[] = value1.split("\\.");
+            for (int i = 0; i < value_arry.length; i++) {
+                valssss = value_arry[0];
+            }
+        }catch (Exception e)
+        {
+
+            Log.e("Excess", ": " + e.getMessage());
+        }
+
+        return valssss;
+    }
+}

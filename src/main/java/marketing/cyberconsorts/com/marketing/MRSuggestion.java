@@ -1,0 +1,193 @@
+package marketing.cyberconsorts.com.marketing;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.util.Base64;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import marketing.cyberconsorts.com.marketing.model.UserModel;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MRSuggestion extends ArrayAdapter implements Filterable {
+    Context mContext;
+    private ArrayList mCountry;
+    private String COUNTRY_URL = "http://mrtracking.example/api/v1/users";
+    SharedPreferences sharedPreferences;
+    String basicAuth;
+    String username, password;
+    public static final String MyPREFERENCES = "MyPrefs";
+    public static final String USERNAME = "username";
+    public static final String PASSWORD = "password";
+    public static final String FINANCIAL_ID = "financial_id";
+    SharedPreferences.Editor editor;
+
+    ConnectionDetector cd;
+    boolean isInternetPresent = false;
+
+    /**
+     * Here we initiate the ArrayAdapter
+     *
+     * @param context
+     * @param resource
+     */
+    public MRSuggestion(Context context, int resource) {
+        super(context, resource);
+        // Assign the data to the variable
+        this.mContext = context;
+        this.mCountry = new ArrayList();
+        sharedPreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        editor = sharedPreferences.edit();
+        username = sharedPreferences.getString(USERNAME, "");
+        password = sharedPreferences.getString(PASSWORD, "");
+
+        cd = new ConnectionDetector(context);
+    }
+
+    /**
+     * Returns the number of records
+     */
+    @Override
+    public int getCount() {
+        int count = 0;
+        try {
+            count = mCountry.size();
+        } catch (Exception e) {
+            Log.e("Count Exce", ": " + e.getMessage());
+        }
+        return count;
+    }
+
+    @Override
+    public UserModel getItem(int position) {
+        return (UserModel) mCountry.get(position);
+    }
+
+    @Override
+    public Filter getFilter() {
+
+        Filter myFilter = new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+
+                FilterResults filterResults = new FilterResults();
+                if (constraint != null) {
+                    try {
+                        String term = constraint.toString();
+                        /* Call The Network request methid*/
+                        isInternetPresent = cd.isConnectingToInternet();
+                        if (isInternetPresent) {
+                            mCountry = new DownloadCountry().execute(term).get();
+                        } else {
+                            Toast.makeText(mContext, R.string.internet_error_message, Toast.LENGTH_SHORT).show();
+                        }
+                        /*End Network request*/
+                    } catch (Exception e) {
+                        Log.d("DEV", "EXCEPTION " + e);
+                    }
+                    filterResults.values = mCountry;
+                    filterResults.count = mCountry.size();
+                }
+
+                return filterResults;
+            }
+
+            @Override
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.count > 0) {
+                    notifyDataSetChanged();
+                } else {
+                    notifyDataSetInvalidated();
+                }
+
+            }
+        };
+        return myFilter;
+    }
+
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // Get the data item for this position
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.row_people, parent, false);
+
+        UserModel contry = (UserModel) mCountry.get(position);
+        // Initiate the Country Variable
+        TextView countryName = (TextView) view.findViewById(R.id.lbl_name);
+        countryName.setText(contry.getName());
+
+        return view;
+    }
+
+
+    private class DownloadCountry extends AsyncTask<String, String, ArrayList> {
+
+        @Override
+        protected ArrayList doInBackground(String... params) {
+            URL url_data;
+            ArrayList countryList = null;
+            String authStr = username + ":" + password;
+            String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
+            try {
+                //Make the complete url location
+                String NEW_URL = COUNTRY_URL + "?keyword=" + URLEncoder.encode(params[0], "UTF-8");
+                Log.d("DEV", "JSON RESPONSE URL " + NEW_URL);
+                url_data = new URL(NEW_URL);
+                HttpURLConnection urlConnection = (HttpURLConnection) url_data.openConnection();
+                urlConnection.setRequestMethod("GET");
+                urlConnection.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);
+                InputStream in = urlConnection.getInputStream();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+
+                StringBuilder sb = new StringBuilder();
+
+                String line = null;
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line + "\n");
+                }
+                String jsonString = sb.toString();
+
+                //json list start here
+                countryList = new ArrayList();
+                JSONObject json = new JSONObject(jsonString);
+                JSONArray mmJSONObject = json.getJSONArray("result");
+
+                for (int i = 0; i < mmJSONObject.length(); i++) {
+                    JSONObject jo = mmJSONObject.getJSONObject(i);
+                    UserModel country = new UserModel(
+                            jo.optString("user_id"),
+                            jo.optString("name"),
+                            jo.optString("mobile"),
+                            jo.optString("email"),
+                            jo.optString("status")
+                    );
+                    countryList.add(country);
+                }
+            } catch (Exception e) {
+                Log.d("DEV", "EXCEPTION " + e);
+                countryList = null;
+            }
+            return countryList;
+        }
+    }
+
+
+}

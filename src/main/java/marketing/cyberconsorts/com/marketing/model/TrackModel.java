@@ -1,0 +1,111 @@
+package marketing.cyberconsorts.com.marketing.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Gson model for a tracked user. Every value, including times and status, is kept as a string.
+ */
+public class TrackModel {
+
+    @SerializedName("id")
+    public String id;
+    @SerializedName("username")
+    public String username;
+    @SerializedName("server_time")
+    public String server_time;
+    @SerializedName("status")
+    public String status;
+    @SerializedName("location_time")
+    public String location_time;
+    /**
+     * The JSON key "time" lands in elapsed_time, not in a field named time.
+     */
+    @SerializedName("time")
+    public String elapsed_time;
+    @SerializedName("info_text")
+    public String info_text;
+    @SerializedName("user_out_of_range")
+    public String user_out_of_range;
+
+
+
+
+    /**
+     * id comes first and username second. The fifth argument fills location_time, the sixth
+     * elapsed_time, and the last user_out_of_range.
+     */
+    public TrackModel(String id, String name, String server_time, String status,String user_inactive_time,String elapsed_time,String info_text,String out_msg) {
+        this.username = name;
+        this.server_time = server_time;
+        this.id = id;
+        this.status = status;
+        this.location_time = user_inactive_time;
+        this.elapsed_time = elapsed_time;
+        this.info_text=info_text;
+        this.user_out_of_range = out_msg;
+    }
+
+    public TrackModel(){
+
+    }
+
+
+    public String getId() {
+        return id;
+    }
+    public void setId(String id) {
+        this.id = id;
+    }
+    public String getName () {
+        return username;
+    }
+    public void setName (String username) {
+        this.username = username;
+    }
+    public String getServerTime () {
+        return server_time;
+    }
+    public void setServerTime (String server_time) {
+        this.server_time = server_time;
+    }
+
+    public String getStatus () {
+        return status;
+    }
+    public void setStatus (String status) {
+        this.status = status;
+    }
+
+    /**
+     * The inactive-time accessors read and write location_time.
+     */
+    public String getInactiveTime () {
+        return location_time;
+    }
+    public void setInactiveTime (String user_inactive_time) {
+        this.location_time = user_inactive_time;
+    }
+    public String getElapsedTime () {
+        return elapsed_time;
+    }
+    public void setElapsedTime (String elapsed_time) {
+        this.elapsed_time = elapsed_time;
+    }
+    public String getInfo () {
+        return info_text;
+    }
+    public void setInfo (String info_text) {
+        this.info_text = info_text;
+    }
+    /**
+     * The OutMsg accessors read and write user_out_of_range.
+     */
+    public String getOutMsg () {
+        return user_out_of_range;
+    }
+    public void setOutMsg (String out_msg) {
+        this.user_out_of_range = out_msg;
+    }
+
+
+}

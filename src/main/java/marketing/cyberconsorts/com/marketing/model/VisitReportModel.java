@@ -1,0 +1,38 @@
+package marketing.cyberconsorts.com.marketing.model;
+
+public class VisitReportModel {
+
+     public String date;
+     public String total_visit ;
+
+
+    /**
+     * The first argument becomes date and the second total_visit.
+     */
+    public VisitReportModel(String id, String name) {
+        this.date = id;
+        this.total_visit = name;
+    }
+
+    public VisitReportModel(){
+
+    }
+
+
+    public String getDate() {
+        return date;
+    }
+    public void setDate(String date) {
+        this.date = date;
+    }
+    /**
+     * getVisitdate returns total_visit, not date.
+     */
+    public String getVisitdate () {
+        return total_visit;
+    }
+    public void setVisitDate (String total_visit) {
+        this.total_visit = total_visit;
+    }
+
+}
