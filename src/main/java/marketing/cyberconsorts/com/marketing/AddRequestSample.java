@@ -225,7 +225,7 @@ public class AddRequestSample extends Fragment implements View.OnClickListener {
                 String base64EncodedCredentials = Base64.encodeToString(
                         authStr.getBytes(), Base64.NO_WRAP);
 
-                MultipartUtility multipart = new MultipartUtility(getActivity(), "http://app.example/api/v1/request/create", base64EncodedCredentials);
+                MultipartUtility multipart = new MultipartUtility(getActivity(), Config.REQUEST_CREATE, base64EncodedCredentials);
 
                 Save_listProduct = db.getAllProduct("products", true);
 
@@ -306,7 +306,7 @@ public class AddRequestSample extends Fragment implements View.OnClickListener {
                     dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            String result_logout = CommonAsync.getJsonResponse(getActivity(), "http://app.example/api/v1/logout");
+                            String result_logout = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
                             if (result_logout.equals("200")) {
 
                                 // clear all data from Session manager/ Shared Preferences

@@ -243,7 +243,7 @@ public class AdminSampleItemDetail extends Fragment implements  View.OnClickList
                 // authentication
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                detail_url = new URL("http://mrtracking.example/api/v1/request-detail/" + request_id);
+                detail_url = new URL(Config.REQUEST_DETAIL + request_id);
                 HttpURLConnection con = (HttpURLConnection) detail_url.openConnection();
                 con.setRequestMethod("GET");
                 con.setRequestProperty("Accept", "*/*");
@@ -361,7 +361,7 @@ public class AdminSampleItemDetail extends Fragment implements  View.OnClickList
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             String logoutStatus = CommonAsync.getJsonResponse(getActivity(),
-                                    "http://mrtracking.example/api/v1/logout");
+                                    Config.LOGOUT);
                             if (logoutStatus.equals("200"))
                             {
                                 // Reset values in session

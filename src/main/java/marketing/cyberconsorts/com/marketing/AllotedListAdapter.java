@@ -149,7 +149,7 @@ public class AllotedListAdapter extends RecyclerView.Adapter<AllotedListAdapter.
                 pos_val = strings[1];
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                url = new URL("http://tracking.example/api/v1/allotted-product/delete/" + strings[0]);
+                url = new URL(Config.DELETE_PRODUCT + strings[0]);
                 HttpURLConnection con3 = (HttpURLConnection) url.openConnection();
                 con3.setRequestMethod("GET");
                 con3.setRequestProperty("Accept", "*/*");
@@ -168,7 +168,7 @@ public class AllotedListAdapter extends RecyclerView.Adapter<AllotedListAdapter.
                     jsonResponse = response3.toString();
                     try {
                         // Reload the allotted product list after a successful delete
-                        URL detail_url = new URL("http://tracking.example/api/v1/allotted-products/list/" + request_id);
+                        URL detail_url = new URL(Config.ALLOTMENT_LIST + request_id);
                         HttpURLConnection con = (HttpURLConnection) detail_url.openConnection();
                         con.setRequestMethod("GET");
                         con.setRequestProperty("Accept", "*/*");

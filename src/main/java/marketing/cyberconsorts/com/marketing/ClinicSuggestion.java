@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class ClinicSuggestion extends ArrayAdapter implements Filterable {
     private ArrayList mCountry;
-    private String COUNTRY_URL = "http://tracking.example/api/v1/doctors";
+    private String COUNTRY_URL = Config.FILTER_DOCTORS;
       Context mContext;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;

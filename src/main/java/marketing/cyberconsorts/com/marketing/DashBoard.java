@@ -719,7 +719,7 @@ public String loadJSONDataFromAsset() {
                 // header. For example, username "a" and password "b" give "a:b", which encodes to
                 // "YTpi" and is sent as "Basic YTpi".
                 String basicAuthCredentials = Base64.encodeToString(basicAuth.getBytes(), Base64.NO_WRAP);
-                logout_url = new URL("https://api.example/api/v1/logout");
+                logout_url = new URL(Config.LOGOUT);
                 HttpURLConnection con = (HttpURLConnection) logout_url.openConnection();
                 con.setRequestMethod("GET");
                 con.setRequestProperty("Accept", "*/*");
@@ -1749,7 +1749,7 @@ public String loadJSONDataFromAsset() {
         protected String doInBackground(String... strings) {
             try{
 
-                MultipartUtility multipart = new MultipartUtility(DashBoard.this, "https://api.example/api/v1/authorize-company","");
+                MultipartUtility multipart = new MultipartUtility(DashBoard.this, Config.COMPANY_AUTHORIZATION,"");
                 // Index 0 is the code the user typed, and index 1 is the current company_id from
                 // ComPrefs, matching the order passed to execute.
                 multipart.addFormField("auth_code",strings[0]); // For String

@@ -816,7 +816,7 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
                 //Post the data in background as a multipart form
                 String authStr = params[0] + ":" + params[1];
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                MultipartUtility multipart = new MultipartUtility(getActivity(), "http://server.example/api/v1/doctor/edit/" + params[11], base64EncodedCredentials);
+                MultipartUtility multipart = new MultipartUtility(getActivity(), Config.EDIT_DOCTOR + params[11], base64EncodedCredentials);
                 if (!getRequiredValue().equals("false")) {
                     List<String> stList = tinydb.getListString("products");
                     if (stList.size() > 0) {

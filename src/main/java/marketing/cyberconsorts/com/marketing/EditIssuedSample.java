@@ -376,7 +376,7 @@ public class EditIssuedSample extends Fragment implements  View.OnClickListener 
             try {
                 String auth = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
-                MultipartUtility multipart = new MultipartUtility(getActivity(), "http://app.example/api/v1/doctor-visit/edit/"+param1[6], base64EncodedCredentials);
+                MultipartUtility multipart = new MultipartUtility(getActivity(), Config.EDIT_VISIT+param1[6], base64EncodedCredentials);
                 Log.e("Url", ": http://app.example/api/v1/doctor-visit/edit/"+param1[6]);
                 Save_listProduct = db.getAllIssuedProduct("issued_products",true);
                 listProduct_delete = db.getIssuedDeleteProduct("delete_issued_product",true);
@@ -464,7 +464,7 @@ public class EditIssuedSample extends Fragment implements  View.OnClickListener 
                         dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
-                                String response_code = CommonAsync.getJsonResponse(getActivity(), "http://app.example/api/v1/logout");
+                                String response_code = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
                                 if (response_code.equals("200")) {
                                     sessionManager.logoutUser();
                                     editor.clear();

@@ -853,7 +853,7 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
                 String authStr = username + ":" + password;
                 Log.e("user", username + " : http://tracker.example/api/v1/common-data");
                 String base64EncodedCredentials = android.util.Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                detail_url = new URL("http://tracker.example/api/v1/common-data");
+                detail_url = new URL(Config.COMMON_DATA);
 
                 HttpURLConnection con3 = (HttpURLConnection) detail_url.openConnection();
 
@@ -1055,7 +1055,7 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
             try {
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = android.util.Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                String url = "http://tracker.example/api/v1/doctor-visit/edit/" + params[5];
+                String url = Config.EDIT_VISIT + params[5];
                 MultipartUtility multipart = new MultipartUtility(getActivity(), url, base64EncodedCredentials);
                 Log.e("URL", ": http://tracker.example/api/v1/doctor-visit/edit/" + params[5]);
 
@@ -1114,7 +1114,7 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            String response = CommonAsync.getJsonResponse(getActivity(), "http://tracker.example/api/v1/logout");
+                            String response = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
                             if (response.equals("200")) {
                                 sessionManager.logoutUser();
                                 editor.clear();

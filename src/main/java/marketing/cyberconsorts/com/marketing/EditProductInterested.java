@@ -190,7 +190,7 @@ public class EditProductInterested extends Fragment implements View.OnClickListe
                 // Basic auth value is "username:password" in Base64. NO_WRAP keeps line breaks out
                 // of the header value.
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                MultipartUtility multipart = new MultipartUtility(getActivity(), "https://backend.example/api/v1/doctor/edit/"+params[11],base64EncodedCredentials);
+                MultipartUtility multipart = new MultipartUtility(getActivity(), Config.EDIT_DOCTOR+params[11],base64EncodedCredentials);
                 List<ProductModel> stList = ((EditProductListAdapter) mAdapter).getStudentist();
                 // An empty list still sends one empty products[] field, so the key always reaches
                 // the server.

@@ -548,7 +548,7 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
                 // NO_WRAP keeps the encoded "user:password" on one line, since a line break would
                 // corrupt the header value.
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                detail_url = new URL("https://api.example/api/v1/user/detail/" + user_id);
+                detail_url = new URL(Config.GET_USER_DETAIL + user_id);
                 HttpURLConnection con3 = (HttpURLConnection) detail_url.openConnection();
                 con3.setRequestMethod("GET");
                 con3.setRequestProperty("Accept", "*/*");
@@ -568,7 +568,7 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
                     jsonResponse = response3.toString();
                     // get all city list
                     try {
-                        common_url = new URL("https://api.example/api/v1/get-city");
+                        common_url = new URL(Config.GET_CITY);
                         HttpURLConnection con = (HttpURLConnection) common_url.openConnection();
                         con.setRequestMethod("GET");
                         con.setRequestProperty("Accept", "*/*");
@@ -898,7 +898,7 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
             try {
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                MultipartUtility multipart = new MultipartUtility(getActivity(), "https://api.example/api/v1/user/edit/" + user_id, base64EncodedCredentials);
+                MultipartUtility multipart = new MultipartUtility(getActivity(), Config.USER_EDIT + user_id, base64EncodedCredentials);
                 List<String> abc = tinydb.getListString("area_id");
                 // Each selected id goes out as its own "area[]" field. With no selection, one
                 // empty "area[]" is sent so the field is always present.

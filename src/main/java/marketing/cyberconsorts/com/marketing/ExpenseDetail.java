@@ -211,7 +211,7 @@ public class ExpenseDetail extends Fragment implements View.OnClickListener{
             {
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                approve_url = new URL("http://backend.example/api/v1/expense/approve/"+expense_id);
+                approve_url = new URL(Config.APPROVE_EXPENSE+expense_id);
                 Log.e("Url",": "+approve_url);
                 HttpURLConnection client = (HttpURLConnection)approve_url.openConnection();
                 // optional default is GET
@@ -293,7 +293,7 @@ public class ExpenseDetail extends Fragment implements View.OnClickListener{
                     dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            String returnedResult = CommonAsync.getJsonResponse(getActivity(), "http://backend.example/api/v1/logout");
+                            String returnedResult = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
                             if (returnedResult.equals("200")) {
                                 sessionManager.logoutUser();
                                 editor.clear();
@@ -388,7 +388,7 @@ public class ExpenseDetail extends Fragment implements View.OnClickListener{
             {
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                visit_detail_url = new URL("http://backend.example/api/v1/expense-detail/"+expense_id);
+                visit_detail_url = new URL(Config.EXPENSE_DETAIL+expense_id);
                 Log.e("Url",visit_detail_url.toString());
                 HttpURLConnection client = (HttpURLConnection)visit_detail_url.openConnection();
                 // optional default is GET
@@ -553,7 +553,7 @@ public class ExpenseDetail extends Fragment implements View.OnClickListener{
                     dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            String returnedResult = CommonAsync.getJsonResponse(getActivity(), "http://backend.example/api/v1/logout");
+                            String returnedResult = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
                             if (returnedResult.equals("200")) {
                                 sessionManager.logoutUser();
                                 editor.clear();

@@ -1345,7 +1345,7 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 				String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
 
 
-				MultipartUtility multipart = new MultipartUtility(getActivity(), "http://mrtracking.example/api/v1/attendance/create", base64EncodedCredentials);
+				MultipartUtility multipart = new MultipartUtility(getActivity(), Config.MARK_ATTENDANCE, base64EncodedCredentials);
 
 				multipart.addFormField("user_id", params[0]);
 				multipart.addFormField("date", params[1]);
@@ -1434,7 +1434,7 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 			try {
 				String authStr = params[0] + ":" + params[1];
 				String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-				product_url = new URL("http://mrtracking.example/api/v1/dashboard/get-data");
+				product_url = new URL(Config.DASHBOARD);
 				HttpURLConnection con = (HttpURLConnection) product_url.openConnection();
 				con.setRequestMethod("GET");
 				con.setRequestProperty("Accept", "*/*");
@@ -1454,7 +1454,7 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 					in.close();
 					jsonResponse = response.toString();
 
-					common_url = new URL("http://mrtracking.example/api/v1/common-data");
+					common_url = new URL(Config.COMMON_DATA);
 					HttpURLConnection con2 = (HttpURLConnection) common_url.openConnection();
 					con2.setRequestMethod("GET");
 					con2.setRequestProperty("Accept", "*/*");
@@ -1716,7 +1716,7 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 
-							if (CommonAsync.getJsonResponse(getActivity(), "http://mrtracking.example/api/v1/logout").equals("200")) {
+							if (CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT).equals("200")) {
 								sessionManager.logoutUser();
 								editor.clear();
 								editor.commit();
@@ -1783,7 +1783,7 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 			try {
 				String authStr = params[0] + ":" + params[1];
 				String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-				product_url = new URL("http://mrtracking.example/api/v1/dashboard/get-data");
+				product_url = new URL(Config.DASHBOARD);
 				HttpURLConnection con = (HttpURLConnection) product_url.openConnection();
 				con.setRequestMethod("GET");
 				con.setRequestProperty("Accept", "*/*");
@@ -1803,7 +1803,7 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 					in.close();
 					jsonResponse = response.toString();
 
-					common_url = new URL("http://mrtracking.example/api/v1/common-data");
+					common_url = new URL(Config.COMMON_DATA);
 					HttpURLConnection con2 = (HttpURLConnection) common_url.openConnection();
 					con2.setRequestMethod("GET");
 					con2.setRequestProperty("Accept", "*/*");
@@ -2066,7 +2066,7 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 
-							if (CommonAsync.getJsonResponse(getActivity(), "http://mrtracking.example/api/v1/logout").equals("200")) {
+							if (CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT).equals("200")) {
 								sessionManager.logoutUser();
 								editor.clear();
 								editor.commit();

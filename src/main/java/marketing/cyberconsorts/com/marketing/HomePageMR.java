@@ -887,7 +887,7 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
                 MultipartUtility multipart = new MultipartUtility(
                         getActivity(),
-                        "http://tracking.example/api/v1/attendance/create",
+                        Config.MARK_ATTENDANCE,
                         base64EncodedCredentials);
                 multipart.addFormField("type", params[0]);
                 multipart.addFormField("remarks", params[1]);
@@ -952,7 +952,7 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
             try {
                 String authStr = strings[0] + ":" + strings[1];
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                product_url = new URL("http://tracking.example/api/v1/dashboard/get-data");
+                product_url = new URL(Config.DASHBOARD);
                 HttpURLConnection con = (HttpURLConnection) product_url.openConnection();
                 con.setRequestMethod("GET");
                 con.setRequestProperty("Accept", "*/*");
@@ -968,7 +968,7 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
                     }
                     in.close();
                     jsonResponse = response.toString();
-                    common_url = new URL("http://tracking.example/api/v1/common-data");
+                    common_url = new URL(Config.COMMON_DATA);
                     HttpURLConnection con2 = (HttpURLConnection) common_url.openConnection();
                     con2.setRequestMethod("GET");
                     con2.setRequestProperty("Accept", "*/*");
@@ -1067,7 +1067,7 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
                     dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            if (CommonAsync.getJsonResponse(getActivity(), "http://tracking.example/api/v1/logout").equals("200")) {
+                            if (CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT).equals("200")) {
                                 sessionManager.logoutUser();
                                 editor.clear();
                                 editor.commit();
@@ -1125,7 +1125,7 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
             try {
                 String authStr = strings[0] + ":" + strings[1];
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                product_url = new URL("http://tracking.example/api/v1/dashboard/get-data");
+                product_url = new URL(Config.DASHBOARD);
                 HttpURLConnection con = (HttpURLConnection) product_url.openConnection();
                 con.setRequestMethod("GET");
                 con.setRequestProperty("Accept", "*/*");
@@ -1141,7 +1141,7 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
                     }
                     in.close();
                     jsonResponse = response.toString();
-                    common_url = new URL("http://tracking.example/api/v1/common-data");
+                    common_url = new URL(Config.COMMON_DATA);
                     HttpURLConnection con2 = (HttpURLConnection) common_url.openConnection();
                     con2.setRequestMethod("GET");
                     con2.setRequestProperty("Accept", "*/*");
@@ -1248,7 +1248,7 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
                     dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            if (CommonAsync.getJsonResponse(getActivity(), "http://tracking.example/api/v1/logout").equals("200")) {
+                            if (CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT).equals("200")) {
                                 sessionManager.logoutUser();
                                 editor.clear();
                                 editor.commit();

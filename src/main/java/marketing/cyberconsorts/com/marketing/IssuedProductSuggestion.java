@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class IssuedProductSuggestion extends ArrayAdapter implements Filterable {
 
-    private String COUNTRY_URL = "https://api.example/api/v1/doctor-products?doctor_id=";
+    private String COUNTRY_URL = Config.DOCTOR_PRODUCTS_FILTER;
     private ArrayList mCountry;
     Context mContext;
 

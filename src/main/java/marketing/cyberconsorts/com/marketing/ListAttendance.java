@@ -268,7 +268,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
         parent_layout1 = (RelativeLayout) view.findViewById(R.id.parent_layout1);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://tracking.example/api/v1/")
+                .baseUrl(Config.ROOT_PATH)
                 .addConverterFactory(buildGsonConverter())
                 .build();
 
@@ -547,7 +547,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
         progressDialog.setCancelable(false);
 
         current_page = 1;
-        String url = "http://tracking.example/api/v1/get-attendances/" + current_page+"?user="+ URLEncoder.encode(agent_id_filter,"UTF-8")+"&from_date="+
+        String url = Config.LIST_ATTENDANCE + current_page+"?user="+ URLEncoder.encode(agent_id_filter,"UTF-8")+"&from_date="+
                 URLEncoder.encode(from_date_text,"UTF-8")+"&to_date="+URLEncoder.encode(to_date_text,"UTF-8");
         Log.e("Url", ": "+url);
         Call<AttendanceInformation> call = apiService.getAttendanceList(basicAuth, url);
@@ -637,7 +637,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
                                                 int which) {
                                 dialog.cancel();
 
-                                String json_response = CommonAsync.getJsonResponse(getActivity(), "http://tracking.example/api/v1/logout");
+                                String json_response = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
 
                                 if (json_response.equals("200")) {
 
@@ -764,7 +764,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
         bottomLayout.setVisibility(View.VISIBLE);
 
         current_page = current_page + 1;
-        String url = "http://tracking.example/api/v1/get-attendances/" + current_page+"?user="+ URLEncoder.encode(agent_id_filter,"UTF-8")+"&from_date="+
+        String url = Config.LIST_ATTENDANCE + current_page+"?user="+ URLEncoder.encode(agent_id_filter,"UTF-8")+"&from_date="+
                 URLEncoder.encode(from_date_text,"UTF-8")+"&to_date="+URLEncoder.encode(to_date_text,"UTF-8");
         Log.e("UrlLo", ": "+url);
 
@@ -1265,7 +1265,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
             progressBar.setVisibility(View.VISIBLE);
         }
         current_page = 1;
-        String url = "http://tracking.example/api/v1/get-attendances/" + current_page;
+        String url = Config.LIST_ATTENDANCE + current_page;
         Log.e("Url", ": "+url);
         Call<AttendanceInformation> call = apiService.getAttendanceList(basicAuth, url);
         call.enqueue(new Callback<AttendanceInformation>() {
@@ -1354,7 +1354,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
                                                 int which) {
                                 dialog.cancel();
 
-                                String json_response = CommonAsync.getJsonResponse(getActivity(), "http://tracking.example/api/v1/logout");
+                                String json_response = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
 
                                 if (json_response.equals("200")) {
 
@@ -1466,7 +1466,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
         bottomLayout.setVisibility(View.VISIBLE);
 
         current_page = current_page + 1;
-        String url = "http://tracking.example/api/v1/get-attendances/" + current_page;
+        String url = Config.LIST_ATTENDANCE + current_page;
         Log.e("UrlLo", ": "+url);
 
         Call<AttendanceInformation> call = apiService.getAttendanceList(basicAuth, url);
@@ -1718,7 +1718,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
 
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                MultipartUtility multipart = new MultipartUtility(getActivity(), "http://tracking.example/api/v1/attendance/create", base64EncodedCredentials);
+                MultipartUtility multipart = new MultipartUtility(getActivity(), Config.MARK_ATTENDANCE, base64EncodedCredentials);
 
                 multipart.addFormField("user_id", params[0]);
                 multipart.addFormField("date", params[1]);
@@ -1830,7 +1830,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
 
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                MultipartUtility multipart = new MultipartUtility(getActivity(), "http://tracking.example/api/v1/attendance/create", base64EncodedCredentials);
+                MultipartUtility multipart = new MultipartUtility(getActivity(), Config.MARK_ATTENDANCE, base64EncodedCredentials);
 
                 multipart.addFormField("type", params[0]);
                 multipart.addFormField("remarks", params[1]);

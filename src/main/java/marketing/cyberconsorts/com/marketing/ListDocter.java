@@ -138,7 +138,7 @@ public class ListDocter extends Fragment {
         no_data = (TextView) rootView.findViewById(R.id.no_data);
         cd = new ConnectionDetector(getActivity());
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.fieldsales.example/api/v1/")
+                .baseUrl(Config.ROOT_PATH)
                 .addConverterFactory(buildGsonConverter())
                 .build();
 
@@ -212,7 +212,7 @@ public class ListDocter extends Fragment {
 
     private void retrofitCallSwipe() {
         current_page = 1;
-        String url = "http://api.fieldsales.example/api/v1/get-doctors/" + current_page;
+        String url = Config.GET_DOCTERS + current_page;
 
         Call<DocterInforMation> call = apiService.getDoctorList(basicAuth, url);
         call.enqueue(new Callback<DocterInforMation>() {
@@ -322,7 +322,7 @@ public class ListDocter extends Fragment {
 
         current_page = 1;
 
-        String url = "http://api.fieldsales.example/api/v1/get-doctors/" + current_page;
+        String url = Config.GET_DOCTERS + current_page;
         Log.e("Usrl", ": " + url);
         Call<DocterInforMation> call = apiService.getDoctorList(basicAuth, url);
         call.enqueue(new Callback<DocterInforMation>() {
@@ -380,7 +380,7 @@ public class ListDocter extends Fragment {
                                 dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface arg0, int arg1) {
                                         arg0.cancel();
-                                        String logout = CommonAsync.getJsonResponse(getActivity(), "http://api.fieldsales.example/api/v1/logout");
+                                        String logout = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
                                         if (logout.equals("200")) {
                                             sessionManager.logoutUser();
                                             editor.clear();
@@ -470,7 +470,7 @@ public class ListDocter extends Fragment {
 
         current_page++;
 
-        String url = "http://api.fieldsales.example/api/v1/get-doctors/" + current_page;
+        String url = Config.GET_DOCTERS + current_page;
 
         Call<DocterInforMation> call = apiService.getDoctorList(basicAuth, url);
         call.enqueue(new Callback<DocterInforMation>() {
@@ -690,7 +690,7 @@ public class ListDocter extends Fragment {
                                 String url = null;
 
                                 try {
-                                    url = "http://api.fieldsales.example/api/v1/doctors?doctor_name=" + URLEncoder.encode(docter_id, "UTF-8") + "&clinic_name=" + clinic_id + "&type=" + type_check;
+                                    url = Config.FILTER_DOCTORS + "?doctor_name=" + URLEncoder.encode(docter_id, "UTF-8") + "&clinic_name=" + clinic_id + "&type=" + type_check;
                                     Log.e("Url", ": " + url);
                                     retrofitFilter(docter_id, clinic_id, type_check);
                                     mSweetsheet.dismiss();
@@ -747,7 +747,7 @@ public class ListDocter extends Fragment {
         mProgressDialog.setCancelable(false);
         current_page = 1;
 
-        String url = "http://api.fieldsales.example/api/v1/get-doctors/" + current_page + "?doctor_name=" + URLEncoder.encode(docter_id, "UTF-8") + "&clinic_name=" + clinic_id + "&type=" + type_check;
+        String url = Config.GET_DOCTERS + current_page + "?doctor_name=" + URLEncoder.encode(docter_id, "UTF-8") + "&clinic_name=" + clinic_id + "&type=" + type_check;
         Log.e("Usrl", ": " + url);
         Call<DocterInforMation> call = apiService.getDoctorList(basicAuth, url);
         call.enqueue(new Callback<DocterInforMation>() {
@@ -801,7 +801,7 @@ public class ListDocter extends Fragment {
                             dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface arg0, int arg1) {
                                     arg0.cancel();
-                                    String logout = CommonAsync.getJsonResponse(getActivity(), "http://api.fieldsales.example/api/v1/logout");
+                                    String logout = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
                                     if (logout.equals("200")) {
                                         sessionManager.logoutUser();
                                         editor.clear();
@@ -893,7 +893,7 @@ public class ListDocter extends Fragment {
 
         current_page++;
 
-        String url = "http://api.fieldsales.example/api/v1/get-doctors/" + current_page + "?doctor_name=" + URLEncoder.encode(docter_id, "UTF-8") + "&clinic_name=" + clinic_id + "&type=" + type_check;
+        String url = Config.GET_DOCTERS + current_page + "?doctor_name=" + URLEncoder.encode(docter_id, "UTF-8") + "&clinic_name=" + clinic_id + "&type=" + type_check;
         Log.e("UrlLoad", ": " + url);
         Call<DocterInforMation> call = apiService.getDoctorList(basicAuth, url);
         call.enqueue(new Callback<DocterInforMation>() {

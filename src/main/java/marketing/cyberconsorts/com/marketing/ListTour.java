@@ -161,7 +161,7 @@ public class ListTour extends Fragment {
         parent_layout = (RelativeLayout) view.findViewById(R.id.parent_layout);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://tracking.example/api/v1/")
+                .baseUrl(Config.ROOT_PATH)
                 .addConverterFactory(buildGsonConverter()).build();
 
         //API klass object
@@ -231,7 +231,7 @@ public class ListTour extends Fragment {
 
         current_page = 1;
 
-        String url = "http://tracking.example/api/v1/get-tours/" + current_page;
+        String url = Config.GET_TOUR + current_page;
         Log.e("Url", ": " + url);
 
         Call<TourInformation> call = apiService.getTourList(basicAuth, url);
@@ -304,7 +304,7 @@ public class ListTour extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
 
-                                if (CommonAsync.getJsonResponse(getActivity(), "http://tracking.example/api/v1/logout").equals("200")) {
+                                if (CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT).equals("200")) {
                                     sessionManager.logoutUser();
                                     editor.clear();
                                     editor.commit();
@@ -410,7 +410,7 @@ public class ListTour extends Fragment {
         bottomLayout.setVisibility(View.VISIBLE);
         current_page++;
 
-        String url = "http://tracking.example/api/v1/get-tours/" + current_page;
+        String url = Config.GET_TOUR + current_page;
         Log.e("UrlLo", ": " + url);
         Call<TourInformation> call = apiService.getTourList(basicAuth, url);
 
@@ -632,7 +632,7 @@ public class ListTour extends Fragment {
 
         current_page = 1;
 
-        String url = "http://tracking.example/api/v1/get-tours/" + current_page + "?user=" + URLEncoder.encode(agent_id, "UTF-8")
+        String url = Config.GET_TOUR + current_page + "?user=" + URLEncoder.encode(agent_id, "UTF-8")
                 + "&from_date=" + URLEncoder.encode(from_date_text, "UTF-8") +
                 "&to_date=" + URLEncoder.encode(to_date_text, "UTF-8");
 
@@ -713,7 +713,7 @@ public class ListTour extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
 
-                                if (CommonAsync.getJsonResponse(getActivity(), "http://tracking.example/api/v1/logout").equals("200")) {
+                                if (CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT).equals("200")) {
                                     sessionManager.logoutUser();
                                     editor.clear();
                                     editor.commit();
@@ -833,7 +833,7 @@ public class ListTour extends Fragment {
         bottomLayout.setVisibility(View.VISIBLE);
         current_page++;
 
-        String url = "http://tracking.example/api/v1/get-tours/" + current_page + "?user=" + URLEncoder.encode(agent_id, "UTF-8") + "&from_date=" + URLEncoder.encode(from_date_text, "UTF-8")
+        String url = Config.GET_TOUR + current_page + "?user=" + URLEncoder.encode(agent_id, "UTF-8") + "&from_date=" + URLEncoder.encode(from_date_text, "UTF-8")
                 + "&to_date=" + URLEncoder.encode(to_date_text, "UTF-8");
         Log.e("UrlLo", ": " + url);
         Call<TourInformation> call = apiService.getTourList(basicAuth, url);

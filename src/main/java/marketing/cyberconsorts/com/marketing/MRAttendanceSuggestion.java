@@ -37,7 +37,7 @@ public class MRAttendanceSuggestion extends ArrayAdapter implements Filterable {
     public static final String USERNAME = "username",
             PASSWORD = "password", FINANCIAL_ID = "financial_id";
     String username,password, basicAuth;
-    private String COUNTRY_URL = "http://mrtracking.example/api/v1/users";
+    private String COUNTRY_URL = Config.FILTER_USERS;
     ConnectionDetector cd;
     boolean isInternetPresent = false;
 

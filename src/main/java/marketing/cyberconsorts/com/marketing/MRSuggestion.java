@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class MRSuggestion extends ArrayAdapter implements Filterable {
     Context mContext;
     private ArrayList mCountry;
-    private String COUNTRY_URL = "http://mrtracking.example/api/v1/users";
+    private String COUNTRY_URL = Config.FILTER_USERS;
     SharedPreferences sharedPreferences;
     String basicAuth;
     String username, password;

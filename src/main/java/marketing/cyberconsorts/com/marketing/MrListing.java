@@ -117,7 +117,7 @@ public class MrListing extends Fragment {
         cd = new ConnectionDetector(getActivity());
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://mrtracking.example/api/v1/")
+                .baseUrl(Config.ROOT_PATH)
                 .addConverterFactory((buildGsonConverter()))
                 .build();
 
@@ -214,7 +214,7 @@ public class MrListing extends Fragment {
         }
         current_page = 1;
 
-        final String url = "http://mrtracking.example/api/v1/track-user/list/" + current_page;
+        final String url = Config.TRACK_USER_LIST + current_page;
         Call<TrackInformation> call = apiService.getTrackList(basicAuth, url);
         Log.e(TAG, "retrofitCall: URL: " + url);
         call.enqueue(new Callback<TrackInformation>() {
@@ -281,7 +281,7 @@ public class MrListing extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
 
-                                String str = CommonAsync.getJsonResponse(getActivity(), "http://mrtracking.example/api/v1/logout");
+                                String str = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
                                 if (str.equals("200")) {
                                     sessionManager.logoutUser();
                                     editor.clear();
@@ -372,7 +372,7 @@ public class MrListing extends Fragment {
     private void retrofitLoadCall() {
         bottomLayout.setVisibility(View.VISIBLE);
         current_page = current_page + 1;
-        final String url = "http://mrtracking.example/api/v1/track-user/list/" + current_page;
+        final String url = Config.TRACK_USER_LIST + current_page;
         Call<TrackInformation> call = apiService.getTrackList(basicAuth, url);
         Log.e(TAG, "retrofitCall: URL: " + url);
         call.enqueue(new Callback<TrackInformation>() {

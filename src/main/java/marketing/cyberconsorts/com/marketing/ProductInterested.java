@@ -202,7 +202,7 @@ public class ProductInterested extends Fragment implements View.OnClickListener{
                         Base64.NO_WRAP);
 
                 MultipartUtility multipart = new MultipartUtility(getActivity(),
-                        "http://backend.example/api/v1/doctor/create", base64EncodedCredentials);
+                        Config.CREATE_DOCTOR, base64EncodedCredentials);
 
                 List<ProductModel> stList = ((ProductListAdapter)mAdapter).getStudentist();
                 if (stList.size()>0){
@@ -319,7 +319,7 @@ public class ProductInterested extends Fragment implements View.OnClickListener{
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
 
-                            String log_result = CommonAsync.getJsonResponse(getActivity(),"http://backend.example/api/v1/logout");
+                            String log_result = CommonAsync.getJsonResponse(getActivity(),Config.LOGOUT);
 
                             if (log_result.equals("200")){
 

@@ -664,7 +664,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener
         protected String doInBackground(String... strings) {
 
             try {
-                product_url = new URL("https://backend.example/api/v1/get-city");
+                product_url = new URL(Config.GET_CITY);
                 HttpURLConnection con = (HttpURLConnection) product_url.openConnection();
                 con.setRequestMethod("GET");
                 con.setRequestProperty("Accept", "*/*");
@@ -823,7 +823,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener
         {
             try
             {
-                MultipartUtility multipart = new MultipartUtility(Register.this, "https://backend.example/api/v1/user/register", "");
+                MultipartUtility multipart = new MultipartUtility(Register.this, Config.REGISTER, "");
                 List<String> abc = tinydb.getListString("area_id");
                 // With no city stored, one empty area[] field is still sent, so the key is always
                 // present in the request.

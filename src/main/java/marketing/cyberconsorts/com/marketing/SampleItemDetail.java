@@ -221,7 +221,7 @@ public class SampleItemDetail extends Fragment implements View.OnClickListener {
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
 
-                detail_url = new URL("http://api.service.example/api/v1/request-detail/" + request_id);
+                detail_url = new URL(Config.REQUEST_DETAIL + request_id);
 
                 HttpURLConnection con = (HttpURLConnection) detail_url.openConnection();
                 con.setRequestMethod("GET");
@@ -361,7 +361,7 @@ public class SampleItemDetail extends Fragment implements View.OnClickListener {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
 
-                            String postResult = CommonAsync.getJsonResponse(getActivity(),"http://api.service.example/api/v1/logout");
+                            String postResult = CommonAsync.getJsonResponse(getActivity(),Config.LOGOUT);
                             if (postResult.equals("200")) {
 
                                 sessionManager.logoutUser();

@@ -145,7 +145,7 @@ public class TourDetail extends Fragment implements View.OnClickListener {
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
 
-                detail_url = new URL("http://tours.example/api/v1/tour-detail/" + tour_id);
+                detail_url = new URL(Config.TOUR_DETAIL + tour_id);
                 Log.e("URL", detail_url.toString());
                 HttpURLConnection con = (HttpURLConnection) detail_url.openConnection();
 

@@ -254,7 +254,7 @@ public class VisitDetail extends Fragment implements View.OnClickListener {
                 // Credentials are sent as HTTP Basic auth: "user:password" is Base64-encoded, so
                 // "a:b" becomes "YTpi". NO_WRAP keeps the encoded value on one line, because a
                 // line break would corrupt the Authorization header.
-                visit_detail_url = new URL("https://api.example/api/v1/doctor-visit/detail/"+visit_id);
+                visit_detail_url = new URL(Config.VISIT_DETAIL+visit_id);
                 Log.e("Url", ""+visit_detail_url.toString());
                 HttpURLConnection con = (HttpURLConnection) visit_detail_url.openConnection();
                 con.setRequestMethod("GET");
@@ -479,7 +479,7 @@ public class VisitDetail extends Fragment implements View.OnClickListener {
                             // The local session and every preference are cleared only when the
                             // logout call reports "200". Otherwise the user stays signed in and
                             // sees the connection dialog.
-                            String authErr = CommonAsync.getJsonResponse(getActivity(),"https://api.example/api/v1/logout");
+                            String authErr = CommonAsync.getJsonResponse(getActivity(),Config.LOGOUT);
                             if(authErr.equals("200")){
                                 sessionManager.logoutUser();
                                 // This wipes the whole MyPrefs file, including the stored

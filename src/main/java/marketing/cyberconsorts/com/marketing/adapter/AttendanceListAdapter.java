@@ -40,6 +40,7 @@ import java.util.Locale;
 import marketing.cyberconsorts.com.marketing.AttendenceMap;
 import marketing.cyberconsorts.com.marketing.ConnectionDetector;
 import marketing.cyberconsorts.com.marketing.MRSuggestion;
+import marketing.cyberconsorts.com.marketing.Config;
 import marketing.cyberconsorts.com.marketing.MultipartUtility;
 import marketing.cyberconsorts.com.marketing.R;
 import marketing.cyberconsorts.com.marketing.model.AttendanceModel;
@@ -561,8 +562,8 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         authStr.getBytes(),
                         Base64.NO_WRAP);
 
-                MultipartUtility multipart = new MultipartUtility(context, "https://api.example/api/v1/attendance/edit/" + params[4], base64EncodedCredentials);
-                Log.e("URL", "https://api.example/api/v1/attendance/edit/" + params[4]);
+                MultipartUtility multipart = new MultipartUtility(context, Config.EDIT_ATTENDANCE + params[4], base64EncodedCredentials);
+                Log.e("URL", Config.EDIT_ATTENDANCE + params[4]);
                 multipart.addFormField("user_id", params[0]);
                 multipart.addFormField("date", params[1]);
                 multipart.addFormField("type", params[2]);

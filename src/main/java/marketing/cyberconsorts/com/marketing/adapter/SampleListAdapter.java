@@ -72,7 +72,7 @@ public class SampleListAdapter extends RecyclerView.Adapter<SampleListAdapter.My
         // runs once.
         listArray.clear();
         // The product table dump is only logged.
-        String get_rows_result = db.getAllProduct("products", true);
+        String get_rows_result = String.valueOf(db.getAllProduct("products", true));
         Log.e("ValAA", ": " + get_rows_result);
 
         RequestModel productDataModel = new RequestModel(orderdataModer.getRequestedId(), orderdataModer.getId(), orderdataModer.getProductname(), orderdataModer.getRequested());

@@ -1,0 +1,7 @@
+package marketing.cyberconsorts.com.marketing.adapter;
+
+/**
+ * Declared by BasicInformation but never created there; qualifications are chosen in a dialog instead.
+ */
+public class QualificationAdapter {
+}

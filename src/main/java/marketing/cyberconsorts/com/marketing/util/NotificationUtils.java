@@ -1,0 +1,18 @@
+package marketing.cyberconsorts.com.marketing.util;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+/**
+ * Helpers for the app's status bar notifications.
+ */
+public class NotificationUtils {
+
+    /**
+     * Removes every notification of this app from the status bar.
+     */
+    public static void clearNotifications(Context context) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancelAll();
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Firebase Cloud Messaging (firebase-messaging), which no registry serves: only the members this app calls.
+// Plain stand-in for the push service: the subscribed topics are kept in memory and nothing more.
+package com.google.firebase.messaging;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class FirebaseMessaging {
+
+    private static FirebaseMessaging instance;
+
+    private final Set<String> topics = new LinkedHashSet<String>();
+
+    private FirebaseMessaging() {
+    }
+
+    public static synchronized FirebaseMessaging getInstance() {
+        if (instance == null) {
+            instance = new FirebaseMessaging();
+        }
+        return instance;
+    }
+
+    public synchronized void subscribeToTopic(String topic) {
+        topics.add(topic);
+    }
+}
