@@ -2,7 +2,11 @@ package marketing.cyberconsorts.com.marketing;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,6 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Base64;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -36,6 +46,10 @@ public abstract class AppTest {
         backend = Backend.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        // The user allows what the app asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CALL_PHONE,
+                android.Manifest.permission.SEND_SMS);
     }
 
     @After
@@ -69,5 +83,81 @@ public abstract class AppTest {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, launcher).setup().get();
+    }
+
+    /**
+     * Calls the stand-in directly (test set-up only, e.g. an MR registering): a form POST when fields are given,
+     * else a GET. Returns "status body".
+     */
+    protected String call(String path, String user, String pass, String... fields) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + "/api/v1/" + path).openConnection();
+        if (user != null) {
+            c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + pass).getBytes()));
+        }
+        if (fields.length > 0) {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < fields.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], "UTF-8")).append('=')
+                        .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        }
+        int code = c.getResponseCode();
+        InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; in != null && (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        return code + " " + out.toString("UTF-8");
+    }
+
+    /** An MR of the seeded company, registered and approved by the admin; returns the MR's user id. */
+    protected String createMr(String username) throws Exception {
+        String reg = call("user/register", null, null, "company_id", "1", "name", "MR " + username, "username", username,
+                "password", "secret1", "email", username + "@mr.example", "mobile", "9876543210", "area[]", "1");
+        if (!reg.startsWith("200")) fail(reg);
+        String users = call("get-users/1?keyword=" + username, "admin", "admin123");
+        String id = new org.json.JSONObject(users.substring(4)).getJSONArray("result").getJSONObject(0).getString("id");
+        call("user/activate-account/" + id, "admin", "admin123");
+        return id;
+    }
+
+    /** Logs in through the app's Login screen, the company already signed in, and returns the DashBoard it opens. */
+    protected DashBoard login(String username, String password) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ComPrefs", Context.MODE_PRIVATE).edit()
+                .putString("company_id", "1").commit();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((TextView) login.findViewById(R.id.user_name)).setText(username);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.sign_in_button).performClick();
+        waitFor(() -> shadowOf(login.getApplication()).peekNextStartedActivity() != null);
+        DashBoard dashBoard = startNext(login);
+        waitFor(() -> current(dashBoard) != null);
+        return dashBoard;
+    }
+
+    protected DashBoard loginAdmin() throws Exception {
+        return login("admin", "admin123");
+    }
+
+    protected DashBoard loginMr(String username) throws Exception {
+        createMr(username);
+        return login(username, "secret1");
+    }
+
+    /** The fragment shown in DashBoard's frame_container. */
+    protected static Fragment current(DashBoard dashBoard) {
+        return dashBoard.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Waits until the fragment of the given class is shown, and returns it. */
+    protected static <T extends Fragment> T waitForScreen(DashBoard dashBoard, Class<T> type) throws Exception {
+        waitFor(() -> type.isInstance(current(dashBoard)) && current(dashBoard).getView() != null);
+        return type.cast(current(dashBoard));
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
