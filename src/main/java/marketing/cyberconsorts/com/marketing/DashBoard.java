@@ -1781,6 +1781,7 @@ public String loadJSONDataFromAsset() {
                     editor1.putString(COMPANY_ID, company_id);
                     editor1.commit();
                     editor.clear();
+                    editor.commit();
                     sessionManager.logoutUser();
                     // Staring Login Activity
                     Toast.makeText(DashBoard.this, message, Toast.LENGTH_SHORT).show();

@@ -1863,11 +1863,11 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 			try {
 
 				JSONObject json = new JSONObject(result);
-				JSONObject json_common = new JSONObject(commonResponse);
 				JSONObject json_result;
 
 
 				if (statusCode == 200) {
+					JSONObject json_common = new JSONObject(commonResponse);
 					attendance_name.clear();
 					attendance_id.clear();
 					visit_dataList.clear();

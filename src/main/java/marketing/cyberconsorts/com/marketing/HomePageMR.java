@@ -1188,8 +1188,8 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
             super.onPostExecute(result);
             try {
                 JSONObject json = new JSONObject(result);
-                JSONObject json_common = new JSONObject(commonResponse);
                 if (statusCode == 200) {
+                    JSONObject json_common = new JSONObject(commonResponse);
                     attendance_name.clear();
                     attendance_id.clear();
                     JSONObject json_result = json.getJSONObject("result");
