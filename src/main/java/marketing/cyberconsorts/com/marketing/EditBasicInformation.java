@@ -1054,7 +1054,7 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
                 JSONObject json_ = json.getJSONObject("result");
                 String doctor_name_st = json_.optString("doctor_name");
                 String visitant_type_st = json_.optString("visitant_type");
-                json_.optString("clinic_name");
+                String clinic_name_st = json_.optString("clinic_name");
                 String email_st = json_.optString("email");
                 String mobile_st = json_.optString("mobile");
                 String landline_no_st = json_.optString("landline_no");
@@ -1083,6 +1083,11 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
                     et_docter_name.setText("");
                 } else {
                     et_docter_name.setText(doctor_name_st);
+                }
+                if (clinic_name_st.equals("null")) {
+                    et_clinic_name.setText("");
+                } else {
+                    et_clinic_name.setText(clinic_name_st);
                 }
                 if (age_st.equals("null")||(age_st.isEmpty())) {
                     et_age.setText("");

@@ -454,14 +454,16 @@ public class EditProductInterested extends Fragment implements View.OnClickListe
                     String product_name = c.optString("product_name");
                     ProductModel visitModel=new ProductModel(id,product_name);
                     productList.add(visitModel);
-                    productId.add(id);
                 }
-                // Every loaded product id is stored in TinyDB under "products", whether or not it
-                // is selected.
-                tinyDB.putListString("products", productId);
                 // A new adapter is built on every load. onClick and postProductData read the
                 // selection through this adapter.
                 mAdapter = new EditProductListAdapter(getActivity(),productList);
+                // The doctor's selected product ids are stored in TinyDB under "products", which
+                // the basic information tab posts.
+                for (ProductModel product : productList) {
+                    if (product.isSelected()) productId.add(product.getId());
+                }
+                tinyDB.putListString("products", productId);
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setHasFixedSize(true);
