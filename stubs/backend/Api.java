@@ -907,7 +907,7 @@ class Api {
         for (JsonObject a : st.rows("attendance")) {
             if (a != self && s(a, "user_id").equals(userId) && Store.day(date).equals(Store.day(s(a, "date")))) {
                 String text = "Attendance is already marked for " + userName(userId) + " on " + dmy(Store.day(date)) + ".";
-                new Errors().need(false, "date", text).need(false, "type", text).check();
+                new Errors().need(false, "date", text).check();
             }
         }
     }
@@ -921,7 +921,7 @@ class Api {
                     .need(st.refItem("attendance_types", r.p("type")) != null, "type", "The selected type is invalid.").check();
             for (JsonObject a : st.rows("attendance")) {
                 if (s(a, "user_id").equals(userId) && s(a, "date").equals(date)) {
-                    new Errors().need(false, "type", "Your attendance is already marked for today.").check();
+                    throw fail(409, "Your attendance is already marked for today.");
                 }
             }
         } else {

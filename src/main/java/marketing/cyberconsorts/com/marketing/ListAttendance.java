@@ -578,7 +578,9 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
                                     story.getUsername(),
                                     story.getTypeId(),
                                     story.getType(),
-                                    story.getMarkedOn());
+                                    story.getMarkedOn(),
+                                    story.getLatitude(),
+                                    story.getLongitude());
 
                             attendanceList.add(getProductModel);
 
