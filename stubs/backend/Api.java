@@ -282,7 +282,7 @@ class Api {
     private boolean userMatch(JsonObject row, String filter) {
         if (filter.isEmpty() || s(row, "user_id").equals(filter)) return true;
         JsonObject u = st.find("users", s(row, "user_id"));
-        return u != null && (contains(s(u, "name"), filter) || s(u, "username").equalsIgnoreCase(filter));
+        return u != null && (s(u, "name").equalsIgnoreCase(filter) || s(u, "username").equalsIgnoreCase(filter));
     }
 
     private static boolean sameDay(String date, String filter) {

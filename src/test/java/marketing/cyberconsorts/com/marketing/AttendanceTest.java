@@ -81,6 +81,7 @@ public class AttendanceTest extends AppTest {
     }
 
     private static ListAttendance openListScreen(DashBoard dashBoard, String groupId) throws Exception {
+        waitFor(() -> !dashBoard.getSharedPreferences("MyPrefs", 0).getString("overal", "").isEmpty());
         ExpandableListView drawer = DashBoard.expListView;
         for (int g = 0; g < DashBoard.parentList.size(); g++) {
             if (DashBoard.parentList.get(g).get("id").equals(groupId)) {
