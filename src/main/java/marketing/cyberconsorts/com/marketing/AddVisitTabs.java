@@ -210,6 +210,7 @@ public class AddVisitTabs extends Fragment {
 
             if(position==0) {
                 AddNewVisit tab1 = new AddNewVisit();
+                tab1.setArguments(getArguments());
                 return tab1;
             } else {
                 IssuedSample tab2 = new IssuedSample();

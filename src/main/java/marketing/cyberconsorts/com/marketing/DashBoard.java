@@ -1013,11 +1013,11 @@ public String loadJSONDataFromAsset() {
                                     bundle.putString("Category_Id", "" + parentList.get(groupPosition).get("id"));
                                     Fragment homeFragment;
                                     // final_val "false" opens AddNewVisit, and any other value
-                                    // opens ListVisit.
+                                    // opens AddVisitTabs.
                                     if(final_val.equals("false")){
                                         homeFragment = new AddNewVisit();
                                     }else{
-                                        homeFragment = new ListVisit();
+                                        homeFragment = new AddVisitTabs();
                                     }
                                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                                     //animation

@@ -72,6 +72,7 @@ public class EditIssuedSample extends Fragment implements  View.OnClickListener 
     public static final String FEEDBACK = "feedback";
     public static final String VISIT_ID = "visit_id";
     public static final String USER_ID = "user_id";
+    public static final String AREA = "area";
     SessionManager sessionManager;
 
     @Override
@@ -420,6 +421,7 @@ public class EditIssuedSample extends Fragment implements  View.OnClickListener 
                 multipart.addFormField("next_followup_date", param1[4]);
                 multipart.addFormField("overall_feedback", param1[5]);
                 multipart.addFormField("user_id", param1[7]);
+                multipart.addFormField("city_id", sharedPreferences.getString(AREA, ""));
                 response = multipart.finish();
 
                 statusCode = multipart.getStatusCode();

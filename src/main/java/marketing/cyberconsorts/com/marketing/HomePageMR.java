@@ -250,7 +250,11 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
                 FragmentTransaction fragmentTransaction = mainActivity.getSupportFragmentManager().beginTransaction();
                 Bundle bundle = new Bundle();
                 bundle.putString("Category_Name", "Add New Visit");
-                Fragment homeFragment = new AddNewVisit();
+                Fragment homeFragment;
+                if (final_val.equals("false"))
+                    homeFragment = new AddNewVisit();
+                else
+                    homeFragment = new AddVisitTabs();
                 fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
                 fragmentTransaction.replace(R.id.frame_container, homeFragment, null).addToBackStack("Dashboard");
                 homeFragment.setArguments(bundle);
@@ -623,7 +627,7 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
                                     if (final_val.equals("false"))
                                         homeFragment = new AddNewVisit();
                                     else
-                                        homeFragment = new ListVisit();
+                                        homeFragment = new AddVisitTabs();
                                     FragmentTransaction fragmentTransaction = mainActivity.getSupportFragmentManager().beginTransaction();
                                     fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
                                     fragmentTransaction.replace(R.id.frame_container, homeFragment, null).addToBackStack("Dashboard");

@@ -52,6 +52,7 @@ public class IssuedSample extends Fragment implements View.OnClickListener {
     public static final String DISCUSSION= "discussion";
     public static final String NEXT_DATE= "next_date";
     public static final String FEEDBACK= "feedback";
+    public static final String AREA= "area";
     public static final String CUST_CHECK= "cust_check";
 
 
@@ -452,6 +453,7 @@ public class IssuedSample extends Fragment implements View.OnClickListener {
                 multipart.addFormField("discussion", strings[3]);
                 multipart.addFormField("next_followup_date", strings[4]);
                 multipart.addFormField("overall_feedback", strings[5]);
+                multipart.addFormField("city_id", sharedPreferences.getString(AREA, ""));
 
                 response = multipart.finish();
                 statusCode = multipart.getStatusCode();
