@@ -510,7 +510,7 @@ class Api {
         String k = r.p("keyword"), user = r.p("user");
         return (k.isEmpty() || contains(s(u, "name"), k) || contains(s(u, "username"), k) || contains(s(u, "email"), k)
                 || contains(s(u, "mobile"), k))
-                && (user.isEmpty() || s(u, "id").equals(user) || contains(s(u, "name"), user) || contains(s(u, "username"), user))
+                && (user.isEmpty() || s(u, "id").equals(user))
                 && contains(s(u, "name"), r.p("name")) && contains(s(u, "email"), r.p("email"))
                 && contains(s(u, "mobile"), r.p("mobile")) && (r.p("status").isEmpty() || s(u, "status").equals(r.p("status")));
     }

@@ -393,8 +393,8 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
         if (name_.isEmpty() ) {
             textName.setErrorEnabled(true);
             textName.setError("The name field is required.");
-            requestFocus(et_email);
-            focusOnView(et_email);
+            requestFocus(et_name);
+            focusOnView(et_name);
             valid = false;
         }
         else {
@@ -420,7 +420,7 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
 
         if (username_.isEmpty() ) {
             textUsername.setErrorEnabled(true);
-            textUsername.setError("The mobile field is required.");
+            textUsername.setError("The username field is required.");
             requestFocus(et_username);
             focusOnView(et_username);
             valid = false;
