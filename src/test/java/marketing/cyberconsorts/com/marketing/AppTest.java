@@ -146,6 +146,11 @@ public abstract class AppTest {
         return login(username, "secret1");
     }
 
+    /** Waits until the home screen has stored its dashboard data (the drawer and dialogs read it). */
+    protected static void waitForHomeData(DashBoard dashBoard) throws Exception {
+        waitFor(() -> !dashBoard.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("overal", "").isEmpty());
+    }
+
     /** The fragment shown in DashBoard's frame_container. */
     protected static Fragment current(DashBoard dashBoard) {
         return dashBoard.getSupportFragmentManager().findFragmentById(R.id.frame_container);

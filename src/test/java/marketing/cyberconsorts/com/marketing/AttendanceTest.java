@@ -81,7 +81,7 @@ public class AttendanceTest extends AppTest {
     }
 
     private static ListAttendance openListScreen(DashBoard dashBoard, String groupId) throws Exception {
-        waitFor(() -> !dashBoard.getSharedPreferences("MyPrefs", 0).getString("overal", "").isEmpty());
+        waitForHomeData(dashBoard);
         ExpandableListView drawer = DashBoard.expListView;
         for (int g = 0; g < DashBoard.parentList.size(); g++) {
             if (DashBoard.parentList.get(g).get("id").equals(groupId)) {
@@ -183,7 +183,7 @@ public class AttendanceTest extends AppTest {
         deviceLocation(true);
         DashBoard dashBoard = loginMr("anil");
         HomePageMR home = waitForScreen(dashBoard, HomePageMR.class);
-        waitFor(() -> !dashBoard.getSharedPreferences("MyPrefs", 0).getString("overal", "").isEmpty());
+        waitForHomeData(dashBoard);
         fusedFix(home, 28.6139, 77.209);
         home.getView().findViewById(R.id.attendance_ft).performClick();
         AlertDialog dialog = mark(latestAlert(), 0, "In the field");
@@ -219,7 +219,7 @@ public class AttendanceTest extends AppTest {
         deviceLocation(false);
         DashBoard dashBoard = loginMr("anil");
         HomePageMR home = waitForScreen(dashBoard, HomePageMR.class);
-        waitFor(() -> !dashBoard.getSharedPreferences("MyPrefs", 0).getString("overal", "").isEmpty());
+        waitForHomeData(dashBoard);
         home.getView().findViewById(R.id.attendance_ft).performClick();
         AlertDialog dialog = mark(latestAlert(), -1, "");
         assertEquals("Attendence type is required", ShadowToast.getTextOfLatestToast());
@@ -347,7 +347,7 @@ public class AttendanceTest extends AppTest {
         String mr1 = createMr("anil");
         DashBoard dashBoard = loginAdmin();
         HomePage home = waitForScreen(dashBoard, HomePage.class);
-        waitFor(() -> !dashBoard.getSharedPreferences("MyPrefs", 0).getString("overal", "").isEmpty());
+        waitForHomeData(dashBoard);
         home.getView().findViewById(R.id.attendance_ft).performClick();
         AlertDialog dialog = latestAlert();
         pickAgent(dialog.findViewById(R.id.agent_name), "anil");

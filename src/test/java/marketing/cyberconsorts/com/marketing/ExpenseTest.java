@@ -333,6 +333,7 @@ public class ExpenseTest extends AppTest {
     public void createChecksRequiredFieldsAndShowsServerErrors() throws Exception {
         DashBoard dashBoard = loginMr("mr1");
         View home = waitForScreen(dashBoard, HomePageMR.class).getView();
+        waitForHomeData(dashBoard);
         ((FloatingActionMenu) home.findViewById(R.id.floating_btn)).toggle(false);
         waitFor(() -> home.findViewById(R.id.create_expense_ft).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.create_expense_ft).performClick();
