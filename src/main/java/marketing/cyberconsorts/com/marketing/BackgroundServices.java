@@ -23,7 +23,8 @@ import marketing.cyberconsorts.com.marketing.model.LocationBackModel;
  * Receives the repeating alarm that util.Utils.CheckForAlarm schedules (action
  * ACTION_ALARM_RECEIVER, request code 0; DashBoard.CancelAlarms cancels it at logout). Each alarm
  * takes the MR's position and posts it to track-user/create. Offline, the position is kept in the
- * "location" table and sent with the next alarm that finds a connection.
+ * "location" table and sent with the next alarm that finds a connection. After a reboot
+ * (BOOT_COMPLETED) it starts AutoStartUp, which schedules the alarm again.
  */
 public class BackgroundServices extends BroadcastReceiver {
 
@@ -35,6 +36,11 @@ public class BackgroundServices extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+            // A reboot drops the alarm: AutoStartUp schedules it again
+            context.startService(new Intent(context, AutoStartUp.class));
+            return;
+        }
         if (!"ACTION_ALARM_RECEIVER".equals(intent.getAction())) {
             return;
         }
@@ -87,8 +93,9 @@ public class BackgroundServices extends BroadcastReceiver {
                         String.valueOf(isInternetPresent), current_time, phone_detail);
 
                 DatabaseHandler db = new DatabaseHandler(mcontext);
-                if (isInternetPresent && postLocation(model, base64EncodedCredentials)) {
-                    // Send the positions kept while offline, then forget them
+                if (isInternetPresent) {
+                    // First the positions kept while offline, so that they arrive in the order they
+                    // were taken, then forget them
                     ArrayList<LocationBackModel> queued = db.getLocations("location", false);
                     boolean allSent = true;
                     for (LocationBackModel row : queued) {
@@ -100,10 +107,12 @@ public class BackgroundServices extends BroadcastReceiver {
                     if (allSent && queued.size() > 0) {
                         db.removeAll("location");
                     }
-                } else {
-                    // Offline (or the post failed): keep it for the next alarm
-                    db.addLocation(model, "location");
+                    if (allSent && postLocation(model, base64EncodedCredentials)) {
+                        return "";
+                    }
                 }
+                // Offline (or a post failed): keep it for the next alarm
+                db.addLocation(model, "location");
             } catch (Exception e) {
                 Log.e(TAG, "Exce: " + e.getMessage());
             }

@@ -1555,6 +1555,7 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 					String total_active_mr_user_st = json_result.optString("total_active_mr_user");
 					total_active_user = total_active_mr_user_st;
 					String today_visits_st = json_result.optString("today_visits");
+					total_visit_count = today_visits_st;
 					String previous_month_total_visits_st = json_result.optString("current_month_visits");
 
 

@@ -1,13 +1,14 @@
 package marketing.cyberconsorts.com.marketing;
 
 import android.content.Context;
+import android.support.v4.widget.NestedScrollView;
 import android.util.AttributeSet;
-import android.widget.ScrollView;
 
 /**
- * A ScrollView that reports every scroll change to its ScrollViewListener.
+ * A scroll view that reports every scroll change to its ScrollViewListener. It measures its content
+ * at full height, so a list inside it lays out all its rows and this view scrolls them.
  */
-public class ScrollViewExt extends ScrollView {
+public class ScrollViewExt extends NestedScrollView {
 
     private ScrollViewListener scrollViewListener = null;
 
