@@ -3,9 +3,12 @@ package marketing.cyberconsorts.com.marketing;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -20,8 +23,13 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.concurrent.Callable;
+import java.util.function.UnaryOperator;
 
 import backend.Backend;
 
@@ -55,6 +63,22 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** Restarts the stand-in on its data file as edited, e.g. with a company feature turned off. */
+    protected void restartBackend(UnaryOperator<String> edit) throws Exception {
+        Path data = Files.createTempFile("backend-data", ".json");
+        Files.write(data, edit.apply(new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")),
+                StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+        backend.stop();
+        System.setProperty("backend.data", data.toString());
+        try {
+            backend = Backend.start(0);
+        } finally {
+            System.clearProperty("backend.data");
+            Files.delete(data);
+        }
+        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
     }
 
     /** Runs the main looper (and its clock) until the condition holds, or fails after 20 s. */
@@ -149,6 +173,38 @@ public abstract class AppTest {
     /** Waits until the home screen has stored its dashboard data (the drawer and dialogs read it). */
     protected static void waitForHomeData(DashBoard dashBoard) throws Exception {
         waitFor(() -> !dashBoard.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("overal", "").isEmpty());
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+    }
+
+    /** Taps a drawer entry by its shown names, as the user does: a group, or a child of it when child is given. */
+    protected static void drawer(DashBoard dashBoard, String group, String child) throws Exception {
+        ExpandableListView list = dashBoard.findViewById(R.id.RecyclerView);
+        waitFor(() -> groupOf(list, group) >= 0);
+        int g = groupOf(list, group);
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        if (child == null) {
+            list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
+            return;
+        }
+        list.expandGroup(g);
+        for (int c = 0; c < a.getChildrenCount(g); c++) {
+            if (a.getChild(g, c).equals(child)) {
+                list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
+                return;
+            }
+        }
+        fail("no drawer entry " + group + "/" + child);
+    }
+
+    private static int groupOf(ExpandableListView list, String group) {
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        for (int g = 0; a != null && g < a.getGroupCount(); g++) {
+            if (a.getGroup(g).equals(group)) return g;
+        }
+        return -1;
     }
 
     /** The fragment shown in DashBoard's frame_container. */

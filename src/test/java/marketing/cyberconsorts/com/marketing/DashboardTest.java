@@ -60,10 +60,6 @@ public class DashboardTest extends AppTest {
         return day.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-    }
-
     /** A doctor of the MR and visits to it on the given days. */
     private void visits(String mr, LocalDate... days) throws Exception {
         String doctor = new JSONObject(call("doctor/create", mr, "secret1", "doctor_name", "Dr Rao", "mobile", "9811111111",
@@ -106,19 +102,9 @@ public class DashboardTest extends AppTest {
     }
 
     /** Taps the drawer entry (a group, or its child when given) and returns the screen it opens. */
-    private static Fragment drawer(DashBoard dashBoard, String group, String child) throws Exception {
-        ExpandableListView list = dashBoard.findViewById(R.id.RecyclerView);
-        ExpandableListAdapter a = list.getExpandableListAdapter();
-        int g = groups(dashBoard).indexOf(group);
+    private static Fragment open(DashBoard dashBoard, String group, String child) throws Exception {
         Fragment before = current(dashBoard);
-        if (child == null) {
-            list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
-        } else {
-            list.expandGroup(g);
-            int c = 0;
-            while (!a.getChild(g, c).equals(child)) c++;
-            list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
-        }
+        drawer(dashBoard, group, child);
         waitFor(() -> current(dashBoard) != before && current(dashBoard).getView() != null);
         return current(dashBoard);
     }
@@ -271,8 +257,7 @@ public class DashboardTest extends AppTest {
 
         v = back(dashBoard, HomePageMR.class);
         fab(v, R.id.new_visit_ft).performClick();
-        waitFor(() -> (current(dashBoard) instanceof AddNewVisit || current(dashBoard) instanceof AddVisitTabs)
-                && current(dashBoard).getView() != null);
+        waitForScreen(dashBoard, AddVisitTabs.class);
         v = back(dashBoard, HomePageMR.class);
         opens(dashBoard, fab(v, R.id.create_expense_ft), CreateExpense.class);
         v = back(dashBoard, HomePageMR.class);
@@ -293,7 +278,7 @@ public class DashboardTest extends AppTest {
         List<Class<?>> screens = Arrays.asList(UserList.class, ListDocter.class, ListRequest.class, ListVisit.class,
                 MrListing.class, ListExpense.class, ListTour.class, ListAttendance.class);
         for (int g = 0; g < screens.size(); g++) {
-            assertEquals(screens.get(g), drawer(admin, groups(admin).get(g), null).getClass());
+            assertEquals(screens.get(g), open(admin, groups(admin).get(g), null).getClass());
         }
         logout(admin);
 
@@ -301,30 +286,18 @@ public class DashboardTest extends AppTest {
         home(mr, HomePageMR.class);
         assertEquals(Arrays.asList("Doctors", "Sample Request", "Visits", "Expenses", "Tours", "Attendance"), groups(mr));
         String[][] entries = {{"Doctors", "Add Doctor"}, {"Doctors", "List Doctor"}, {"Sample Request", "Request Sample"},
-                {"Sample Request", "List Request"}, {"Visits", "List Visit"}, {"Expenses", "Create Expense"},
+                {"Sample Request", "List Request"}, {"Visits", "Add New Visit"}, {"Visits", "List Visit"}, {"Expenses", "Create Expense"},
                 {"Expenses", "List Expense"}, {"Tours", "Create Tour"}, {"Tours", "List Tour"}, {"Attendance", null}};
         screens = Arrays.asList(AddDocter.class, ListDocter.class, AddRequestSample.class, ListRequest.class,
-                ListVisit.class, CreateExpense.class, ListExpense.class, CreateTour.class, ListTour.class, ListAttendance.class);
+                AddVisitTabs.class, ListVisit.class, CreateExpense.class, ListExpense.class, CreateTour.class, ListTour.class, ListAttendance.class);
         for (int e = 0; e < entries.length; e++) {
-            assertEquals(screens.get(e), drawer(mr, entries[e][0], entries[e][1]).getClass());
+            assertEquals(screens.get(e), open(mr, entries[e][0], entries[e][1]).getClass());
         }
     }
 
     /** Restarts the stand-in with the company's features (sampling, attendance, expense, tour) turned off. */
     private void featuresOff() throws Exception {
-        backend.stop();
-        Path data = Files.createTempFile("backend-data", ".json");
-        String seed = new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), StandardCharsets.UTF_8);
-        Files.write(data, seed.replaceAll("\"(sampling|is_\\w+_enable)\": \"1\"", "\"$1\": \"0\"")
-                .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("backend.data", data.toString());
-        try {
-            backend = Backend.start(0);
-        } finally {
-            System.clearProperty("backend.data");
-            Files.delete(data);
-        }
-        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        restartBackend(seed -> seed.replaceAll("\"(sampling|is_\\w+_enable)\": \"1\"", "\"$1\": \"0\""));
     }
 
     @Test
@@ -350,8 +323,8 @@ public class DashboardTest extends AppTest {
         v.findViewById(R.id.visit_count).performClick();
         waitFor(() -> true);
         assertTrue(current(mr) instanceof HomePageMR);
-        assertEquals(BasicInformation.class, drawer(mr, "Doctors", "Add Doctor").getClass());
-        assertEquals(AddNewVisit.class, drawer(mr, "Visits", "Add New Visit").getClass());
+        assertEquals(BasicInformation.class, open(mr, "Doctors", "Add Doctor").getClass());
+        assertEquals(AddNewVisit.class, open(mr, "Visits", "Add New Visit").getClass());
     }
 
     private static View row(Fragment screen, int position) throws Exception {

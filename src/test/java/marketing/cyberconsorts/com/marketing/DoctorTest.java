@@ -32,28 +32,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DoctorTest extends AppTest {
-
-    /** Taps the drawer entry: a group, or a child of it when child is given. */
-    private static void drawer(DashBoard dashBoard, String group, String child) {
-        ExpandableListView list = dashBoard.findViewById(R.id.RecyclerView);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            if (!adapter.getGroup(g).equals(group)) continue;
-            if (child == null) {
-                list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0);
-                return;
-            }
-            list.expandGroup(g);
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                if (adapter.getChild(g, c).equals(child)) {
-                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no drawer entry " + group + "/" + child);
-    }
-
     private static <T extends Fragment> T page(DashBoard dashBoard, Class<T> type) throws Exception {
         waitFor(() -> find(dashBoard, type) != null && find(dashBoard, type).getView() != null);
         return find(dashBoard, type);
@@ -98,10 +76,6 @@ public class DoctorTest extends AppTest {
         DashBoard dashBoard = loginMr(username);
         waitFor(() -> !prefs().getString("product_data", "").isEmpty());
         return dashBoard;
-    }
-
-    private static android.content.SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
     }
 
     private JSONObject detail(String user, String pass, String id) throws Exception {

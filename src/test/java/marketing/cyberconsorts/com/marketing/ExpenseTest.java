@@ -44,35 +44,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ExpenseTest extends AppTest {
-
-    /** Taps the drawer entry (a child when child is given, else the group) as the user does. */
-    private static void drawer(DashBoard dashBoard, String group, String child) throws Exception {
-        ExpandableListView list = dashBoard.findViewById(R.id.RecyclerView);
-        waitFor(() -> groupOf(list, group) >= 0);
-        int g = groupOf(list, group);
-        ExpandableListAdapter a = list.getExpandableListAdapter();
-        if (child == null) {
-            list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
-            return;
-        }
-        list.expandGroup(g);
-        for (int c = 0; c < a.getChildrenCount(g); c++) {
-            if (a.getChild(g, c).equals(child)) {
-                list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + child);
-    }
-
-    private static int groupOf(ExpandableListView list, String group) {
-        ExpandableListAdapter a = list.getExpandableListAdapter();
-        for (int g = 0; a != null && g < a.getGroupCount(); g++) {
-            if (a.getGroup(g).equals(group)) return g;
-        }
-        return -1;
-    }
-
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }

@@ -53,31 +53,6 @@ public class SampleRequestTest extends AppTest {
         return d;
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-    }
-
-    /** Taps a drawer entry by its shown names: a group, or a child of it. */
-    private static void drawer(DashBoard d, String group, String child) {
-        ExpandableListView list = d.findViewById(R.id.RecyclerView);
-        ExpandableListAdapter a = list.getExpandableListAdapter();
-        for (int g = 0; g < a.getGroupCount(); g++) {
-            if (!a.getGroup(g).equals(group)) continue;
-            if (child == null) {
-                list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
-                return;
-            }
-            list.expandGroup(g);
-            for (int c = 0; c < a.getChildrenCount(g); c++) {
-                if (a.getChild(g, c).equals(child)) {
-                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
-                    return;
-                }
-            }
-        }
-        fail("no drawer entry " + group + "/" + child);
-    }
-
     /** The row at position of the fragment's list, scrolled into view once the list has it. */
     private static View row(Fragment f, int position) throws Exception {
         RecyclerView rv = f.getView().findViewById(R.id.recycler_view);

@@ -238,30 +238,6 @@ public class TourTest extends AppTest {
         return last;
     }
 
-    private static android.content.SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-    }
-
-    private static void drawer(DashBoard d, String group, String child) throws Exception {
-        ExpandableListView list = d.findViewById(R.id.RecyclerView);
-        ExpandableListAdapter a = list.getExpandableListAdapter();
-        for (int g = 0; g < a.getGroupCount(); g++) {
-            if (!a.getGroup(g).equals(group)) continue;
-            if (child == null) {
-                list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
-                return;
-            }
-            list.expandGroup(g);
-            for (int c = 0; c < a.getChildrenCount(g); c++) {
-                if (a.getChild(g, c).equals(child)) {
-                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
-                    return;
-                }
-            }
-        }
-        fail("no drawer entry " + group + "/" + child);
-    }
-
     /** Taps a date field and sets the date the given days ahead in its picker; returns it as dd-MM-yyyy. */
     private static String pickDate(View field, int daysAhead) {
         field.performClick();

@@ -30,20 +30,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UserTrackingTest extends AppTest {
-
-    /** Taps a drawer group that has no children. */
-    private static void drawer(DashBoard dashBoard, String group) {
-        ExpandableListView list = dashBoard.findViewById(R.id.RecyclerView);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            if (adapter.getGroup(g).equals(group)) {
-                list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + group);
-    }
-
     private static View row(RecyclerView list, int position) throws Exception {
         waitFor(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -111,7 +97,7 @@ public class UserTrackingTest extends AppTest {
     public void userListPagesAndFilters() throws Exception {
         for (int i = 1; i <= 22; i++) createMr(String.format("u%02d", i));
         DashBoard dashBoard = loginAdmin();
-        drawer(dashBoard, "Users");
+        drawer(dashBoard, "Users", null);
         RecyclerView rows = userList(dashBoard);
         assertEquals(20, rows.getAdapter().getItemCount());
         View first = row(rows, 0);
@@ -138,7 +124,7 @@ public class UserTrackingTest extends AppTest {
     public void detailActivatesAndDeletesAnMr() throws Exception {
         String id = register("p1");
         DashBoard dashBoard = loginAdmin();
-        drawer(dashBoard, "Users");
+        drawer(dashBoard, "Users", null);
         assertEquals("Not Approved", text(row(userList(dashBoard), 0), R.id.status));
         View v = openUser(dashBoard, 0);
         assertEquals("Name: MR p1", text(v, R.id.customer_name));
@@ -184,7 +170,7 @@ public class UserTrackingTest extends AppTest {
     public void editMrFromDetail() throws Exception {
         String id = createMr("e1");
         DashBoard dashBoard = loginAdmin();
-        drawer(dashBoard, "Users");
+        drawer(dashBoard, "Users", null);
         View form = editForm(dashBoard, openUser(dashBoard, 0));
         assertEquals("Edit MR", dashBoard.getSupportActionBar().getTitle());
         assertEquals("MR e1", text(form, R.id.input_name));
@@ -222,7 +208,7 @@ public class UserTrackingTest extends AppTest {
     }
 
     private static RecyclerView trackList(DashBoard dashBoard) throws Exception {
-        drawer(dashBoard, "Track MR");
+        drawer(dashBoard, "Track MR", null);
         MrListing list = waitForScreen(dashBoard, MrListing.class);
         RecyclerView rows = list.getView().findViewById(R.id.recycler_view);
         waitFor(() -> rows.getAdapter() != null);
@@ -278,14 +264,14 @@ public class UserTrackingTest extends AppTest {
     @Test
     public void emptyUserListAndFilterNeedsAnMr() throws Exception {
         DashBoard dashBoard = loginAdmin();
-        drawer(dashBoard, "Users");
+        drawer(dashBoard, "Users", null);
         UserList empty = waitForScreen(dashBoard, UserList.class);
         waitFor(() -> text(empty.getView(), R.id.no_data).equals("No user found"));
         Toolbar toolbar = dashBoard.findViewById(R.id.tool_bar);
         assertFalse(toolbar.getMenu().findItem(R.id.filter_docter).isVisible());
 
         createMr("f1");
-        drawer(dashBoard, "Users");
+        drawer(dashBoard, "Users", null);
         waitFor(() -> current(dashBoard) != empty);
         userList(dashBoard);
         filterPanel(dashBoard);
@@ -309,7 +295,7 @@ public class UserTrackingTest extends AppTest {
         createMr("g1");
         String id = createMr("g2");
         DashBoard dashBoard = loginAdmin();
-        drawer(dashBoard, "Users");
+        drawer(dashBoard, "Users", null);
         View form = editForm(dashBoard, openUser(dashBoard, 0));
         EditUserDetail edit = (EditUserDetail) current(dashBoard);
         type(form, R.id.input_name, "");
@@ -347,14 +333,14 @@ public class UserTrackingTest extends AppTest {
     @Test
     public void emptyTrackListAndLostLogin() throws Exception {
         DashBoard dashBoard = loginAdmin();
-        drawer(dashBoard, "Track MR");
+        drawer(dashBoard, "Track MR", null);
         MrListing empty = waitForScreen(dashBoard, MrListing.class);
         waitFor(() -> text(empty.getView(), R.id.no_data).equals("No MR found"));
         assertEquals(View.GONE, empty.getView().findViewById(R.id.title_layout).getVisibility());
 
         call("user/edit/1", "admin", "admin123", "name", "Admin", "username", "admin", "email", "admin@example.com",
                 "area[]", "1", "password", "changed1");
-        drawer(dashBoard, "Track MR");
+        drawer(dashBoard, "Track MR", null);
         waitFor(() -> current(dashBoard) != empty);
         press(dialog("Authentication Error!"), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> dashBoard.isFinishing());

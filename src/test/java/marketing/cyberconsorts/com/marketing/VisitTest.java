@@ -268,14 +268,7 @@ public class VisitTest extends AppTest {
 
     /** Restarts the stand-in with its company's sampling switched off (required_val "0" at login). */
     private void withoutSampling() throws Exception {
-        String data = new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), StandardCharsets.UTF_8);
-        Path file = Files.createTempFile("backend-data", ".json");
-        Files.write(file, data.replace("\"sampling\": \"1\"", "\"sampling\": \"0\"").getBytes(StandardCharsets.UTF_8));
-        backend.stop();
-        System.setProperty("backend.data", file.toString());
-        backend = Backend.start(0);
-        System.clearProperty("backend.data");
-        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        restartBackend(seed -> seed.replace("\"sampling\": \"1\"", "\"sampling\": \"0\""));
     }
 
     /** A doctor of the MR's (city Pune) with the given product ids; returns its id. */
@@ -300,10 +293,6 @@ public class VisitTest extends AppTest {
 
     private JSONObject detail(String mr, String id) throws Exception {
         return new JSONObject(call("doctor-visit/detail/" + id, mr, "secret1").substring(4)).getJSONObject("result");
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
     }
 
     /** The shown view of a form fragment (a tab page or the screen itself), once its data has loaded. */
@@ -390,23 +379,4 @@ public class VisitTest extends AppTest {
         ((Toolbar) d.findViewById(R.id.tool_bar)).getMenu().performIdentifierAction(R.id.filter_docter, 0);
     }
 
-    private static void drawer(DashBoard d, String group, String child) throws Exception {
-        ExpandableListView list = d.findViewById(R.id.RecyclerView);
-        ExpandableListAdapter a = list.getExpandableListAdapter();
-        for (int g = 0; g < a.getGroupCount(); g++) {
-            if (!a.getGroup(g).equals(group)) continue;
-            if (child == null) {
-                list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
-                return;
-            }
-            list.expandGroup(g);
-            for (int c = 0; c < a.getChildrenCount(g); c++) {
-                if (a.getChild(g, c).equals(child)) {
-                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
-                    return;
-                }
-            }
-        }
-        fail("no drawer entry " + group + "/" + child);
-    }
 }
