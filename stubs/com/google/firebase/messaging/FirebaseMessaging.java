@@ -1,4 +1,5 @@
-// Stand-in for Firebase Cloud Messaging (firebase-messaging), which no registry serves: only the members this app calls.
+// Stand-in for Firebase Cloud Messaging (firebase-messaging): the versions built on the support library are not served,
+// and the one served (24.1.0) is built on AndroidX and names packages that are not served. Only the members this app calls.
 // Plain stand-in for the push service: the subscribed topics are kept in memory and nothing more.
 package com.google.firebase.messaging;
 

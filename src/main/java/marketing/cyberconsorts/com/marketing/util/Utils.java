@@ -4,13 +4,11 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.Log;
 
 import marketing.cyberconsorts.com.marketing.BackgroundServices;
-import marketing.cyberconsorts.com.marketing.BadgeDrawable;
-import marketing.cyberconsorts.com.marketing.R;
+import marketing.cyberconsorts.com.marketing.DashBoard;
 
 public class Utils {
 
@@ -34,25 +32,9 @@ public class Utils {
     }
 
     /**
-     * Same job as DashBoard.setBadgeCount. The icon is DashBoard's static one, which stays null
-     * until the options menu exists: then there is nothing to draw on.
+     * Same job as DashBoard.setBadgeCount, which it hands on to.
      */
     public static void setBadgeCount(Context context, LayerDrawable icon, String count) {
-        if (icon == null) {
-            return;
-        }
-        BadgeDrawable badge;
-
-        // Reuse drawable if possible
-        Drawable reuse = icon.findDrawableByLayerId(R.id.ic_badge);
-        if (reuse != null && reuse instanceof BadgeDrawable) {
-            badge = (BadgeDrawable) reuse;
-        } else {
-            badge = new BadgeDrawable(context);
-        }
-
-        badge.setCount(count);
-        icon.mutate();
-        icon.setDrawableByLayerId(R.id.ic_badge, badge);
+        DashBoard.setBadgeCount(context, icon, count);
     }
 }
