@@ -56,8 +56,7 @@ public abstract class AppTest {
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
         // The user allows what the app asks for.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CALL_PHONE,
-                android.Manifest.permission.SEND_SMS);
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CALL_PHONE);
     }
 
     @After
