@@ -47,11 +47,6 @@ public final class GoogleMap {
         redraw();
     }
 
-    /** The stand-in has no animation: the camera moves at once, as with moveCamera. */
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
     void setView(View view) {
         this.view = view;
     }

@@ -4,22 +4,18 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Draws a thin grey line after each item: below it for VERTICAL (1), to its right for
- * HORIZONTAL (0).
+ * Draws a thin grey line below each item of a vertical list (every caller passes VERTICAL, 1).
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private final Paint mPaint;
     private final int mSize;
-    private int mOrientation;
 
     public DividerItemDecoration(Context context, int orientation) {
-        mOrientation = orientation;
         mSize = Math.max(1, Math.round(context.getResources().getDisplayMetrics().density));
         mPaint = new Paint();
         mPaint.setColor(0xFFDDDDDD);
@@ -32,22 +28,13 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (mOrientation == LinearLayoutManager.VERTICAL) {
-                int top = child.getBottom() + params.bottomMargin + Math.round(child.getTranslationY());
-                c.drawRect(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + mSize, mPaint);
-            } else {
-                int left = child.getRight() + params.rightMargin + Math.round(child.getTranslationX());
-                c.drawRect(left, parent.getPaddingTop(), left + mSize, parent.getHeight() - parent.getPaddingBottom(), mPaint);
-            }
+            int top = child.getBottom() + params.bottomMargin + Math.round(child.getTranslationY());
+            c.drawRect(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + mSize, mPaint);
         }
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (mOrientation == LinearLayoutManager.VERTICAL) {
-            outRect.set(0, 0, 0, mSize);
-        } else {
-            outRect.set(0, 0, mSize, 0);
-        }
+        outRect.set(0, 0, 0, mSize);
     }
 }

@@ -30,10 +30,10 @@ public class AttendanceModel {
     public String longitude;
 
     /**
-     * The order is id, date, user_id, remarks, username, type_id, type and marked_on. Latitude and
-     * longitude stay null.
+     * The order is id, date, user_id, remarks, username, type_id, type, marked_on, latitude and
+     * longitude.
      */
-    public AttendanceModel(String id, String date, String user_id, String remarks, String username, String type_id, String type, String marked_on) {
+    public AttendanceModel(String id, String date, String user_id, String remarks, String username, String type_id, String type, String marked_on, String latitude, String longitude) {
         this.id = id;
         this.date = date;
         this.user_id = user_id;
@@ -42,13 +42,6 @@ public class AttendanceModel {
         this.type_id = type_id;
         this.type = type;
         this.marked_on = marked_on;
-    }
-
-    /**
-     * Same order as above, followed by latitude and longitude.
-     */
-    public AttendanceModel(String id, String date, String user_id, String remarks, String username, String type_id, String type, String marked_on, String latitude, String longitude) {
-        this(id, date, user_id, remarks, username, type_id, type, marked_on);
         this.latitude = latitude;
         this.longitude = longitude;
     }

@@ -3,9 +3,7 @@ package marketing.cyberconsorts.com.marketing.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Gson model for a sample request row. The date comes from the key "date" (or "request_date", the
- * key of the request detail). status is shown as it is ("pending", "partially completed",
- * "completed").
+ * Gson model for a sample request row. status is shown as it is.
  */
 public class RequestListModel {
 
@@ -13,7 +11,7 @@ public class RequestListModel {
     public String id;
     @SerializedName("request_code")
     public String request_code;
-    @SerializedName(value = "date", alternate = {"request_date"})
+    @SerializedName("date")
     public String date;
     @SerializedName("status")
     public String status;
