@@ -3,7 +3,6 @@ package marketing.cyberconsorts.com.marketing;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -19,10 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +25,12 @@ import marketing.cyberconsorts.com.marketing.model.AllotProductModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The products allotted to one sample request (allotted-products/list/{request_id}). The list
@@ -48,8 +49,6 @@ public class ViewProducts extends Fragment {
     TextView request_code;
     String username;
     String password;
-    int statusCode;
-    String jsonResponse = "";
     String request_id = "";
     String code_final = "";
     ConnectionDetector cd;
@@ -89,7 +88,7 @@ public class ViewProducts extends Fragment {
 
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
-            new getAllottedList().execute();
+            retrofitCall();
         } else {
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
             dialog.setTitle(R.string.internet_title);
@@ -112,141 +111,109 @@ public class ViewProducts extends Fragment {
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("View Products");
     }
 
-    private class getAllottedList extends AsyncTask<String, String, String> {
+    private void retrofitCall() {
+        progressBar.setVisibility(View.VISIBLE);
+        String basicAuth = "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
+        ApiInterface apiService = new Retrofit.Builder()
+                .baseUrl(Config.ROOT_PATH)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build().create(ApiInterface.class);
+        apiService.getSampleList(basicAuth, Config.ALLOTMENT_LIST + request_id).enqueue(new Callback<AllotInformation>() {
+            @Override
+            public void onResponse(Call<AllotInformation> call, Response<AllotInformation> response) {
+                progressBar.setVisibility(View.GONE);
+                int statusCode = response.code();
+                try {
+                    userList.clear();
+                    if (statusCode == 200) {
+                        if (no_data.getVisibility() == View.VISIBLE) {
+                            no_data.setVisibility(View.GONE);
+                        }
+                        userList.addAll(response.body().getSampleList());
 
-        URL detail_url = null;
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            progressBar.setVisibility(View.VISIBLE);
-        }
-
-        @Override
-        protected String doInBackground(String... params) {
-            try {
-                // authentication
-                String authStr = username + ":" + password;
-                String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                detail_url = new URL(Config.ALLOTMENT_LIST + request_id);
-                HttpURLConnection con = (HttpURLConnection) detail_url.openConnection();
-                con.setRequestMethod("GET");
-                con.setRequestProperty("Accept", "*/*");
-                con.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);
-                con.setRequestProperty("User-Agent", "CodeJava Agent");
-                statusCode = con.getResponseCode();
-                BufferedReader in;
-                if (statusCode == HttpURLConnection.HTTP_OK) {
-                    in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                } else {
-                    // Read the error body sent by the server
-                    in = new BufferedReader(new InputStreamReader(con.getErrorStream()));
-                }
-                StringBuffer response = new StringBuffer();
-                String inputLine;
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
-                }
-                in.close();
-                jsonResponse = response.toString();
-            } catch (Exception e) {
-                Log.e("AllottedException", ":: " + e.getMessage());
-            }
-            return jsonResponse;
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
-            progressBar.setVisibility(View.GONE);
-            try {
-                JSONObject json = new JSONObject(result);
-                userList.clear();
-                if (statusCode == 200) {
-                    if (no_data.getVisibility() == View.VISIBLE) {
-                        no_data.setVisibility(View.GONE);
+                        mAdapter = new AllotedListAdapter(getActivity(), userList, request_id);
+                        mLayoutManager = new LinearLayoutManager(getActivity());
+                        recyclerView.setLayoutManager(mLayoutManager);
+                        recyclerView.setHasFixedSize(true);
+                        recyclerView.setNestedScrollingEnabled(false);
+                        recyclerView.setItemAnimator(new DefaultItemAnimator());
+                        // 1 = vertical orientation
+                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+                        recyclerView.setAdapter(mAdapter);
+                        return;
                     }
-                    result_array = json.getJSONArray("result");
-                    for (int i = 0; i < result_array.length(); i++) {
-                        JSONObject c = (JSONObject) result_array.get(i);
-                        AllotProductModel getProductModel = new AllotProductModel(c.optString("id"), c.optString("product_name"), c.optString("allotted_date"), c.optString("allotted_qty"));
-                        userList.add(getProductModel);
-                    }
+                    JSONObject json = new JSONObject(response.errorBody().string());
+                    if (statusCode == 401) {
+                        final String message = json.optString("message");
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+                        dialog.setTitle("Authentication Error!");
+                        dialog.setCancelable(false);
+                        dialog.setMessage(message);
+                        dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
-                    mAdapter = new AllotedListAdapter(getActivity(), userList, request_id);
-                    mLayoutManager = new LinearLayoutManager(getActivity());
-                    recyclerView.setLayoutManager(mLayoutManager);
-                    recyclerView.setHasFixedSize(true);
-                    recyclerView.setNestedScrollingEnabled(false);
-                    recyclerView.setItemAnimator(new DefaultItemAnimator());
-                    // 1 = vertical orientation
-                    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
-                    recyclerView.setAdapter(mAdapter);
-                } else if (statusCode == 401) {
-                    final String message = json.optString("message");
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-                    dialog.setTitle("Authentication Error!");
-                    dialog.setCancelable(false);
-                    dialog.setMessage(message);
-                    dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
+                                String logoutStatus = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
+                                if (logoutStatus.equals("200")) {
+                                    // Reset values in session
+                                    sessionManager.logoutUser();
 
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.cancel();
-                            String logoutStatus = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
-                            if (logoutStatus.equals("200")) {
-                                // Reset values in session
-                                sessionManager.logoutUser();
+                                    // Reset values in shared preferences
+                                    editor.clear();
+                                    editor.commit();
 
-                                // Reset values in shared preferences
-                                editor.clear();
-                                editor.commit();
+                                    // Redirect to Login Screen
+                                    Intent logou_intent = new Intent(getActivity(), Login.class);
+                                    logou_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    startActivity(logou_intent);
+                                    getActivity().finish();
+                                } else {
+                                    AlertDialog.Builder dialog1 = new AlertDialog.Builder(getActivity());
+                                    dialog1.setTitle(R.string.internet_title);
+                                    dialog1.setMessage(R.string.internet_error_message);
+                                    dialog1.setCancelable(false);
+                                    dialog1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
-                                // Redirect to Login Screen
-                                Intent logou_intent = new Intent(getActivity(), Login.class);
-                                logou_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(logou_intent);
-                                getActivity().finish();
-                            } else {
-                                AlertDialog.Builder dialog1 = new AlertDialog.Builder(getActivity());
-                                dialog1.setTitle(R.string.internet_title);
-                                dialog1.setMessage(R.string.internet_error_message);
-                                dialog1.setCancelable(false);
-                                dialog1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        dialog.cancel();
-                                    }
-                                });
-                                dialog1.show();
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.cancel();
+                                        }
+                                    });
+                                    dialog1.show();
+                                }
                             }
-                        }
-                    });
-                    dialog.show();
-                } else if (statusCode == 404) {
-                    // No product allotted yet: the server's message goes into no_data
-                    recyclerView.setAdapter(null);
-                    String message = json.optString("message");
-                    no_data.setVisibility(View.VISIBLE);
-                    no_data.setText(message);
-                } else {
-                    final String message = json.optString("message");
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-                    dialog.setTitle("Error!");
-                    dialog.setMessage(message);
-                    dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                        });
+                        dialog.show();
+                    } else if (statusCode == 404) {
+                        // No product allotted yet: the server's message goes into no_data
+                        recyclerView.setAdapter(null);
+                        String message = json.optString("message");
+                        no_data.setVisibility(View.VISIBLE);
+                        no_data.setText(message);
+                    } else {
+                        final String message = json.optString("message");
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+                        dialog.setTitle("Error!");
+                        dialog.setMessage(message);
+                        dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.cancel();
-                        }
-                    });
-                    dialog.show();
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
+                            }
+                        });
+                        dialog.show();
+                    }
+                } catch (Exception e) {
+                    Log.e("AllottedExce", ": " + e.getMessage());
                 }
-            } catch (Exception e) {
-                Log.e("AllottedExce", ": " + e.getMessage());
             }
-        }
+
+            @Override
+            public void onFailure(Call<AllotInformation> call, Throwable t) {
+                Log.e("TAG", t.toString());
+            }
+        });
     }
 }
