@@ -32,6 +32,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -233,18 +234,18 @@ public class CreateExpense extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_FILE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             file_uri = data.getData();
-            file_name = getFileName(file_uri);
+            file_name = getFileName(getActivity(), file_uri);
             attachment_name.setText(file_name);
             attachment_name.setError(null);
         }
     }
 
     //Name the picked file has for the user, else the last part of its uri
-    private String getFileName(Uri uri) {
+    public static String getFileName(Context context, Uri uri) {
         String name = uri.getLastPathSegment();
         Cursor cursor = null;
         try {
-            cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
+            cursor = context.getContentResolver().query(uri, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 if (index >= 0 && cursor.getString(index) != null) {
@@ -259,6 +260,19 @@ public class CreateExpense extends Fragment implements View.OnClickListener {
             }
         }
         return name;
+    }
+
+    //Bytes of the picked file, sent as the attachment
+    public static byte[] readFile(Context context, Uri uri) throws IOException {
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+        in.close();
+        return out.toByteArray();
     }
 
     private class postExpenseData extends AsyncTask<String, String, String> {
@@ -286,15 +300,7 @@ public class CreateExpense extends Fragment implements View.OnClickListener {
                 multipart.addFormField("remarks", f_url[2]);
 
                 if (file_uri != null) {
-                    InputStream in = getActivity().getContentResolver().openInputStream(file_uri);
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
-                    in.close();
-                    multipart.addFilePart("attachment[]", file_name, out.toByteArray());
+                    multipart.addFilePart("attachment[]", file_name, readFile(getActivity(), file_uri));
                 }
 
                 response = multipart.finish();

@@ -7,11 +7,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.provider.OpenableColumns;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -29,8 +27,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -38,6 +34,7 @@ import java.util.Locale;
 
 import marketing.cyberconsorts.com.marketing.CommonAsync;
 import marketing.cyberconsorts.com.marketing.Config;
+import marketing.cyberconsorts.com.marketing.CreateExpense;
 import marketing.cyberconsorts.com.marketing.ConnectionDetector;
 import marketing.cyberconsorts.com.marketing.Login;
 import marketing.cyberconsorts.com.marketing.MultipartUtility;
@@ -282,32 +279,10 @@ public class EditExpense extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_FILE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             file_uri = data.getData();
-            file_name = getFileName(file_uri);
+            file_name = CreateExpense.getFileName(getActivity(), file_uri);
             attachment_name.setText(file_name);
             attachment_name.setError(null);
         }
-    }
-
-    //Name the picked file has for the user, else the last part of its uri
-    private String getFileName(Uri uri) {
-        String name = uri.getLastPathSegment();
-        Cursor cursor = null;
-        try {
-            cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                if (index >= 0 && cursor.getString(index) != null) {
-                    name = cursor.getString(index);
-                }
-            }
-        } catch (Exception e) {
-            Log.e(TAG, "getFileName: " + e.getMessage());
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return name;
     }
 
     private class updateExpenseData extends AsyncTask<String, String, String> {
@@ -335,15 +310,7 @@ public class EditExpense extends Fragment implements View.OnClickListener {
                 multipart.addFormField("remarks", f_url[2]);
 
                 if (file_uri != null) {
-                    InputStream in = getActivity().getContentResolver().openInputStream(file_uri);
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
-                    in.close();
-                    multipart.addFilePart("attachment[]", file_name, out.toByteArray());
+                    multipart.addFilePart("attachment[]", file_name, CreateExpense.readFile(getActivity(), file_uri));
                 }
 
                 response = multipart.finish();
