@@ -103,6 +103,7 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
     public static final String MOBILE = "mobile";
     public static final String DOB = "dob";
     public static final String AGE = "age";
+    public static final String VISITANT_TYPE = "visitant_type";
     public static final String ANIVERSARY = "aniversary";
     public static final String PHONE = "phone";
     public static final String ADDRESS = "address";
@@ -972,6 +973,7 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                     editor.putString(ANIVERSARY, st_aniversary);
                     editor.putString(PHONE, st_Phone);
                     editor.putString(AGE, st_age);
+                    editor.putString(VISITANT_TYPE, visitant_type_val);
                     editor.putString(CUST_CHECK, "true");
                     editor.commit();
 

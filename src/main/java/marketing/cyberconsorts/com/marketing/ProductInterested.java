@@ -55,6 +55,8 @@ public class ProductInterested extends Fragment implements View.OnClickListener{
     public static final String DOB = "dob";
     public static final String ADDRESS = "address";
     public static final String CITY = "city";
+    public static final String AGE = "age";
+    public static final String VISITANT_TYPE = "visitant_type";
     public static final String PRODUCT_DATA = "product_data";
     ProgressBar progressBar;
     SessionManager sessionManager;
@@ -124,6 +126,8 @@ public class ProductInterested extends Fragment implements View.OnClickListener{
                     String dob=sharedPreferences.getString(DOB,"");
                     String address=sharedPreferences.getString(ADDRESS,"");
                     String city=sharedPreferences.getString(CITY,"");
+                    String age=sharedPreferences.getString(AGE,"");
+                    String visitant_type=sharedPreferences.getString(VISITANT_TYPE,"");
 
                     // no adapter yet when the product list was never loaded
                     List<ProductModel> stList = mAdapter != null ? mAdapter.getStudentist() : new ArrayList<ProductModel>();
@@ -149,7 +153,9 @@ public class ProductInterested extends Fragment implements View.OnClickListener{
                                 aniversary,
                                 dob,
                                 address,
-                                city
+                                city,
+                                visitant_type,
+                                age
                         );
                     }else{
                         Toast.makeText(getActivity(),"Please select minimus one interested product. ",Toast.LENGTH_SHORT).show();
@@ -254,6 +260,8 @@ public class ProductInterested extends Fragment implements View.OnClickListener{
                 multipart.addFormField("dob", params[8]);
                 multipart.addFormField("address", params[9]);
                 multipart.addFormField("city", params[10]);
+                multipart.addFormField("visitant_type", params[11]);
+                multipart.addFormField("age", params[12]);
 
                 response = multipart.finish();
                 statusCode = multipart.getStatusCode();

@@ -95,6 +95,8 @@ public class DoctorTest extends AppTest {
         type(form, R.id.et_clinic_name, "Rao Clinic");
         type(form, R.id.et_mobile, "9811111111");
         type(form, R.id.et_email, "asha@rao.example");
+        form.findViewById(R.id.db_mark).performClick();
+        type(form, R.id.et_age, "47");
         form.findViewById(R.id.et_qualification).performClick();
         pick(dialog("Select Qualification"), 1);
         assertEquals("MD", text(form, R.id.et_qualification));
@@ -116,6 +118,9 @@ public class DoctorTest extends AppTest {
         assertEquals("2", d.getJSONArray("products").getJSONObject(0).getString("id"));
         assertEquals("1", d.getJSONArray("qualifications").getJSONObject(1).getString("status"));
         assertEquals("1", d.getJSONArray("specializations").getJSONObject(2).getString("status"));
+        View v = openFirstRow(dashBoard).getView();
+        assertEquals("User Type: Direct Marketing", text(v, R.id.user_type));
+        assertEquals("Age: 47", text(v, R.id.age));
     }
 
     /** A doctor made through the stand-in (set-up); returns its id. */
