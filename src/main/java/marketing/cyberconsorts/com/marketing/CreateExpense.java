@@ -50,9 +50,9 @@ public class CreateExpense extends Fragment implements View.OnClickListener {
     private static final int PICK_FILE = 101;
 
     String username, password;
-    EditText expense_amount_et, remarks_et;
-    AppCompatEditText date_et;
-    TextView tv_error, attachment_name;
+    protected EditText expense_amount_et, remarks_et;
+    protected AppCompatEditText date_et;
+    protected TextView tv_error, attachment_name;
     TextInputLayout textDate, textAmount;
     AppCompatButton save, attachment;
 
@@ -241,7 +241,7 @@ public class CreateExpense extends Fragment implements View.OnClickListener {
     }
 
     //Name the picked file has for the user, else the last part of its uri
-    public static String getFileName(Context context, Uri uri) {
+    private static String getFileName(Context context, Uri uri) {
         String name = uri.getLastPathSegment();
         Cursor cursor = null;
         try {
@@ -263,7 +263,7 @@ public class CreateExpense extends Fragment implements View.OnClickListener {
     }
 
     //Bytes of the picked file, sent as the attachment
-    public static byte[] readFile(Context context, Uri uri) throws IOException {
+    private static byte[] readFile(Context context, Uri uri) throws IOException {
         InputStream in = context.getContentResolver().openInputStream(uri);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
@@ -273,6 +273,31 @@ public class CreateExpense extends Fragment implements View.OnClickListener {
         }
         in.close();
         return out.toByteArray();
+    }
+
+    //Where the form is saved; EditExpense saves to the expense's own url
+    protected String saveUrl() {
+        return Config.CREATE_EXPENSE;
+    }
+
+    //After the success dialog: on to the expense list
+    protected void onSaved() {
+        DashBoard mainActivity = (DashBoard) getActivity();
+        FragmentManager fragmentManager = getFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Bundle bundle = new Bundle();
+        String screen_name = "List Expense";
+        String screen_id = "42";
+        bundle.putString("Category_Name", screen_name);
+        bundle.putString("Category_Id", screen_id);
+        Fragment homeFragment = new ListExpense();
+        fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
+        fragmentTransaction.replace(R.id.frame_container, homeFragment);
+        fragmentManager.popBackStack();
+        fragmentTransaction.addToBackStack(CreateExpense.class.getName());
+        homeFragment.setArguments(bundle);
+        mainActivity.getSupportActionBar().setTitle(screen_name);
+        fragmentTransaction.commit();
     }
 
     private class postExpenseData extends AsyncTask<String, String, String> {
@@ -292,7 +317,7 @@ public class CreateExpense extends Fragment implements View.OnClickListener {
             try {
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                MultipartUtility multipart = new MultipartUtility(getActivity(), Config.CREATE_EXPENSE, base64EncodedCredentials);
+                MultipartUtility multipart = new MultipartUtility(getActivity(), saveUrl(), base64EncodedCredentials);
 
                 //Request parameters
                 multipart.addFormField("date", f_url[0]);
@@ -327,23 +352,7 @@ public class CreateExpense extends Fragment implements View.OnClickListener {
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.cancel();
-
-                                        DashBoard mainActivity = (DashBoard) getActivity();
-                                        FragmentManager fragmentManager = getFragmentManager();
-                                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                                        Bundle bundle = new Bundle();
-                                        String screen_name = "List Expense";
-                                        String screen_id = "42";
-                                        bundle.putString("Category_Name", screen_name);
-                                        bundle.putString("Category_Id", screen_id);
-                                        Fragment homeFragment = new ListExpense();
-                                        fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
-                                        fragmentTransaction.replace(R.id.frame_container, homeFragment);
-                                        fragmentManager.popBackStack();
-                                        fragmentTransaction.addToBackStack(CreateExpense.class.getName());
-                                        homeFragment.setArguments(bundle);
-                                        mainActivity.getSupportActionBar().setTitle(screen_name);
-                                        fragmentTransaction.commit();
+                                        onSaved();
                                     }
                                 });
 
