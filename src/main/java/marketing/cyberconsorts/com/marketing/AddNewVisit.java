@@ -159,7 +159,7 @@ public class AddNewVisit extends Fragment implements View.OnClickListener, Adapt
     private void initializeVariable(View view) {
 
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm.isAcceptingText()) {
+        if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
 
@@ -332,6 +332,9 @@ public class AddNewVisit extends Fragment implements View.OnClickListener, Adapt
 
                 @Override
                 public void afterTextChanged(Editable s) {
+                    if (!s.toString().equals(sharedPreferences.getString(DOCTOR_NAME, ""))) {
+                        docter_check = "";
+                    }
                     if (s.length() >= 3 & customerSuggestion.getCount() == 0) {
                         textCustomer.setErrorEnabled(true);
                         textCustomer.setError("No customer found, please add customer first.");
@@ -349,7 +352,7 @@ public class AddNewVisit extends Fragment implements View.OnClickListener, Adapt
                     DocterModel object = customerSuggestion.getItem(position);
                     customer_name.setText(object.getName());
 
-                    if (object.getId().equals("null") && object.getId().isEmpty() && object.getId().equals("")) {
+                    if (object.getId().equals("null") || object.getId().isEmpty() || object.getId().equals("")) {
                         docter_check = "";
                     } else {
                         docter_check = object.getId();
@@ -652,6 +655,15 @@ public class AddNewVisit extends Fragment implements View.OnClickListener, Adapt
     }
 
     @Override
+    public void onDestroyView() {
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        mGoogleApiClient.disconnect();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         adapterView.getItemAtPosition(i).toString();
         int index = feed_name.indexOf(adapterView.getItemAtPosition(i).toString());
@@ -691,12 +703,14 @@ public class AddNewVisit extends Fragment implements View.OnClickListener, Adapt
         @Override
         protected String doInBackground(String... params) {
             Log.e("BackGr", "backdsagd");
+            HttpURLConnection con3 = null;
+            BufferedReader in3 = null;
             try {
                 String authStr = username + ":" + password;
                 Log.e("user", username + " : http://api.example/api/v1/common-data");
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
                 detail_url = new URL("http://api.example/api/v1/common-data");
-                HttpURLConnection con3 = (HttpURLConnection) detail_url.openConnection();
+                con3 = (HttpURLConnection) detail_url.openConnection();
                 con3.setRequestMethod("GET");
                 con3.setRequestProperty("Accept", "*/*");
                 con3.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);
@@ -704,7 +718,7 @@ public class AddNewVisit extends Fragment implements View.OnClickListener, Adapt
                 statusCode = con3.getResponseCode();
                 Log.e("Stats", ": " + statusCode);
                 if (statusCode == 200) {
-                    BufferedReader in3 = new BufferedReader(new InputStreamReader(con3.getInputStream()));
+                    in3 = new BufferedReader(new InputStreamReader(con3.getInputStream()));
                     String inputLine3;
                     StringBuffer response3 = new StringBuffer();
                     while ((inputLine3 = in3.readLine()) != null) {
@@ -713,7 +727,7 @@ public class AddNewVisit extends Fragment implements View.OnClickListener, Adapt
                     in3.close();
                     jsonCityResponse = response3.toString();
                 } else {
-                    BufferedReader in3 = new BufferedReader(new InputStreamReader(con3.getErrorStream()));
+                    in3 = new BufferedReader(new InputStreamReader(con3.getErrorStream()));
                     String inputLine3;
                     StringBuffer response3 = new StringBuffer();
                     while ((inputLine3 = in3.readLine()) != null) {
@@ -724,6 +738,16 @@ public class AddNewVisit extends Fragment implements View.OnClickListener, Adapt
                 }
             } catch (Exception e) {
                 Log.e("Exception", e.getMessage());
+            } finally {
+                if (in3 != null) {
+                    try {
+                        in3.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (con3 != null) {
+                    con3.disconnect();
+                }
             }
             return jsonCityResponse;
         }
@@ -768,6 +792,8 @@ public class AddNewVisit extends Fragment implements View.OnClickListener, Adapt
                 }
             } catch (Exception e) {
                 Log.e("PostException", e.getMessage());
+                progressBar.setVisibility(View.GONE);
+                rlt3.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -969,6 +995,11 @@ public class AddNewVisit extends Fragment implements View.OnClickListener, Adapt
 
             } catch (Exception e) {
                 Log.e("Exception", "--" + e.getMessage());
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+                dialog.setTitle(R.string.internet_title);
+                dialog.setMessage(R.string.internet_error_message);
+                dialog.setPositiveButton("OK", null);
+                dialog.show();
             }
             progressDialog.dismiss();
         }
