@@ -94,6 +94,8 @@ public class AddRequestSample extends Fragment implements View.OnClickListener {
         remarks = (EditText) view.findViewById(marketing.cyberconsorts.com.marketing.R.id.remarks);
         add_button = (ImageView) view.findViewById(marketing.cyberconsorts.com.marketing.R.id.add_button);
         recyclerView = (RecyclerView) view.findViewById(marketing.cyberconsorts.com.marketing.R.id.recycler_view);
+        // 1 = vertical orientation
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         no_sample=(TextView) view.findViewById(marketing.cyberconsorts.com.marketing.R.id.no_sample);
         save = (AppCompatButton) view.findViewById(marketing.cyberconsorts.com.marketing.R.id.save);
         title_bar = (RelativeLayout) view.findViewById(marketing.cyberconsorts.com.marketing.R.id.title_bar);
@@ -167,8 +169,6 @@ public class AddRequestSample extends Fragment implements View.OnClickListener {
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        // 1 = vertical orientation
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         recyclerView.setAdapter(mAdapter);
     }
 
@@ -245,7 +245,8 @@ public class AddRequestSample extends Fragment implements View.OnClickListener {
             }
             catch (Exception e)
             {
-                Log.e("Exception", e.getMessage());
+                statusCode = 0;
+                Log.e("Exception", "--" + e.getMessage());
             }
             return response;
         }
@@ -255,7 +256,12 @@ public class AddRequestSample extends Fragment implements View.OnClickListener {
             try {
                 requestFocus(sample_search);
 
-                JSONObject json = new JSONObject(result);
+                JSONObject json;
+                try {
+                    json = new JSONObject(result);
+                } catch (Exception e) {
+                    json = new JSONObject();
+                }
 
                 if(statusCode == 200){
 
@@ -375,7 +381,7 @@ public class AddRequestSample extends Fragment implements View.OnClickListener {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                         dialog.setCancelable(false);
                         dialog.setTitle("Error");
-                        dialog.setMessage(message);
+                        dialog.setMessage(message.isEmpty() ? "Something went wrong!" : message);
                         dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
@@ -396,7 +402,7 @@ public class AddRequestSample extends Fragment implements View.OnClickListener {
         String check_vali;
         switch(v.getId()){
             case marketing.cyberconsorts.com.marketing.R.id.save:
-                if (imm.isAcceptingText()) {
+                if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null) {
                     imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 }
 
