@@ -239,12 +239,14 @@ public class AdminSampleItemDetail extends Fragment implements  View.OnClickList
         @Override
         protected String doInBackground(String... params) {
 
+            HttpURLConnection con = null;
+            BufferedReader in = null;
             try {
                 // authentication
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
                 detail_url = new URL(Config.REQUEST_DETAIL + request_id);
-                HttpURLConnection con = (HttpURLConnection) detail_url.openConnection();
+                con = (HttpURLConnection) detail_url.openConnection();
                 con.setRequestMethod("GET");
                 con.setRequestProperty("Accept", "*/*");
                 con.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);
@@ -253,7 +255,7 @@ public class AdminSampleItemDetail extends Fragment implements  View.OnClickList
                 Log.e("StatusCode" ,": " + statusCode);
                 if (statusCode == HttpURLConnection.HTTP_OK) {
 
-                    BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                     StringBuffer response = new StringBuffer();
 
                     String inputLine;
@@ -265,7 +267,7 @@ public class AdminSampleItemDetail extends Fragment implements  View.OnClickList
                     jsonResponse = response.toString();
                 } else {
                     // Read the error body sent by the server
-                    BufferedReader in = new BufferedReader(new InputStreamReader(con.getErrorStream()));
+                    in = new BufferedReader(new InputStreamReader(con.getErrorStream()));
                     StringBuffer response = new StringBuffer();
 
                     String inputLine;
@@ -279,6 +281,17 @@ public class AdminSampleItemDetail extends Fragment implements  View.OnClickList
 
             } catch (Exception e) {
                 Log.e("DashboardException", ":: " + e.getMessage());
+                jsonResponse = null;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return jsonResponse;
 
@@ -448,6 +461,19 @@ public class AdminSampleItemDetail extends Fragment implements  View.OnClickList
                 progressBar.setVisibility(View.GONE);
             } catch (Exception e) {
                 Log.e("DetailExce", ": " + e.getMessage());
+                progressBar.setVisibility(View.GONE);
+                if (getActivity() == null) return;
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+                dialog.setTitle("Error!");
+                dialog.setMessage(R.string.internet_error_message);
+                dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                });
+                dialog.show();
             }
         }
 
