@@ -144,13 +144,14 @@ public class AllotedListAdapter extends RecyclerView.Adapter<AllotedListAdapter.
 
         @Override
         protected String doInBackground(String... strings) {
+            HttpURLConnection con3 = null;
             try {
 
                 pos_val = strings[1];
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
                 url = new URL(Config.DELETE_PRODUCT + strings[0]);
-                HttpURLConnection con3 = (HttpURLConnection) url.openConnection();
+                con3 = (HttpURLConnection) url.openConnection();
                 con3.setRequestMethod("GET");
                 con3.setRequestProperty("Accept", "*/*");
                 con3.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);
@@ -166,10 +167,11 @@ public class AllotedListAdapter extends RecyclerView.Adapter<AllotedListAdapter.
                     }
                     in3.close();
                     jsonResponse = response3.toString();
+                    HttpURLConnection con = null;
                     try {
                         // Reload the allotted product list after a successful delete
                         URL detail_url = new URL(Config.ALLOTMENT_LIST + request_id);
-                        HttpURLConnection con = (HttpURLConnection) detail_url.openConnection();
+                        con = (HttpURLConnection) detail_url.openConnection();
                         con.setRequestMethod("GET");
                         con.setRequestProperty("Accept", "*/*");
                         con.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);
@@ -199,6 +201,10 @@ public class AllotedListAdapter extends RecyclerView.Adapter<AllotedListAdapter.
 
                     } catch (Exception e) {
                         Log.e("DashboardException", ":: " + e.getMessage());
+                    } finally {
+                        if (con != null) {
+                            con.disconnect();
+                        }
                     }
                 } else {
                     BufferedReader in3 = new BufferedReader(
@@ -215,6 +221,10 @@ public class AllotedListAdapter extends RecyclerView.Adapter<AllotedListAdapter.
 
             } catch (Exception e) {
                 Log.e("ExceDele", ": " + e.getMessage());
+            } finally {
+                if (con3 != null) {
+                    con3.disconnect();
+                }
             }
             return jsonResponse;
         }
@@ -223,6 +233,20 @@ public class AllotedListAdapter extends RecyclerView.Adapter<AllotedListAdapter.
         @Override
         public void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (statusCode != 200) {
+                String message = "Unable to delete the product";
+                try {
+                    message = new JSONObject(jsonResponse).optString("message", message);
+                } catch (Exception ignored) {
+                }
+                AlertDialog.Builder dialog = new AlertDialog.Builder(mcontext);
+                dialog.setTitle("Error!");
+                dialog.setMessage(message);
+                dialog.setPositiveButton("OK", null);
+                dialog.show();
+                pd.dismiss();
+                return;
+            }
             try {
                 JSONObject json = new JSONObject(jsonResponseList);
 
@@ -244,7 +268,9 @@ public class AllotedListAdapter extends RecyclerView.Adapter<AllotedListAdapter.
                     ViewProducts.recyclerView.setLayoutManager(ViewProducts.mLayoutManager);
                     ViewProducts.recyclerView.setHasFixedSize(true);
                     ViewProducts.recyclerView.setNestedScrollingEnabled(false);
-                    ViewProducts.recyclerView.addItemDecoration(new DividerItemDecoration(mcontext, LinearLayoutManager.VERTICAL));
+                    if (ViewProducts.recyclerView.getItemDecorationCount() == 0) {
+                        ViewProducts.recyclerView.addItemDecoration(new DividerItemDecoration(mcontext, LinearLayoutManager.VERTICAL));
+                    }
                     ViewProducts.recyclerView.setItemAnimator(new DefaultItemAnimator());
                 } else if (status == 404) {
                     ViewProducts.recyclerView.setAdapter(null);
