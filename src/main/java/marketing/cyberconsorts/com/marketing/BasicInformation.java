@@ -171,7 +171,7 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
 
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE); //to handle the keyboard events
 
-        if (imm.isAcceptingText())
+        if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null)
         {
             imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
@@ -270,6 +270,8 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                             {
                                 productList.clear();
                                 qualification_name.clear();
+                                qualification_id.clear();
+                                qualification_status.clear();
 
                                 JSONObject result_ = new JSONObject(product_data);
                                 JSONObject result_obj = result_.getJSONObject("result");
@@ -313,6 +315,8 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                     {
                         productList.clear();
                         qualification_name.clear();
+                        qualification_id.clear();
+                        qualification_status.clear();
 
                         JSONObject result_ = new JSONObject(product_data);
                         JSONObject result_obj = result_.getJSONObject("result");
@@ -370,6 +374,7 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                                 productList_sp.clear();
                                 specialization_name.clear();
                                 specialization_id.clear();
+                                specialization_status.clear();
 
                                 JSONObject result_ = new JSONObject(product_data);
                                 JSONObject result_obj = result_.getJSONObject("result");
@@ -415,6 +420,7 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                         productList_sp.clear();
                         specialization_name.clear();
                         specialization_id.clear();
+                        specialization_status.clear();
 
                         JSONObject result_ = new JSONObject(product_data);
                         JSONObject result_obj = result_.getJSONObject("result");
@@ -566,6 +572,14 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
         return view;
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        et_docter_name = et_clinic_name = et_email = et_mobile = et_dob = et_aniversary = et_Phone = et_address = et_qualification = et_specialization = et_age = null;
+        textDocterName = textClinicName = textEmail = textMobile = textDob = textAniversary = textPhone = textAddress = textQualification = textSpecialization = textAge = null;
+    }
+
 
     private void showDialog()
     {
@@ -681,7 +695,7 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
             mDialog.show();
         }
         catch (Exception e){
-            Log.e("ExcDia",e.getMessage());
+            Log.e("ExcDia", ": " + e.getMessage());
         }
     }
 
@@ -801,7 +815,7 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
             mDialog.show();
         }
         catch (Exception e){
-            Log.e("SpeExc",e.getMessage());
+            Log.e("SpeExc", ": " + e.getMessage());
         }
 
     }
@@ -829,6 +843,8 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                                 JSONObject result_ = new JSONObject(product_data);
                                 JSONObject result_obj = result_.getJSONObject("result");
                                 city_name = result_obj.getJSONArray("cities");
+                                cityName.clear();
+                                cityId.clear();
 
                                 for (int i = 0; i < city_name.length(); i++)
                                 {
@@ -868,6 +884,8 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                         JSONObject result_ = new JSONObject(product_data);
                         JSONObject result_obj = result_.getJSONObject("result");
                         city_name = result_obj.getJSONArray("cities");
+                        cityName.clear();
+                        cityId.clear();
 
                         for (int i = 0; i < city_name.length(); i++)
                         {
@@ -1620,7 +1638,7 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                                 dobDialog.hide();
                             }
                         }
-                        else
+                        else if (st_dob.isEmpty())
                         {
                             textDob.setError(null);
                             textDob.setErrorEnabled(false);
@@ -1711,6 +1729,10 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
             catch (Exception e)
             {
                 Log.e("Exception", "--" + e.getMessage());
+                if (getActivity() != null)
+                {
+                    Toast.makeText(getActivity(), R.string.internet_error_message, Toast.LENGTH_LONG).show();
+                }
             }
 
             progressDialog.dismiss();
