@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -76,25 +77,29 @@ public class ClinicSuggestion extends ArrayAdapter implements Filterable {
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
                 Filter.FilterResults filterResults = new Filter.FilterResults();
                 if (constraint != null) {
+                    ArrayList found = mCountry;
                     try {
                         String term = constraint.toString();
                         isInternetPresent = cd.isConnectingToInternet();
                         if (isInternetPresent) {
-                            mCountry = new DownloadCountry().execute(term).get();
+                            found = new DownloadCountry().execute(term).get();
                         } else {
                             Toast.makeText(mContext, R.string.internet_error_message, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         Log.d("HUS", "EXCEPTION " + e);
                     }
-                    filterResults.values = mCountry;
-                    filterResults.count = mCountry == null ? 0 : mCountry.size();
+                    filterResults.values = found;
+                    filterResults.count = found == null ? 0 : found.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence contraint, Filter.FilterResults results) {
+                if (contraint != null && results != null) {
+                    mCountry = (ArrayList) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {
@@ -119,6 +124,8 @@ public class ClinicSuggestion extends ArrayAdapter implements Filterable {
 
         @Override
         protected ArrayList doInBackground(String... params) {
+            HttpURLConnection connection = null;
+            BufferedReader reader = null;
             try {
 
                 String authStr = username + ":" + password;
@@ -126,12 +133,12 @@ public class ClinicSuggestion extends ArrayAdapter implements Filterable {
                 String NEW_URL = COUNTRY_URL + "?clinic_name" + "=" + URLEncoder.encode(params[0], "UTF-8");
                 Log.d("HUS", "JSON RESPONSE URL " + NEW_URL);
                 URL url = new URL(NEW_URL);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);
 
                 InputStream in = connection.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                reader = new BufferedReader(new InputStreamReader(in));
                 StringBuilder sb = new StringBuilder();
                 String line = null;
 
@@ -155,6 +162,16 @@ public class ClinicSuggestion extends ArrayAdapter implements Filterable {
             } catch (Exception e) {
                 Log.d("HUS", "EXCEPTION " + e);
                 countryList = null;
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return countryList;
         }
