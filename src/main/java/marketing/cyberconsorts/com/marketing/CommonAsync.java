@@ -50,11 +50,12 @@ public class CommonAsync {
 
         @Override
         protected String doInBackground(String... urls) {
+            HttpURLConnection con3 = null;
             try {
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
                 URL url = new URL(urls[0]);
-                HttpURLConnection con3 = (HttpURLConnection) url.openConnection();
+                con3 = (HttpURLConnection) url.openConnection();
                 con3.setRequestMethod("GET");
                 con3.setRequestProperty("Accept", "*/*");
                 con3.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);
@@ -67,24 +68,37 @@ public class CommonAsync {
                             new InputStreamReader(con3.getInputStream()));
                     String inputLine3;
                     StringBuffer response3 = new StringBuffer();
-                    while ((inputLine3 = in3.readLine()) != null) {
-                        response3.append(inputLine3);
+                    try {
+                        while ((inputLine3 = in3.readLine()) != null) {
+                            response3.append(inputLine3);
+                        }
+                    } finally {
+                        in3.close();
                     }
-                    in3.close();
                     jsonResponse = response3.toString();
+                } else if (con3.getErrorStream() == null) {
+                    jsonResponse = "";
                 } else {
                     BufferedReader in3 = new BufferedReader(
                             new InputStreamReader(con3.getErrorStream()));
                     String inputLine3;
                     StringBuffer response3 = new StringBuffer();
-                    while ((inputLine3 = in3.readLine()) != null) {
-                        response3.append(inputLine3);
+                    try {
+                        while ((inputLine3 = in3.readLine()) != null) {
+                            response3.append(inputLine3);
+                        }
+                    } finally {
+                        in3.close();
                     }
-                    in3.close();
                     jsonResponse = response3.toString();
                 }
             } catch (IOException e) {
                e.printStackTrace();
+               statusCode = 0;
+            } finally {
+                if (con3 != null) {
+                    con3.disconnect();
+                }
             }
 
             return String.valueOf(statusCode);
