@@ -118,6 +118,8 @@ public class CompanyLogin extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected String doInBackground(String... strings) {
+            jsonResponse = "";
+            statusCode = 0;
             try {
 
                 final_company_code = strings[0];
@@ -127,7 +129,7 @@ public class CompanyLogin extends AppCompatActivity implements View.OnClickListe
                 jsonResponse = multipart.finish();
                 statusCode = multipart.getStatusCode();
             } catch (Exception e) {
-                Log.e("LoginException", e.getMessage());
+                Log.e("LoginException", String.valueOf(e.getMessage()));
             }
             return jsonResponse;
         }
@@ -174,8 +176,9 @@ public class CompanyLogin extends AppCompatActivity implements View.OnClickListe
                     dialog.show();
                 }
             } catch (Exception e) {
-                Log.e("ExceptionLogin", e
-                        .getMessage());
+                Log.e("ExceptionLogin", String.valueOf(e
+                        .getMessage()));
+                Toast.makeText(CompanyLogin.this, "Unable to verify authorization code. Please try again.", Toast.LENGTH_SHORT).show();
             }
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
