@@ -265,14 +265,17 @@ public class CreateExpense extends Fragment implements View.OnClickListener {
     //Bytes of the picked file, sent as the attachment
     private static byte[] readFile(Context context, Uri uri) throws IOException {
         InputStream in = context.getContentResolver().openInputStream(uri);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
         }
-        in.close();
-        return out.toByteArray();
     }
 
     //Where the form is saved; EditExpense saves to the expense's own url
@@ -485,6 +488,18 @@ public class CreateExpense extends Fragment implements View.OnClickListener {
 
             } catch (Exception e) {
                 Log.e("Exception", "--" + e.getMessage());
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+                dialog.setTitle(R.string.exception);
+                dialog.setMessage(R.string.exception_messsage);
+                dialog.setCancelable(false);
+
+                dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                });
+
+                dialog.show();
             }
             progressDialog.dismiss();
 
