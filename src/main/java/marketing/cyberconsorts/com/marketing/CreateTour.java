@@ -171,7 +171,7 @@ public class CreateTour extends Fragment implements View.OnClickListener, Adapte
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         //close keyboard
-        if (imm.isAcceptingText()) {
+        if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
 
         }
@@ -478,7 +478,7 @@ public class CreateTour extends Fragment implements View.OnClickListener, Adapte
             mDialog.show();
         }
         catch (Exception e1) {
-            Log.e("ExcDia", e1.getMessage());
+            Log.e("ExcDia", ": " + e1.getMessage());
         }
     }
 
@@ -788,6 +788,14 @@ public class CreateTour extends Fragment implements View.OnClickListener, Adapte
         @Override
         protected void onPostExecute(String result) {
             try {
+                if (result == null) {
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+                    dialog.setTitle(R.string.internet_title);
+                    dialog.setMessage(R.string.internet_error_message);
+                    dialog.setCancelable(false);
+                    dialog.setPositiveButton("OK", null);
+                    dialog.show();
+                }
                 JSONObject json = new JSONObject(result);
                 if (statusCode == 200) {
                     String message = json.optString("message");
@@ -881,6 +889,7 @@ public class CreateTour extends Fragment implements View.OnClickListener, Adapte
                                         dialog.cancel();
                                     }
                                 });
+                        dialog.show();
                     }
 
                     //errors
