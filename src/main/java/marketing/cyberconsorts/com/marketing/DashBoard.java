@@ -190,11 +190,11 @@ public class DashBoard extends AppCompatActivity implements View.OnClickListener
                     editor.putString("itemCount", String.valueOf(item_icr));
                     editor.commit();
                     String CountItem=sharedPreferences.getString("itemCount","");
-                    if(CountItem!=""){
-                        // icon is assigned in onCreateOptionsMenu, so this update relies on the
-                        // options menu having been created.
+                    if(icon!=null && CountItem!=""){
+                        // icon is assigned in onCreateOptionsMenu. Until then the stored count is
+                        // drawn when the options menu is created.
                         setBadgeCount(getApplicationContext(), icon, CountItem);
-                    }else{
+                    }else if(icon!=null){
                         setBadgeCount(getApplicationContext(), icon, "0");
                     }
                 }
@@ -311,7 +311,7 @@ public String loadJSONDataFromAsset() {
         // cast and setBadgeCount will not work. icon is static so the push receiver can redraw it.
         icon = (LayerDrawable) badge.getIcon();
         String CountItem=getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).getString("itemCount","");
-        if(CountItem!=""){
+        if(!CountItem.isEmpty()){
             setBadgeCount(getApplicationContext(), icon, CountItem);
         }else{
             setBadgeCount(getApplicationContext(), icon, "0");
@@ -537,7 +537,7 @@ public String loadJSONDataFromAsset() {
                 super.onDrawerOpened(drawerView);
                 InputMethodManager inputMethodManager = (InputMethodManager)
                         getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(drawerView.getWindowToken(), 0);
             }
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
@@ -751,11 +751,11 @@ public String loadJSONDataFromAsset() {
                     LogoutResponse = response.toString();
                 }
             } catch (Exception e) {
-                Log.e("LogoutException", e.getMessage());
+                LogoutResponse = null;
+                Log.e("LogoutException", String.valueOf(e));
             }
 
-            // LogoutResponse is a field. After an exception it keeps whatever it held before,
-            // which is null on the first call.
+            // LogoutResponse is a field, and an exception clears it to null.
             return LogoutResponse;
         }
 
@@ -767,6 +767,10 @@ public String loadJSONDataFromAsset() {
                 // leave it on screen.
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+                if (result == null) {
+                    Toast.makeText(DashBoard.this, "Logout failed. Please try again.", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 JSONObject json = new JSONObject(result);
                 // logoutCode is the field set in doInBackground. Only an exact 200 logs the user
@@ -1757,16 +1761,26 @@ public String loadJSONDataFromAsset() {
                 jsonResponse = multipart.finish();
                 statusCode=multipart.getStatusCode();
             } catch (Exception e) {
-                Log.e("LoginException",e.getMessage());
+                jsonResponse = null;
+                statusCode = 0;
+                Log.e("LoginException",String.valueOf(e));
             }
 
-            // jsonResponse and statusCode are fields and are not reset per call. onPostExecute
+            // jsonResponse and statusCode are fields, and a failed call clears them. onPostExecute
             // reads statusCode to decide the outcome.
             return jsonResponse;
         }
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (result == null) {
+                view.setErrorEnabled(true);
+                view.setError("Request failed. Please try again.");
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                return;
+            }
             try{
 
                 JSONObject json = new JSONObject(result);
