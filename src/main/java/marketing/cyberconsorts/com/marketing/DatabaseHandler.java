@@ -233,6 +233,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 productArrayList.add(productDataModel);
             } while (c.moveToNext());
         }
+        c.close();
         return productArrayList;
     }
 
@@ -285,6 +286,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 productArrayList.add(productDataModel);
             } while (c.moveToNext());
         }
+        c.close();
         return productArrayList;
     }
 
@@ -312,6 +314,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 productArrayList.add(productDataModel);
             } while (c.moveToNext());
         }
+        c.close();
         return productArrayList;
     }
 
@@ -336,6 +339,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 productArrayList.add(productDataModel);
             } while (c.moveToNext());
         }
+        c.close();
         return productArrayList;
     }
 
@@ -361,6 +365,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 productArrayList.add(productDataModel);
             } while (c.moveToNext());
         }
+        c.close();
         return productArrayList;
     }
 
@@ -405,6 +410,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 productArrayList.add(productDataModel);
             } while (c.moveToNext());
         }
+        c.close();
         return productArrayList;
     }
 
@@ -451,6 +457,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 productArrayList.add(productDataModel);
             } while (c.moveToNext());
         }
+        c.close();
         return productArrayList;
     }
 
@@ -499,6 +506,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 productArrayList.add(productDataModel);
             } while (c.moveToNext());
         }
+        c.close();
         return productArrayList;
     }
 
