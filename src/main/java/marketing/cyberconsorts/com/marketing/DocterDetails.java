@@ -260,13 +260,15 @@ public class DocterDetails extends Fragment implements View.OnClickListener {
         }
 
         protected String doInBackground(String... arg0) {
+            HttpURLConnection con = null;
+            BufferedReader in = null;
             try {
                 String userCredentials = username+":"+password;
                 String basicAuth = Base64.encodeToString(userCredentials.getBytes(),  Base64.NO_WRAP);
                 detail_url = new URL("http://api.example/api/v1/doctor-detail/"+doctor_id);
 
                 Log.e("DetailUrl", ":  "  + detail_url);
-                HttpURLConnection con = (HttpURLConnection) detail_url.openConnection();
+                con = (HttpURLConnection) detail_url.openConnection();
                 con.setRequestMethod("GET");
                 con.setRequestProperty("Accept", "*/*");
                 con.setRequestProperty("Authorization", "Basic " + basicAuth);
@@ -274,7 +276,7 @@ public class DocterDetails extends Fragment implements View.OnClickListener {
                 statusCode = con.getResponseCode();
 
                 if(statusCode==200) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                     String inputLine;
                     StringBuffer response = new StringBuffer();
                     while ((inputLine = in.readLine()) != null) {
@@ -284,7 +286,7 @@ public class DocterDetails extends Fragment implements View.OnClickListener {
                     jsonResponse=response.toString();
                 }
                 else {
-                    BufferedReader in = new BufferedReader(
+                    in = new BufferedReader(
                             new InputStreamReader(con.getErrorStream()));
                     String inputLine;
                     StringBuffer response = new StringBuffer();
@@ -297,10 +299,25 @@ public class DocterDetails extends Fragment implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return jsonResponse;
         }
         protected void onPostExecute(String jsonData) {
+            if (jsonData == null) {
+                showLoadError();
+                return;
+            }
             try {
                 JSONObject result = new JSONObject(jsonData);
                 if(statusCode==200){
@@ -564,9 +581,22 @@ public class DocterDetails extends Fragment implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 lin_lay.setVisibility(View.VISIBLE);
-                Log.e("Exception Details", e.getMessage());
+                Log.e("Exception Details", String.valueOf(e.getMessage()));
+                showLoadError();
             }
         }
+    }
+
+    private void showLoadError(){
+        progressBar.setVisibility(View.GONE);
+        if (getActivity() == null) {
+            return;
+        }
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+        dialog.setTitle("Error");
+        dialog.setMessage("Unable to load details.");
+        dialog.setPositiveButton("OK", null);
+        dialog.show();
     }
 
     private String getRequiredValue(){
