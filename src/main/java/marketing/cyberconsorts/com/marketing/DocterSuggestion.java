@@ -84,11 +84,12 @@ public class DocterSuggestion extends ArrayAdapter implements Filterable {
                 FilterResults filterResults = new FilterResults();
 
                 if (constraint != null) {
+                    ArrayList list = mCountry;
                     try {
                         String term = constraint.toString();
                         isInternetPresent = cd.isConnectingToInternet();
                         if(isInternetPresent) {
-                            mCountry = new DownloadCountry().execute(term).get();
+                            list = new DownloadCountry().execute(term).get();
                         }else{
                             Toast.makeText(mContext,R.string.internet_error_message,Toast.LENGTH_SHORT).show();
                         }
@@ -96,8 +97,8 @@ public class DocterSuggestion extends ArrayAdapter implements Filterable {
                         Log.d("HUS", "EXCEPTION " + e);
                     }
 
-                    filterResults.values = mCountry;
-                    filterResults.count = mCountry.size();
+                    filterResults.values = list;
+                    filterResults.count = list == null ? 0 : list.size();
                 }
 
                 return filterResults;
@@ -105,6 +106,10 @@ public class DocterSuggestion extends ArrayAdapter implements Filterable {
 
             @Override
             protected void publishResults(CharSequence contraint,FilterResults results) {
+
+                if (contraint != null && results != null) {
+                    mCountry = (ArrayList) results.values;
+                }
 
 
                 if (results != null && results.count > 0) {
@@ -148,15 +153,23 @@ public class DocterSuggestion extends ArrayAdapter implements Filterable {
                 Log.d("HUS", "JSON RESPONSE URL " + NEW_URL);
                 URL url = new URL(NEW_URL);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setRequestMethod("GET");
-                conn.setRequestProperty("Authorization", "Basic "+base64EncodedCredentials );
-
-                InputStream in = conn.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                 StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line).append("\n");
+                try {
+                    conn.setRequestMethod("GET");
+                    conn.setRequestProperty("Authorization", "Basic "+base64EncodedCredentials );
+
+                    InputStream in = conn.getInputStream();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                    try {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            sb.append(line).append("\n");
+                        }
+                    } finally {
+                        reader.close();
+                    }
+                } finally {
+                    conn.disconnect();
                 }
                 String res = sb.toString();
 
