@@ -148,7 +148,7 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
         tinydb.clear();
         //Set field keyboard
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if(imm.isAcceptingText()) {
+        if(imm.isAcceptingText() && getActivity().getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
         dateFormatter = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
@@ -483,7 +483,7 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
             mDialog.show();
         }
         catch (Exception e){
-            Log.e("ExcDia",e.getMessage());
+            Log.e("ExcDia", ": " + e.getMessage());
         }
     }
 
@@ -577,7 +577,7 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
             mDialog.show();
         }
         catch (Exception e){
-            Log.e("SpeExc",e.getMessage());
+            Log.e("SpeExc", ": " + e.getMessage());
         }
     }
 
@@ -797,6 +797,15 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Edit Doctor/Customer");
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        et_docter_name = et_Phone = et_age = et_specialization = et_clinic_name = et_email = null;
+        et_mobile = et_qualification = et_dob = et_aniversary = et_address = null;
+        textDocterName = textPhone = textAge = textQualification = textSpecialization = textClinicName = null;
+        textEmail = textMobile = textDob = textAniversary = textAddress = null;
+    }
+
 
 
     // Code for post data to sever
@@ -973,7 +982,7 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
                                 dobDialog.hide();
                             }
 
-                        } else {
+                        } else if (st_dob.isEmpty()) {
                             textDob.setError(null);
                             textDob.setErrorEnabled(false);
                         }
@@ -1031,6 +1040,9 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
                 }
             } catch (Exception e) {
                 Log.e("Exception", "--" + e.getMessage());
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Something went wrong, please try again.", Toast.LENGTH_SHORT).show();
+                }
             }
             progressDialog.dismiss();
         }
@@ -1153,6 +1165,8 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
 
                         productList.clear();
                         qualification_name.clear();
+                        qualification_id.clear();
+                        qualification_status.clear();
                         if (qualification_list.length() > 0) {
                             for (int i = 0; i < qualification_list.length(); i++) {
                                 JSONObject c = (JSONObject) qualification_list.get(i);
@@ -1232,6 +1246,7 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
                         productList_sp.clear();
                         specialization_name.clear();
                         specialization_id.clear();
+                        specialization_status.clear();
                         if (specialization_list.length() > 0) {
                             for (int i = 0; i < specialization_list.length(); i++) {
                                 JSONObject c = (JSONObject) specialization_list.get(i);
