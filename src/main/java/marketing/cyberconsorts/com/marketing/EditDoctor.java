@@ -69,9 +69,11 @@ public class EditDoctor extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Rebuilt here as AddDocter does, without blanking the doctor values the tabs show.
+        // Built here only when the pager has no adapter yet, so the doctor values the tabs show stay.
         try {
-            setUpTabs();
+            if (pager.getAdapter() == null) {
+                setUpTabs();
+            }
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Edit Doctor");
         } catch (Exception e) {
             Log.e("RunExce", "" + e.getMessage());
