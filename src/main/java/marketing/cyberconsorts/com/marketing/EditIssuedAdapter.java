@@ -47,6 +47,7 @@ public class EditIssuedAdapter extends RecyclerView.Adapter<EditIssuedAdapter.My
         public TextView product_name;
         public EditText qty;
         public ImageView remove;
+        public TextWatcher qtyWatcher;
 
         public MyViewHolder(View view) {
             super(view);
@@ -72,6 +73,11 @@ public class EditIssuedAdapter extends RecyclerView.Adapter<EditIssuedAdapter.My
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         try {
             final IssuedRequestModel productdataModel = productList.get(position);
+
+            if (holder.qtyWatcher != null) {
+                holder.qty.removeTextChangedListener(holder.qtyWatcher);
+                holder.qtyWatcher = null;
+            }
 
             holder.product_name.setText(productdataModel.getName());
             holder.qty.setText(productdataModel.getQty());
@@ -125,7 +131,7 @@ public class EditIssuedAdapter extends RecyclerView.Adapter<EditIssuedAdapter.My
 
             });
 
-            holder.qty.addTextChangedListener(new TextWatcher() {
+            holder.qtyWatcher = new TextWatcher() {
 
                 @Override
                 public void beforeTextChanged(
@@ -144,7 +150,13 @@ public class EditIssuedAdapter extends RecyclerView.Adapter<EditIssuedAdapter.My
 
                         String s1 = arg0.toString();
                         if (!s1.equals("null")) {
-                            if (Float.parseFloat(s1) > 0) {
+                            float value;
+                            try {
+                                value = Float.parseFloat(s1);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
+                            if (value > 0) {
                                 IssuedRequestModel productDataModel = new IssuedRequestModel();
                                 productDataModel.id = productList.get(position).getId();
                                 productDataModel.qty = s1;
@@ -169,7 +181,8 @@ public class EditIssuedAdapter extends RecyclerView.Adapter<EditIssuedAdapter.My
 
                 }
 
-            });
+            };
+            holder.qty.addTextChangedListener(holder.qtyWatcher);
 
 
     }
@@ -195,7 +208,6 @@ public class EditIssuedAdapter extends RecyclerView.Adapter<EditIssuedAdapter.My
         EditIssuedSample.recyclerView.setHasFixedSize(true);
         EditIssuedSample.recyclerView.setNestedScrollingEnabled(false);
         EditIssuedSample.recyclerView.setItemAnimator(new DefaultItemAnimator());
-        EditIssuedSample.recyclerView.addItemDecoration(new DividerItemDecoration(mcontext, LinearLayoutManager.VERTICAL));
         EditIssuedSample.recyclerView.setAdapter(EditIssuedSample.mAdapter);
     }
 
