@@ -86,7 +86,7 @@ public class EditIssuedSample extends Fragment implements  View.OnClickListener 
         sessionManager = new SessionManager(getActivity());
 
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm.isAcceptingText()) {
+        if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
         sample_search = (AutoCompleteTextView) rootView.findViewById(R.id.sample_search);
@@ -158,7 +158,7 @@ public class EditIssuedSample extends Fragment implements  View.OnClickListener 
             print(listProduct);
             sample_search.setText("");
             qty.setText("");
-            if (imm.isAcceptingText()) {
+            if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null) {
                 imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
             }
 
@@ -191,7 +191,9 @@ public class EditIssuedSample extends Fragment implements  View.OnClickListener 
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+        if (recyclerView.getAdapter() == null) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+        }
         recyclerView.setAdapter(mAdapter);
     }
 
@@ -200,7 +202,7 @@ public class EditIssuedSample extends Fragment implements  View.OnClickListener 
 
         switch (v.getId()) {
             case R.id.save:
-                if (imm.isAcceptingText()) {
+                if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null) {
                     imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 }
 
@@ -429,7 +431,7 @@ public class EditIssuedSample extends Fragment implements  View.OnClickListener 
                 Log.e("StatusCode",": "+statusCode);
 
             } catch (Exception e) {
-                Log.e("Exception", e.getMessage());
+                Log.e("Exception", String.valueOf(e));
             }
             return response;
         }
@@ -588,6 +590,16 @@ public class EditIssuedSample extends Fragment implements  View.OnClickListener 
                 }
             } catch (Exception e) {
                 Log.e("Exception", "--" + e.getMessage());
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+                dialog.setCancelable(false);
+                dialog.setTitle("Error");
+                dialog.setMessage("Something went wrong, please try again.");
+                dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                })
+                        .show();
             }
 
             progressDialog.dismiss();
