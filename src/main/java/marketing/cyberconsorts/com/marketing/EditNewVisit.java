@@ -131,7 +131,7 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
 
         db = new DatabaseHandler(getActivity());
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm.isAcceptingText()) {
+        if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
 
@@ -270,6 +270,19 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
             final DocterSuggestion customerSuggestion = new DocterSuggestion(getActivity(), android.R.layout.simple_dropdown_item_1line);
             customer_name.setThreshold(1);
             customer_name.setAdapter(customerSuggestion);
+            customer_name.addTextChangedListener(new TextWatcher() {
+                public void afterTextChanged(Editable s) {
+                    if (!s.toString().equals(sharedPreferences.getString(DOCTOR_NAME, ""))) {
+                        docter_check = "";
+                    }
+                }
+
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+            });
             customer_name.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -399,7 +412,7 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
             textCustomer.setErrorEnabled(true);
             textCustomer.setError("The name is required.");
             valid = false;
-        } else {
+        } else if (!docter_check.isEmpty()) {
 
             textCustomer.setError(null);
             textCustomer.setErrorEnabled(false);
@@ -559,7 +572,7 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
                         }
                         String[] finalDate = final_date.split("-");
                         for (int i = 0; i < finalDate.length; i++) {
-                            final_visit_date = array_date[i];
+                            final_visit_date = finalDate[i];
                         }
                         datePickerDialog = new DatePickerDialog(getActivity(), this, Integer.parseInt(finalDate[2]), Integer.parseInt(finalDate[1]) - 1, Integer.parseInt(finalDate[0]));
                         datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 259200000);
@@ -856,6 +869,8 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
                 detail_url = new URL(Config.COMMON_DATA);
 
                 HttpURLConnection con3 = (HttpURLConnection) detail_url.openConnection();
+                BufferedReader in3 = null;
+                try {
 
                 // optional default is GET
                 con3.setRequestMethod("GET");
@@ -867,7 +882,7 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
                 statusCode = con3.getResponseCode();
                 Log.e("Stats", ": " + statusCode);
                 if (statusCode == HttpURLConnection.HTTP_OK) {
-                    BufferedReader in3 = new BufferedReader(new InputStreamReader(
+                    in3 = new BufferedReader(new InputStreamReader(
                             con3.getInputStream()));
                     String inputLine3;
                     StringBuffer response3 = new StringBuffer();
@@ -879,7 +894,7 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
                     jsonCityResponse = response3.toString();
 
                 } else {
-                    BufferedReader in3 = new BufferedReader(new InputStreamReader(
+                    in3 = new BufferedReader(new InputStreamReader(
                             con3.getErrorStream()));
                     String inputLine3;
                     StringBuffer response3 = new StringBuffer();
@@ -889,6 +904,12 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
                     }
                     in3.close();
                     jsonCityResponse = response3.toString();
+                }
+                } finally {
+                    con3.disconnect();
+                    if (in3 != null) {
+                        in3.close();
+                    }
                 }
 
             } catch (Exception e) {
@@ -951,6 +972,15 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
                 }
             } catch (Exception e) {
                 Log.e("PostException", e.getMessage());
+                progressBar.setVisibility(View.GONE);
+                rlt3.setVisibility(View.VISIBLE);
+                if (getActivity() != null) {
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+                    dialog.setTitle(R.string.internet_title);
+                    dialog.setMessage(R.string.internet_error_message);
+                    dialog.setPositiveButton("OK", null);
+                    dialog.show();
+                }
             }
 
 
@@ -989,7 +1019,9 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
                 String city_id = city_json.optString("id");
                 String city_name = city_json.optString("name");
 
-                city_spinner.setSelection(dataAdapter_city.getPosition(city_name));
+                if (dataAdapter_city != null) {
+                    city_spinner.setSelection(dataAdapter_city.getPosition(city_name));
+                }
                 overall_feedback.setSelection(dataAdapter.getPosition(overal_name));
 
                 editor.putString(DOCTOR_NAME,doctor_name_st);
@@ -1257,6 +1289,11 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
 
             } catch (Exception e) {
                 Log.e("Exception", "--" + e.getMessage());
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+                dialog.setTitle(R.string.internet_title);
+                dialog.setMessage(R.string.internet_error_message);
+                dialog.setPositiveButton("OK", null);
+                dialog.show();
             }
             progressDialog.dismiss();
         }
