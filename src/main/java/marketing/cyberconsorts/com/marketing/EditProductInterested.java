@@ -135,7 +135,7 @@ public class EditProductInterested extends Fragment implements View.OnClickListe
                     int count=0;
                     // At least one product must be selected before anything is posted. With zero
                     // selected, only a toast is shown.
-                    List<ProductModel> stList = ((EditProductListAdapter) mAdapter).getStudentist();
+                    List<ProductModel> stList = mAdapter != null ? ((EditProductListAdapter) mAdapter).getStudentist() : new ArrayList<ProductModel>();
                     for (int i = 0; i < stList.size(); i++) {
                         ProductModel singleStudent = stList.get(i);
                         if (singleStudent.isSelected() == true) {
@@ -236,14 +236,14 @@ public class EditProductInterested extends Fragment implements View.OnClickListe
                 response=multipart.finish();
                 statusCode=multipart.getStatusCode();
             } catch (Exception ex) {
-                Log.e("Exception", ex.getMessage());
+                Log.e("Exception", "--"+ex.getMessage());
             }
             return response;
         }
         @Override
         protected void onPostExecute(String result) {
             try {
-                // A null or non-JSON result throws here and is only logged. The progress dialog is
+                // A null or non-JSON result throws here, is logged and a toast is shown. The progress dialog is
                 // still dismissed after the catch.
                 JSONObject json = new JSONObject(result);
                 if (statusCode == 200) {
@@ -417,6 +417,7 @@ public class EditProductInterested extends Fragment implements View.OnClickListe
                 }
             }catch (Exception e){
                 Log.e("Exception","--"+e.getMessage());
+                Toast.makeText(getActivity(),"Unable to update, please try again.",Toast.LENGTH_SHORT).show();
             }
             // Placed after try/catch so the dialog closes even when parsing or any branch above
             // throws.
@@ -474,6 +475,7 @@ public class EditProductInterested extends Fragment implements View.OnClickListe
                 recyclerView.setAdapter(mAdapter);
             }catch (Exception e){
                 Log.e("PartyException",":: "+e.getMessage());
+                no_data.setVisibility(View.VISIBLE);
             }
 
         }
