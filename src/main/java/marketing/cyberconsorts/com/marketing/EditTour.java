@@ -397,6 +397,20 @@ public class EditTour extends Fragment implements View.OnClickListener, AdapterV
 
         @Override
         protected void onPostExecute(String result) {
+            if (result == null) {
+                progressDialog.dismiss();
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+                dialog.setTitle(R.string.internet_title);
+                dialog.setMessage(R.string.internet_error_message);
+                dialog.setCancelable(false);
+                dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                });
+                dialog.show();
+                return;
+            }
             try {
                 JSONObject json = new JSONObject(result);
                 if (statusCode == 200) {
