@@ -32,6 +32,7 @@ import android.widget.ScrollView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -292,8 +293,20 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
             final AlertDialog mDialog = mBuilder.create();
             mDialog.show();
         } catch (Exception e) {
-            Log.e("ExcDia", e.getMessage());
+            Log.e("ExcDia", ": " + e.getMessage());
         }
+    }
+
+    private void showNetworkError() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+        dialog.setTitle(R.string.internet_title);
+        dialog.setMessage(R.string.internet_error_message);
+        dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        dialog.show();
     }
 
     private void hideKeyboard(View view) {
@@ -601,14 +614,17 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
                 } else {
                     // On failure the body is read from the error stream so that onPostExecute can
                     // show the server's "message".
-                    BufferedReader in3 = new BufferedReader(new InputStreamReader(con3.getErrorStream()));
-                    String inputLine3;
-                    StringBuffer response3 = new StringBuffer();
-                    while ((inputLine3 = in3.readLine()) != null) {
-                        response3.append(inputLine3);
+                    InputStream err3 = con3.getErrorStream();
+                    if (err3 != null) {
+                        BufferedReader in3 = new BufferedReader(new InputStreamReader(err3));
+                        String inputLine3;
+                        StringBuffer response3 = new StringBuffer();
+                        while ((inputLine3 = in3.readLine()) != null) {
+                            response3.append(inputLine3);
+                        }
+                        in3.close();
+                        jsonResponse = response3.toString();
                     }
-                    in3.close();
-                    jsonResponse = response3.toString();
                     System.out.println("GET request not worked");
                 }
 
@@ -639,8 +655,8 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
                     String dob_st = detail.optString("dob");
                     String id_city = detail.optString("area_id");
                     String city_st = detail.optString("area_name");
-                    if (!id_city.equals("null") || !id_city.isEmpty()) {
-                        editor.putString(USER_CITY, city_id);
+                    if (!id_city.equals("null") && !id_city.isEmpty()) {
+                        editor.putString(USER_CITY, id_city);
                         editor.commit();
                     }
                     // optString turns a JSON null into the text "null". This field and the ones
@@ -816,6 +832,9 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
                             checkedItemsId = new boolean[mStringArrayIdSp.length];
                             } catch (Exception e ) {Log.e("Exce",e.getMessage());}
                     }
+                    if (jsonResponseCity == null) {
+                        showNetworkError();
+                    }
                     if (progressBar.getVisibility() == View.VISIBLE) {
                         progressBar.setVisibility(View.GONE);
                     }
@@ -867,6 +886,9 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
                     progressBar.setVisibility(View.GONE);
                 }
                 Log.e("Detail Except", ": " + e.getMessage());
+                if (result == null && getActivity() != null) {
+                    showNetworkError();
+                }
             }
         }
     }
@@ -1107,6 +1129,9 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 Log.e("Exception", "--" + e.getMessage());
+                if (result == null) {
+                    showNetworkError();
+                }
             }
             // This sits outside the try, so the progress dialog is dismissed even when the reply
             // cannot be parsed.
