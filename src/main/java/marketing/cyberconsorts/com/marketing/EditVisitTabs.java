@@ -52,6 +52,7 @@ public class EditVisitTabs extends Fragment {
     ConnectionDetector cd;
     int Numboftabs = 2;
     boolean isInternetPresent = false;
+    boolean freshView;
 
     @SuppressWarnings("deprecation")
     @Override
@@ -67,7 +68,7 @@ public class EditVisitTabs extends Fragment {
         imm = (InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         // hide the soft keyboard if it is showing
-        if (imm.isAcceptingText()) {
+        if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
                     .getWindowToken(), 0);
         }
@@ -148,6 +149,7 @@ public class EditVisitTabs extends Fragment {
         }
 
 
+        freshView = true;
         return view;
     }
 
@@ -161,12 +163,17 @@ public class EditVisitTabs extends Fragment {
             imm = (InputMethodManager) getActivity().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             // hide the soft keyboard if it is showing
-            if (imm.isAcceptingText()) {
+            if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null) {
                 imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
                         .getWindowToken(), 0);
             }
 
             cd = new ConnectionDetector(getActivity());
+            if (!freshView) {
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Edit Visit");
+                return;
+            }
+            freshView = false;
             editor.putString(DOCTOR_NAME, "");
             editor.putString(DOCTOR_ID, "");
             editor.putString(VISIT_DATE, "");
@@ -222,7 +229,7 @@ public class EditVisitTabs extends Fragment {
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Edit Visit");
 
         } catch (Exception e) {
-            Log.e("Tab Exception", e.getMessage());
+            Log.e("Tab Exception", String.valueOf(e.getMessage()), e);
         }
     }
 
