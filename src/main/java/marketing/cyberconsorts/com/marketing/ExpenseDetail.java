@@ -69,6 +69,14 @@ public class ExpenseDetail extends Fragment implements View.OnClickListener{
 
     boolean isInternetPresent = false;
 
+    private static JSONObject parseJson(String s) {
+        try {
+            return new JSONObject(s);
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -207,13 +215,16 @@ public class ExpenseDetail extends Fragment implements View.OnClickListener{
         @Override
         protected String doInBackground(String... params) {
 
+            statusCode=0;
+            jsonResponse=null;
+            HttpURLConnection client = null;
             try
             {
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
                 approve_url = new URL(Config.APPROVE_EXPENSE+expense_id);
                 Log.e("Url",": "+approve_url);
-                HttpURLConnection client = (HttpURLConnection)approve_url.openConnection();
+                client = (HttpURLConnection)approve_url.openConnection();
                 // optional default is GET
                 client.setRequestMethod("GET");
                 client.setRequestProperty("Accept", "*/*");
@@ -255,6 +266,12 @@ public class ExpenseDetail extends Fragment implements View.OnClickListener{
             {
                 e.printStackTrace();
             }
+            finally
+            {
+                if (client != null) {
+                    client.disconnect();
+                }
+            }
 
             return jsonResponse;
 
@@ -262,7 +279,7 @@ public class ExpenseDetail extends Fragment implements View.OnClickListener{
         @Override
         protected void onPostExecute(String result) {
             try {
-                JSONObject json=new JSONObject(result);
+                JSONObject json=parseJson(result);
                 if(statusCode==200){
                     String message = json.optString("message");
                     approve.setEnabled(false);
@@ -350,7 +367,7 @@ public class ExpenseDetail extends Fragment implements View.OnClickListener{
                     dialog.show();
                 }
                 else{
-                    String message = json.optString("message");
+                    String message = json.optString("message", "Something went wrong!");
                     AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                     dialog.setTitle("Error");
                     dialog.setMessage(message);
@@ -384,13 +401,14 @@ public class ExpenseDetail extends Fragment implements View.OnClickListener{
         @Override
         protected String doInBackground(String... strings) {
 
+            HttpURLConnection client = null;
             try
             {
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
                 visit_detail_url = new URL(Config.EXPENSE_DETAIL+expense_id);
                 Log.e("Url",visit_detail_url.toString());
-                HttpURLConnection client = (HttpURLConnection)visit_detail_url.openConnection();
+                client = (HttpURLConnection)visit_detail_url.openConnection();
                 // optional default is GET
                 client.setRequestMethod("GET");
                 client.setRequestProperty("Accept", "*/*");
@@ -430,6 +448,12 @@ public class ExpenseDetail extends Fragment implements View.OnClickListener{
             catch (Exception e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                if (client != null) {
+                    client.disconnect();
+                }
             }
 
             return jsonResponse;
@@ -622,6 +646,20 @@ public class ExpenseDetail extends Fragment implements View.OnClickListener{
             }
             catch (Exception e){
                 Log.e("Detail Exception",": "+e.getMessage());
+                progressBar.setVisibility(View.GONE);
+                if (getActivity() == null) {
+                    return;
+                }
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+                dialog.setTitle("Error");
+                dialog.setMessage("Something went wrong!");
+                dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+
+                    }
+                });
+                dialog.show();
             }
         }
     }
