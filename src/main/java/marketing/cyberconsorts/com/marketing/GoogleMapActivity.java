@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -100,17 +101,18 @@ public class GoogleMapActivity extends AppCompatActivity implements OnMapReadyCa
 
         @Override
         protected String doInBackground(String... params) {
+            HttpURLConnection con = null;
+            BufferedReader in = null;
             try {
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
                 URL url = new URL(Config.TRACK_MR + params[0]);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("GET");
                 con.setRequestProperty("Accept", "*/*");
                 con.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);
                 con.setRequestProperty("User-Agent", "CodeJava Agent");
                 statusCode = con.getResponseCode();
-                BufferedReader in;
                 if (statusCode == HttpURLConnection.HTTP_OK) {
                     in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 } else {
@@ -126,6 +128,16 @@ public class GoogleMapActivity extends AppCompatActivity implements OnMapReadyCa
                 jsonResponse = response.toString();
             } catch (Exception e) {
                 Log.e("TrackMRException", ":: " + e.getMessage());
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return jsonResponse;
         }
@@ -207,6 +219,16 @@ public class GoogleMapActivity extends AppCompatActivity implements OnMapReadyCa
                 }
             } catch (Exception e) {
                 Log.e("TrackMRExce", ": " + e.getMessage());
+                AlertDialog.Builder dialog = new AlertDialog.Builder(GoogleMapActivity.this);
+                dialog.setTitle(R.string.internet_title);
+                dialog.setMessage(R.string.internet_error_message);
+                dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                });
+                dialog.show();
             }
         }
     }
