@@ -743,7 +743,7 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 
 		String CountItem = prefs.getString("itemCount", "");
 
-		if (CountItem != "") {
+		if (!CountItem.isEmpty()) {
 			setBadgeCount(getActivity(), DashBoard.icon, CountItem);
 		} else {
 			setBadgeCount(getActivity(), DashBoard.icon, "0");
@@ -1418,7 +1418,10 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 
 
 			} catch (Exception ex) {
-				Log.e("Exce", ex.getMessage());
+				if (progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+				Log.e("Exce", "" + ex.getMessage());
 			}
 		}
 	}
@@ -1502,6 +1505,7 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 
 			} catch (Exception ex) {
 				Log.e("DashboardException", ":: " + ex.getMessage());
+				jsonResponse = null;
 			}
 
 			return jsonResponse;
@@ -1512,12 +1516,12 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 			super.onPostExecute(result);
 			try {
 				JSONObject json = new JSONObject(result);
-				JSONObject json_common = new JSONObject(commonResponse);
 				JSONObject json_result;
 
 				BmChart.clear();
 
 				if (statusCode == 200) {
+					JSONObject json_common = new JSONObject(commonResponse);
 					attendance_name.clear();
 					attendance_id.clear();
 					visit_dataList.clear();
@@ -1546,7 +1550,7 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 
 					SharedPreferences prefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 					String CountItem = prefs.getString("itemCount", "");
-					if (CountItem != "") {
+					if (!CountItem.isEmpty()) {
 						setBadgeCount(getActivity(), DashBoard.icon, CountItem);
 					} else {
 						setBadgeCount(getActivity(), DashBoard.icon, "0");
@@ -1762,6 +1766,10 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 				}
 			} catch (Exception ex) {
 				Log.e("Exception", ": " + ex.getMessage());
+			} finally {
+				if (swipeRefreshLayout.isRefreshing()) {
+					swipeRefreshLayout.setRefreshing(false);
+				}
 			}
 		}
 	}
@@ -1853,6 +1861,7 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 
 			} catch (Exception ex) {
 				Log.e("BackGrException", ":: " + ex.getMessage());
+				jsonResponse = null;
 			}
 
 			return jsonResponse;
@@ -1896,7 +1905,7 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 
 					SharedPreferences prefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 					String CountItem = prefs.getString("itemCount", "");
-					if (CountItem != "") {
+					if (!CountItem.isEmpty()) {
 						setBadgeCount(getActivity(), DashBoard.icon, CountItem);
 					} else {
 						setBadgeCount(getActivity(), DashBoard.icon, "0");
@@ -2114,6 +2123,10 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 
 			} catch (Exception ex) {
 				Log.e("Exception", ": " + ex.getMessage());
+			} finally {
+				if (progressBar.getVisibility() == View.VISIBLE) {
+					progressBar.setVisibility(View.GONE);
+				}
 			}
 
 
