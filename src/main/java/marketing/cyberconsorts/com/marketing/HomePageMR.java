@@ -358,7 +358,7 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
                         Log.e("new_lat_long_mark", new_lat + " : " + lat + " : " + new_long + " : " + longi);
                         try {
 
-                            if (Double.parseDouble(new_lat) > 0 && Double.parseDouble(new_long) > 0) {
+                            if (!new_lat.isEmpty() && !new_long.isEmpty() && (Double.parseDouble(new_lat) != 0.0 || Double.parseDouble(new_long) != 0.0)) {
                                 //call AsyncTask
                                 new markAttendance(dialog2).execute(attendanceId, remarks_st, new_lat, new_long);
                             } else {
@@ -425,6 +425,17 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
     public void onResume() {
         super.onResume();
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Dashboard");
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                locationProvider.removeLocationUpdates(mGoogleApiClient, this);
+            }
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroyView();
     }
 
     private void requestLocationUpdates() {
@@ -943,6 +954,9 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
                     progressDialog.dismiss();
                 }
             } catch (Exception e) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 Log.e("Exce", e.getMessage());
             }
         }
@@ -1010,6 +1024,7 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
                 }
             } catch (Exception e) {
                 Log.e("DashboardException", ":: " + e.getMessage());
+                jsonResponse = null;
             }
             return jsonResponse;
         }
@@ -1019,8 +1034,8 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
             super.onPostExecute(result);
             try {
                 JSONObject json = new JSONObject(result);
-                JSONObject json_common = new JSONObject(commonResponse);
                 if (statusCode == 200) {
+                    JSONObject json_common = new JSONObject(commonResponse);
                     attendance_name.clear();
                     attendance_id.clear();
                     JSONObject json_result = json.getJSONObject("result");
@@ -1111,6 +1126,10 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
                 }
             } catch (Exception e) {
                 Log.e("Exception", ": " + e.getMessage());
+            } finally {
+                if (swipeRefreshLayout.isRefreshing()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
             }
         }
     }
@@ -1183,6 +1202,7 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
                 }
             } catch (Exception e) {
                 Log.e("BackGrException", ":: " + e.getMessage());
+                jsonResponse = null;
             }
             return jsonResponse;
         }
@@ -1292,6 +1312,10 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
                 }
             } catch (Exception e) {
                 Log.e("Exception", ": " + e.getMessage());
+            } finally {
+                if (progressBar.getVisibility() == View.VISIBLE) {
+                    progressBar.setVisibility(View.GONE);
+                }
             }
         }
     }
