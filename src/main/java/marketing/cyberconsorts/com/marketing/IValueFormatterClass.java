@@ -6,6 +6,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 class IValueFormatterClass implements IValueFormatter {
@@ -25,6 +26,9 @@ class IValueFormatterClass implements IValueFormatter {
         // Keeps only the text before the first dot, truncating rather than rounding. For example,
         // 12.7f shows as "12" and -3.5f shows as "-3".
         String value1 = Float.toString(value);
+        if (value1.indexOf('E') >= 0) {
+            value1 = new BigDecimal(value1).toPlainString();
+        }
         try
         {
             String value_arry[] = value1.split("\\.");
