@@ -92,6 +92,7 @@ public class IssuedProductSuggestion extends ArrayAdapter implements Filterable 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
+                ArrayList list = mCountry;
                 // A null constraint returns empty results and leaves mCountry untouched.
                 if (constraint != null) {
                     try {
@@ -103,7 +104,7 @@ public class IssuedProductSuggestion extends ArrayAdapter implements Filterable 
                             // only that thread until the request ends.
                             ArrayList result = new DownloadCountry().execute(str).get();
                             // A failed download yields null; fall back to an empty list
-                            mCountry = result != null ? result : new ArrayList<>();
+                            list = result != null ? result : new ArrayList<>();
                         } else {
                             Toast.makeText(mContext, R.string.internet_error_message, Toast.LENGTH_SHORT).show();
                         }
@@ -111,8 +112,8 @@ public class IssuedProductSuggestion extends ArrayAdapter implements Filterable 
                         Log.d("HUS", "EXCEPTION " + ex);
                     }
                     // Assign the data to the FilterResults
-                    filterResults.values = mCountry;
-                    filterResults.count = mCountry.size();
+                    filterResults.values = list;
+                    filterResults.count = list.size();
                 }
                 return filterResults;
             }
@@ -120,7 +121,10 @@ public class IssuedProductSuggestion extends ArrayAdapter implements Filterable 
             @Override
             protected void publishResults(CharSequence contraint, FilterResults results) {
                 // An empty or missing result invalidates the data set. Any hit redraws the list
-                // from mCountry, which performFiltering has already replaced.
+                // from mCountry, which is replaced here on the UI thread.
+                if (results != null && results.values != null) {
+                    mCountry = (ArrayList) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {
@@ -146,6 +150,7 @@ public class IssuedProductSuggestion extends ArrayAdapter implements Filterable 
     private class DownloadCountry extends AsyncTask<String, String, ArrayList> {
         @Override
         protected ArrayList doInBackground(String... strings) {
+            HttpURLConnection connection = null;
             try {
 
 
@@ -163,7 +168,7 @@ public class IssuedProductSuggestion extends ArrayAdapter implements Filterable 
                 Log.d("HUS", "JSON RESPONSE URL " + NEW_URL);
 
                 URL url = new URL(NEW_URL);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);
 
@@ -176,6 +181,7 @@ public class IssuedProductSuggestion extends ArrayAdapter implements Filterable 
                 while ((line = reader.readLine()) != null) {
                     sb.append(line).append("\n");
                 }
+                reader.close();
                 String jsonString = sb.toString();
 
                 ArrayList<RequestModel> countryList = new ArrayList<>();
@@ -195,6 +201,10 @@ public class IssuedProductSuggestion extends ArrayAdapter implements Filterable 
 
             } catch (Exception ex) {
                 Log.d("HUS", "EXCEPTION " + ex);
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             // Null stands for any failure: network, HTTP error status or bad JSON. The filter
