@@ -39,6 +39,7 @@ public class IssuedRequestAdapter extends RecyclerView.Adapter<IssuedRequestAdap
         public TextView product_name;
         public EditText qty;
         public ImageView remove;
+        public TextWatcher watcher;
 
         public MyViewHolder(View view) {
             super(view);
@@ -72,6 +73,9 @@ public class IssuedRequestAdapter extends RecyclerView.Adapter<IssuedRequestAdap
             final IssuedRequestModel productdataModel = productList.get(position);
             Log.e("Name", ": " + productdataModel.getName());
             holder.product_name.setText(productdataModel.getName());
+            if (holder.watcher != null) {
+                holder.qty.removeTextChangedListener(holder.watcher);
+            }
 
 
             holder.qty.setText(productdataModel.getQty());
@@ -116,7 +120,7 @@ public class IssuedRequestAdapter extends RecyclerView.Adapter<IssuedRequestAdap
                     });
                     // Registered after the initial text is set, so the setText calls above do not
                     // reach this watcher.
-                    holder.qty.addTextChangedListener(new TextWatcher() {
+                    holder.watcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -141,7 +145,13 @@ public class IssuedRequestAdapter extends RecyclerView.Adapter<IssuedRequestAdap
                                     // A value above zero is saved as typed, for example "2.5".
                                     // Zero or a negative value only shows a toast and leaves the
                                     // stored quantity unchanged.
-                                    if ((Float.parseFloat(quantity) > 0)) {
+                                    float value;
+                                    try {
+                                        value = Float.parseFloat(quantity);
+                                    } catch (NumberFormatException e) {
+                                        return;
+                                    }
+                                    if ((value > 0)) {
                                         IssuedRequestModel productDataModel = new IssuedRequestModel();
                                         productDataModel.id = productList.get(position).getId();
                                         productDataModel.qty = quantity;
@@ -171,7 +181,8 @@ public class IssuedRequestAdapter extends RecyclerView.Adapter<IssuedRequestAdap
                             }
                         }
 
-                    });
+                    };
+                    holder.qty.addTextChangedListener(holder.watcher);
 
         }catch (Exception e)
         {
@@ -206,7 +217,6 @@ public class IssuedRequestAdapter extends RecyclerView.Adapter<IssuedRequestAdap
         IssuedSample.recyclerView.setHasFixedSize(true);
         IssuedSample.recyclerView.setNestedScrollingEnabled(false);
         IssuedSample.recyclerView.setItemAnimator(new DefaultItemAnimator());
-        IssuedSample.recyclerView.addItemDecoration(new DividerItemDecoration(mcontext, LinearLayoutManager.VERTICAL));
         IssuedSample.recyclerView.setAdapter(IssuedSample.mAdapter);
     }
 
