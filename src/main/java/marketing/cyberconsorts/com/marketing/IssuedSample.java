@@ -111,7 +111,7 @@ public class IssuedSample extends Fragment implements View.OnClickListener {
 
         //Check keyboard is open or not
         imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm.isAcceptingText()) {
+        if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
 
@@ -119,6 +119,7 @@ public class IssuedSample extends Fragment implements View.OnClickListener {
         qty=(EditText) view.findViewById(R.id.qty);
         add_button=(ImageView) view.findViewById(R.id.add_button);
         recyclerView=(RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         no_sample=(TextView) view.findViewById(R.id.no_sample);
         save=(AppCompatButton) view.findViewById(R.id.save);
         title_bar=(RelativeLayout)view.findViewById(R.id.title_bar);
@@ -177,6 +178,18 @@ public class IssuedSample extends Fragment implements View.OnClickListener {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        qty=null;
+        recyclerView=null;
+        save=null;
+        no_sample=null;
+        title_bar=null;
+        parent_layout1=null;
+        mAdapter=null;
+    }
+
     //Set Sample Request Details in RecyclerView
     private void print(ArrayList<IssuedRequestModel> listProduct) {
         fillMaps2.clear();
@@ -193,7 +206,6 @@ public class IssuedSample extends Fragment implements View.OnClickListener {
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(mAdapter);
     }
 
@@ -205,7 +217,7 @@ public class IssuedSample extends Fragment implements View.OnClickListener {
             case R.id.save:
 
                 //Close Keyboard on button click
-                if (imm.isAcceptingText()) {
+                if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null) {
                     imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 }
 
@@ -460,7 +472,7 @@ public class IssuedSample extends Fragment implements View.OnClickListener {
                 Log.e("StatusCode",": "+statusCode);
 
             } catch (Exception e) {
-                Log.e("Exception", e.getMessage());
+                Log.e("Exception", "--" + e.getMessage());
             }
             return response;
         }
@@ -672,6 +684,9 @@ public class IssuedSample extends Fragment implements View.OnClickListener {
             catch(Exception e)
             {
                 Log.e("Exception","--"+e.getMessage());
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
+                }
             }
             progressDialog.dismiss();
         }
