@@ -111,7 +111,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
     public static final String LOGIN_EMAIL  = "login_email";
 
     private SimpleDateFormat dateFormatter, dateFormatterFilter;
-    private DatePickerDialog fromDatePickerDialog, fromDatePickerDialog2;
+    private DatePickerDialog fromDatePickerDialog, fromDatePickerDialog2, fromDatePickerDialogFilter;
     private ArrayList<AttendanceModel> attendanceList = new ArrayList<>();
     RecyclerView recyclerView;
     SharedPreferences sharedPreferences;
@@ -124,6 +124,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
 
     private AttendanceListAdapter mAdapter;
     private LinearLayoutManager mLayoutManager;
+    private DividerItemDecoration listDivider;
     ProgressDialog progressDialog;
 
     SharedPreferences.Editor editor;
@@ -411,7 +412,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
                         UserModel object = productGroupSuggestion.getItem(position);
                         agent_filter.setText(object.getName());
 
-                        if (object.getId().equals("null") && object.getId().isEmpty() && object.getId().equals("")) {
+                        if (object.getId().equals("null") || object.getId().isEmpty() || object.getId().equals("")) {
                             agent_id_filter = "";
                         } else {
                             agent_id_filter = object.getId();
@@ -594,7 +595,11 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
 
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setNestedScrollingEnabled(false);
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+                        if (listDivider != null) {
+                            recyclerView.removeItemDecoration(listDivider);
+                        }
+                        listDivider = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
+                        recyclerView.addItemDecoration(listDivider);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                         recyclerView.setAdapter(mAdapter);
 
@@ -755,6 +760,9 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
             @Override
             public void onFailure(Call<AttendanceInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
             }
 
         });
@@ -803,6 +811,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
             @Override
             public void onFailure(Call<AttendanceInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
+                bottomLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -876,7 +885,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
 
                         try {
 
-                            if (Double.parseDouble(new_lat) > 0.0 && Double.parseDouble(new_long) > 0.0) {
+                            if (Double.parseDouble(new_lat) != 0.0 || Double.parseDouble(new_long) != 0.0) {
 
 
                                 new markAttendance(dialog2).execute(attendanceId, remarks_st,
@@ -897,6 +906,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
                                 dialog.show();
                             }
                         } catch (Exception e) {
+                            Toast.makeText(getActivity(), "Something went wrong while getting locations.", Toast.LENGTH_SHORT).show();
                             Log.e("LocationExc", e.getMessage());
                         }
                     }else{
@@ -976,7 +986,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
                     UserModel object = productGroupSuggestion.getItem(position);
                     agent_name_et.setText(object.getName());
 
-                    if (object.getId().equals("null") && object.getId().isEmpty() && object.getId().equals("")) {
+                    if (object.getId().equals("null") || object.getId().isEmpty() || object.getId().equals("")) {
                         agent_id = "";
                     } else {
                         agent_id = object.getId();
@@ -1315,7 +1325,11 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
 
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setNestedScrollingEnabled(false);
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+                        if (listDivider != null) {
+                            recyclerView.removeItemDecoration(listDivider);
+                        }
+                        listDivider = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
+                        recyclerView.addItemDecoration(listDivider);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                         recyclerView.setAdapter(mAdapter);
 
@@ -1459,6 +1473,8 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
             @Override
             public void onFailure(Call<AttendanceInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
+                progressBar.setVisibility(View.GONE);
+                mSwipeRefreshLayout.setRefreshing(false);
             }
         });
 
@@ -1504,6 +1520,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
             @Override
             public void onFailure(Call<AttendanceInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
+                bottomLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -1529,6 +1546,15 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("List Attendance");
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mGoogleApiClient.isConnected()) {
+            locationProvider.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        mGoogleApiClient.disconnect();
+        super.onDestroyView();
+    }
+
     private void setDateTimeFieldFilter() {
         from_date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -1542,9 +1568,9 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
                         Log.e("KeyBoard Exce", ": " + e.getMessage());
                     }
 
-                    fromDatePickerDialog.show();
+                    fromDatePickerDialogFilter.show();
                 }else {
-                    fromDatePickerDialog.hide();
+                    fromDatePickerDialogFilter.hide();
                 }
             }
         });
@@ -1557,7 +1583,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
                     imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 }
 
-                fromDatePickerDialog.show();
+                fromDatePickerDialogFilter.show();
 
                 return false;
             }
@@ -1571,7 +1597,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
             for (int i = 0; i < final_array_date.length; i++) {
                 Calendar newCalendar2 = Calendar.getInstance();
 
-                fromDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+                fromDatePickerDialogFilter = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         Calendar newDate = Calendar.getInstance();
@@ -1591,7 +1617,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
         }else{
 
             Calendar newCalendar = Calendar.getInstance();
-            fromDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+            fromDatePickerDialogFilter = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Calendar newDate = Calendar.getInstance();
@@ -1802,6 +1828,9 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
                     progressDialog.dismiss();
                 }
             }catch (Exception e){
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 Log.e("Exce", e.getMessage());
             }
         }
@@ -1898,6 +1927,9 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
                     progressDialog.dismiss();
                 }
             }catch (Exception e){
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 Log.e("Exce", e.getMessage());
             }
         }
