@@ -309,6 +309,9 @@ public class ListDocter extends Fragment {
             @Override
             public void onFailure(Call<DocterInforMation> call, Throwable t) {
                 Log.e("TAG", t.toString());
+                if (mSwipeRefreshLayout.isRefreshing()) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
             }
         });
 
@@ -459,6 +462,9 @@ public class ListDocter extends Fragment {
             public void onFailure(Call<DocterInforMation> call, Throwable t) {
 
                 Log.e("TAG", t.toString());
+                if (progressBar.getVisibility() == View.VISIBLE) {
+                    progressBar.setVisibility(View.GONE);
+                }
             }
         });
 
@@ -501,6 +507,7 @@ public class ListDocter extends Fragment {
             public void onFailure(Call<DocterInforMation> call, Throwable t) {
 
                 Log.e("TAG", t.toString());
+                bottomLayout.setVisibility(View.GONE);
             }
         });
 
@@ -747,7 +754,7 @@ public class ListDocter extends Fragment {
         mProgressDialog.setCancelable(false);
         current_page = 1;
 
-        String url = Config.GET_DOCTERS + current_page + "?doctor_name=" + URLEncoder.encode(docter_id, "UTF-8") + "&clinic_name=" + clinic_id + "&type=" + type_check;
+        String url = Config.GET_DOCTERS + current_page + "?doctor_name=" + URLEncoder.encode(docter_id, "UTF-8") + "&clinic_name=" + URLEncoder.encode(clinic_id, "UTF-8") + "&type=" + URLEncoder.encode(type_check, "UTF-8");
         Log.e("Usrl", ": " + url);
         Call<DocterInforMation> call = apiService.getDoctorList(basicAuth, url);
         call.enqueue(new Callback<DocterInforMation>() {
@@ -882,6 +889,9 @@ public class ListDocter extends Fragment {
             public void onFailure(Call<DocterInforMation> call, Throwable t) {
 
                 Log.e("TAG", t.toString());
+                if (mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
             }
         });
 
@@ -893,7 +903,7 @@ public class ListDocter extends Fragment {
 
         current_page++;
 
-        String url = Config.GET_DOCTERS + current_page + "?doctor_name=" + URLEncoder.encode(docter_id, "UTF-8") + "&clinic_name=" + clinic_id + "&type=" + type_check;
+        String url = Config.GET_DOCTERS + current_page + "?doctor_name=" + URLEncoder.encode(docter_id, "UTF-8") + "&clinic_name=" + URLEncoder.encode(clinic_id, "UTF-8") + "&type=" + URLEncoder.encode(type_check, "UTF-8");
         Log.e("UrlLoad", ": " + url);
         Call<DocterInforMation> call = apiService.getDoctorList(basicAuth, url);
         call.enqueue(new Callback<DocterInforMation>() {
@@ -925,6 +935,7 @@ public class ListDocter extends Fragment {
             public void onFailure(Call<DocterInforMation> call, Throwable t) {
 
                 Log.e("TAG", t.toString());
+                bottomLayout.setVisibility(View.GONE);
             }
         });
 
