@@ -98,6 +98,7 @@ public class ListExpense extends Fragment {
     ProgressBar progressBar;
 
     private ExpenseListAdapter mAdapter;
+    private DividerItemDecoration dividerItemDecoration;
     boolean isInternetPresent = false;
     ConnectionDetector cd;
 
@@ -256,7 +257,11 @@ public class ListExpense extends Fragment {
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setNestedScrollingEnabled(false);
 
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+                        if (dividerItemDecoration != null) {
+                            recyclerView.removeItemDecoration(dividerItemDecoration);
+                        }
+                        dividerItemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
+                        recyclerView.addItemDecoration(dividerItemDecoration);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
                         // Set CustomAdapter as the adapter for RecyclerView.
@@ -389,7 +394,15 @@ public class ListExpense extends Fragment {
             @Override
             public void onFailure(Call<ExpenseInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
-
+                if (progressBar.getVisibility() == View.VISIBLE) {
+                    progressBar.setVisibility(View.GONE);
+                }
+                if (mSwipeRefreshLayout.isRefreshing()) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Unable to load expenses. Please try again.", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -425,6 +438,7 @@ public class ListExpense extends Fragment {
             @Override
             public void onFailure(Call<ExpenseInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
+                bottomLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -644,7 +658,11 @@ public class ListExpense extends Fragment {
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setNestedScrollingEnabled(false);
 
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+                        if (dividerItemDecoration != null) {
+                            recyclerView.removeItemDecoration(dividerItemDecoration);
+                        }
+                        dividerItemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
+                        recyclerView.addItemDecoration(dividerItemDecoration);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
                         // Set CustomAdapter as the adapter for RecyclerView.
@@ -796,7 +814,12 @@ public class ListExpense extends Fragment {
             @Override
             public void onFailure(Call<ExpenseInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
-
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Unable to apply filter. Please try again.", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -832,6 +855,7 @@ public class ListExpense extends Fragment {
             @Override
             public void onFailure(Call<ExpenseInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
+                bottomLayout.setVisibility(View.GONE);
             }
         });
     }
