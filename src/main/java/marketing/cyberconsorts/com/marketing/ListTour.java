@@ -102,6 +102,7 @@ public class ListTour extends Fragment {
     ProgressBar progressBar;
 
     private TourListAdapter mAdapter;
+    private RecyclerView.ItemDecoration divider;
     boolean isInternetPresent = false;
     ConnectionDetector cd;
 
@@ -266,7 +267,11 @@ public class ListTour extends Fragment {
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setNestedScrollingEnabled(false);
 
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+                        if (divider != null) {
+                            recyclerView.removeItemDecoration(divider);
+                        }
+                        divider = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
+                        recyclerView.addItemDecoration(divider);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
                         // Set CustomAdapter as the adapter for RecyclerView.
@@ -399,6 +404,12 @@ public class ListTour extends Fragment {
             @Override
             public void onFailure(Call<TourInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
+                if (progressBar.getVisibility() == View.VISIBLE) {
+                    progressBar.setVisibility(View.GONE);
+                }
+                if (mSwipeRefreshLayout.isRefreshing()) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
 
             }
         });
@@ -439,6 +450,7 @@ public class ListTour extends Fragment {
             @Override
             public void onFailure(Call<TourInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
+                bottomLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -504,7 +516,7 @@ public class ListTour extends Fragment {
                         agent.setText(object.getName());
 
 
-                        if (object.getId().equals("null") && object.getId().isEmpty() && object.getId().equals("")) {
+                        if (object.getId().equals("null") || object.getId().isEmpty() || object.getId().equals("")) {
                             agent_id = "";
                         } else {
                             agent_id = object.getId();
@@ -671,7 +683,11 @@ public class ListTour extends Fragment {
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setNestedScrollingEnabled(false);
 
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+                        if (divider != null) {
+                            recyclerView.removeItemDecoration(divider);
+                        }
+                        divider = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
+                        recyclerView.addItemDecoration(divider);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
                         // Set CustomAdapter as the adapter for RecyclerView.
@@ -823,6 +839,9 @@ public class ListTour extends Fragment {
             @Override
             public void onFailure(Call<TourInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
 
             }
         });
@@ -863,6 +882,7 @@ public class ListTour extends Fragment {
             @Override
             public void onFailure(Call<TourInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
+                bottomLayout.setVisibility(View.GONE);
             }
         });
     }
