@@ -283,7 +283,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 200: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 
                 }
@@ -345,6 +345,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
         @Override
         protected String doInBackground(String... params) {
 
+            jsonResponse = null;
+            statusCode = 0;
             try {
                 final_username = params[0];
                 final_password = params[1];
@@ -383,7 +385,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
                     }
                 }
             } catch (Exception e) {
-                Log.e("LoginException", e.getMessage());
+                Log.e("LoginException", ": " + e.getMessage());
             }
             return jsonResponse;
         }
@@ -471,6 +473,10 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
                     editor.putString(PASSWORD,"");
                     editor.commit();
                 } else if (statusCode == 500) {
+                    relative_layout2.setVisibility(View.VISIBLE);
+                    image_lay.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                    progressTitle.setVisibility(View.GONE);
                     editor.putString(USERNAME,"");
                     editor.putString(PASSWORD,"");
                     editor.commit();
@@ -487,6 +493,10 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
                     });
                     dialog.show();
                 } else {
+                    relative_layout2.setVisibility(View.VISIBLE);
+                    image_lay.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                    progressTitle.setVisibility(View.GONE);
                     editor.putString(USERNAME,"");
                     editor.putString(PASSWORD,"");
                     editor.commit();
@@ -495,6 +505,11 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
                 }
             } catch (Exception e) {
                 Log.e("PostException", ": " + e.getMessage());
+                relative_layout2.setVisibility(View.VISIBLE);
+                image_lay.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+                progressTitle.setVisibility(View.GONE);
+                Toast.makeText(Login.this, "Unable to login. Please try again.", Toast.LENGTH_SHORT).show();
             }
         }
     }
