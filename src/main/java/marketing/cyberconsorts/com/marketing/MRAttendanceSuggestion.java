@@ -87,6 +87,7 @@ public class MRAttendanceSuggestion extends ArrayAdapter implements Filterable {
 
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
+                    ArrayList list = mCountry;
                     try {
 
                         String term = constraint.toString();
@@ -99,7 +100,7 @@ public class MRAttendanceSuggestion extends ArrayAdapter implements Filterable {
                         isInternetPresent = cd.isConnectingToInternet();
                         if (isInternetPresent) {
                             //API Call
-                            mCountry = new DownloadCountry().execute(term).get();
+                            list = new DownloadCountry().execute(term).get();
                         } else {
                             Toast.makeText(mContext, R.string.internet_error_message, Toast.LENGTH_SHORT).show();
                         }
@@ -109,8 +110,8 @@ public class MRAttendanceSuggestion extends ArrayAdapter implements Filterable {
                 /*
 				mCountry holding search result
 				 */
-                    filterResults.values = mCountry;
-                    filterResults.count = mCountry.size();
+                    filterResults.values = list;
+                    filterResults.count = list.size();
                 }
                 return filterResults;
             }
@@ -122,6 +123,9 @@ public class MRAttendanceSuggestion extends ArrayAdapter implements Filterable {
 
 				 */
 
+                if (results != null && results.values != null) {
+                    mCountry = (ArrayList) results.values;
+                }
                 if (results != null && results.count > 0) {
 
 
@@ -167,17 +171,23 @@ public class MRAttendanceSuggestion extends ArrayAdapter implements Filterable {
 
                 URL url = new URL(NEW_URL);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                urlConnection.setRequestMethod("GET");
-                urlConnection.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);
-                InputStream in = urlConnection.getInputStream();
-
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-
                 StringBuilder sb = new StringBuilder();
+                try {
+                    urlConnection.setRequestMethod("GET");
+                    urlConnection.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);
+                    InputStream in = urlConnection.getInputStream();
 
-                String line = null;
-                while ((line = reader.readLine()) != null)
-                    sb.append(line + "\n");
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                    try {
+                        String line = null;
+                        while ((line = reader.readLine()) != null)
+                            sb.append(line + "\n");
+                    } finally {
+                        reader.close();
+                    }
+                } finally {
+                    urlConnection.disconnect();
+                }
 
                 String json = sb.toString();
 
