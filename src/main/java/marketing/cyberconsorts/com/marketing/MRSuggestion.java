@@ -90,12 +90,13 @@ public class MRSuggestion extends ArrayAdapter implements Filterable {
 
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
+                    ArrayList fetched = mCountry;
                     try {
                         String term = constraint.toString();
                         /* Call The Network request methid*/
                         isInternetPresent = cd.isConnectingToInternet();
                         if (isInternetPresent) {
-                            mCountry = new DownloadCountry().execute(term).get();
+                            fetched = new DownloadCountry().execute(term).get();
                         } else {
                             Toast.makeText(mContext, R.string.internet_error_message, Toast.LENGTH_SHORT).show();
                         }
@@ -103,8 +104,8 @@ public class MRSuggestion extends ArrayAdapter implements Filterable {
                     } catch (Exception e) {
                         Log.d("DEV", "EXCEPTION " + e);
                     }
-                    filterResults.values = mCountry;
-                    filterResults.count = mCountry.size();
+                    filterResults.values = fetched;
+                    filterResults.count = fetched.size();
                 }
 
                 return filterResults;
@@ -112,6 +113,9 @@ public class MRSuggestion extends ArrayAdapter implements Filterable {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    mCountry = (ArrayList) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {
@@ -144,6 +148,8 @@ public class MRSuggestion extends ArrayAdapter implements Filterable {
         protected ArrayList doInBackground(String... params) {
             URL url_data;
             ArrayList countryList = null;
+            HttpURLConnection urlConnection = null;
+            BufferedReader reader = null;
             String authStr = username + ":" + password;
             String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
             try {
@@ -151,11 +157,11 @@ public class MRSuggestion extends ArrayAdapter implements Filterable {
                 String NEW_URL = COUNTRY_URL + "?keyword=" + URLEncoder.encode(params[0], "UTF-8");
                 Log.d("DEV", "JSON RESPONSE URL " + NEW_URL);
                 url_data = new URL(NEW_URL);
-                HttpURLConnection urlConnection = (HttpURLConnection) url_data.openConnection();
+                urlConnection = (HttpURLConnection) url_data.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);
                 InputStream in = urlConnection.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                reader = new BufferedReader(new InputStreamReader(in));
 
                 StringBuilder sb = new StringBuilder();
 
@@ -183,7 +189,17 @@ public class MRSuggestion extends ArrayAdapter implements Filterable {
                 }
             } catch (Exception e) {
                 Log.d("DEV", "EXCEPTION " + e);
-                countryList = null;
+                countryList = new ArrayList();
+            } finally {
+                try {
+                    if (reader != null) {
+                        reader.close();
+                    }
+                } catch (Exception ignored) {
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return countryList;
         }
