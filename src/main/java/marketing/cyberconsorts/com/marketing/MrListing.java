@@ -363,6 +363,11 @@ public class MrListing extends Fragment {
             @Override
             public void onFailure(Call<TrackInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
+                progressBar.setVisibility(View.GONE);
+                mSwipeRefreshLayout.setRefreshing(false);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.internet_error_message, Toast.LENGTH_LONG).show();
+                }
             }
         });
 
@@ -400,6 +405,7 @@ public class MrListing extends Fragment {
             @Override
             public void onFailure(Call<TrackInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
+                bottomLayout.setVisibility(View.GONE);
             }
         });
 
