@@ -84,23 +84,29 @@ public class MultipartUtility {
         writer.append("--" + boundary + "--").append(LINE_FEED);
         writer.close();
 
-        statusCode = httpConn.getResponseCode();
-        Log.e("MultipartStatus", ": " + statusCode);
-        InputStream in;
-        if (statusCode >= 200 && statusCode < 300) {
-            in = httpConn.getInputStream();
-        } else {
-            in = httpConn.getErrorStream();
-        }
-        if (in != null) {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in, charset));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                response.append(line);
+        try {
+            statusCode = httpConn.getResponseCode();
+            Log.e("MultipartStatus", ": " + statusCode);
+            InputStream in;
+            if (statusCode >= 200 && statusCode < 300) {
+                in = httpConn.getInputStream();
+            } else {
+                in = httpConn.getErrorStream();
             }
-            reader.close();
+            if (in != null) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in, charset));
+                try {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        response.append(line);
+                    }
+                } finally {
+                    reader.close();
+                }
+            }
+        } finally {
+            httpConn.disconnect();
         }
-        httpConn.disconnect();
         return response.toString();
     }
 
