@@ -90,6 +90,7 @@ public class NotificationFragment extends Fragment implements ScrollViewListener
     RelativeLayout parent_layout;
     SwipeRefreshLayout mSwipeRefreshLayout;
     ApiInterface apiService;
+    private boolean isLoading = false, moreDataAvailable = true;
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
@@ -153,6 +154,7 @@ public class NotificationFragment extends Fragment implements ScrollViewListener
 
     private void retroffitCall(){
         current_page = 1;
+        moreDataAvailable = true;
         String url="http://api.example/api/v1/get-notifications/"+current_page;
         Call<NotificationInformation> call = apiService.getNotificationInfo(basicAuth,url);
         call.enqueue(new Callback<NotificationInformation>() {
@@ -287,6 +289,12 @@ public class NotificationFragment extends Fragment implements ScrollViewListener
             @Override
             public void onFailure(Call<NotificationInformation> call, Throwable t) {
                 Log.e("TAG",t.toString());
+                if (progressBar.getVisibility() == View.VISIBLE) {
+                    progressBar.setVisibility(View.GONE);
+                }
+                parent_layout.setVisibility(View.VISIBLE);
+                no_data.setText(R.string.internet_error_message);
+                no_data.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -344,6 +352,7 @@ public class NotificationFragment extends Fragment implements ScrollViewListener
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return jsonResponse;
         }
@@ -351,6 +360,9 @@ public class NotificationFragment extends Fragment implements ScrollViewListener
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (result == null) {
+                return;
+            }
             try {
                 Log.e("Status", ": " + statusCode);
 
@@ -406,6 +418,7 @@ public class NotificationFragment extends Fragment implements ScrollViewListener
     }
 
     private void retrofitLoadCall(){
+        isLoading = true;
         bottomLayout.setVisibility(View.VISIBLE);
         current_page++;
         String url="http://api.example/api/v1/get-notifications/"+current_page;
@@ -413,6 +426,7 @@ public class NotificationFragment extends Fragment implements ScrollViewListener
         call.enqueue(new Callback<NotificationInformation>() {
             @Override
             public void onResponse(Call<NotificationInformation> call, Response<NotificationInformation> response) {
+                isLoading = false;
                 try {
                     if (response.isSuccessful()) {
                         CountList = notificationList;
@@ -428,7 +442,10 @@ public class NotificationFragment extends Fragment implements ScrollViewListener
                             recyclerView.setAdapter(loadmAdapter);
 
                         } else {
-                            loadmAdapter.setMoreDataAvailable(false);
+                            if (loadmAdapter != null) {
+                                loadmAdapter.setMoreDataAvailable(false);
+                            }
+                            moreDataAvailable = false;
                             Toast.makeText(getActivity(), "No More Data Available", Toast.LENGTH_LONG).show();
                         }
                         int h = scroll_view.getHeight() / 2;
@@ -437,7 +454,7 @@ public class NotificationFragment extends Fragment implements ScrollViewListener
                                 public void run() {
                                     int i = 0;
                                     try {
-                                        recyclerView.getChildAt(notification_arrayList.size()).getHeight();
+                                        i = recyclerView.getChildAt(notification_arrayList.size()).getHeight();
                                         scroll_view.scrollTo(0, (notification_arrayList.size() * i));
                                     } catch (Exception e) {
                                         Log.e("UneqfCaught", e.getMessage());
@@ -457,6 +474,9 @@ public class NotificationFragment extends Fragment implements ScrollViewListener
             @Override
             public void onFailure(Call<NotificationInformation> call, Throwable t) {
                 Log.e("TAG",": "+t.toString());
+                isLoading = false;
+                current_page--;
+                bottomLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -500,7 +520,7 @@ public class NotificationFragment extends Fragment implements ScrollViewListener
     @Override
     public void onScrollChanged(ScrollViewExt scrollView, int x, int y, int oldx, int oldy) {
         // Reaching the top loads the next page of older notifications
-        if (scrollView.getTop() == y) {
+        if (scrollView.getTop() == y && !isLoading && moreDataAvailable) {
             retrofitLoadCall();
             Log.e("che", "MyScrollView: Top has been reached");
         }
