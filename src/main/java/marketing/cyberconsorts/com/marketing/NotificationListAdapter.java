@@ -126,6 +126,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         String formattedDate = df.format(c.getTime());
 
+        old_Date = position + 1 < visitList.size() ? visitList.get(position + 1).getDate() : "";
         if (!old_Date.equals(visitModel.getDate())) {
             holder.date_text.setVisibility(View.VISIBLE);
             if(formattedDate.equals(visitModel.getDate())){
