@@ -276,6 +276,12 @@ public class ProductInterested extends Fragment implements View.OnClickListener{
         @Override
         protected void onPostExecute(String result) {
 
+            if (result == null) {
+                progressDialog.dismiss();
+                Toast.makeText(getActivity(), R.string.internet_error_message, Toast.LENGTH_SHORT).show();
+                return;
+            }
+
             try {
                 JSONObject json = new JSONObject(result);
 
@@ -557,6 +563,7 @@ public class ProductInterested extends Fragment implements View.OnClickListener{
 
             } catch (Exception e) {
                 Log.e("ProductException", ":: " + e.getMessage());
+                no_data.setVisibility(View.VISIBLE);
             }
         }
     }
