@@ -106,13 +106,14 @@ public class ProductSuggestion extends ArrayAdapter implements Filterable{
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
+                    ArrayList result = mCountry;
                     try {
                         String term = constraint.toString();
 
                         isInternetPresent = cd.isConnectingToInternet();
                         if (isInternetPresent) {
 
-                            mCountry = (new DownloadCountry().execute(term).get());
+                            result = (new DownloadCountry().execute(term).get());
                         }
                         else
                         {
@@ -121,14 +122,17 @@ public class ProductSuggestion extends ArrayAdapter implements Filterable{
                     } catch (Exception e) {
                         Log.d("HUS", "EXCEPTION " + e);
                     }
-                    filterResults.values = mCountry;
-                    filterResults.count = mCountry.size();
+                    filterResults.values = result;
+                    filterResults.count = result == null ? 0 : result.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence contraint, Filter.FilterResults results) {
+                if (results != null && results.values != null) {
+                    mCountry = (ArrayList) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {
@@ -221,6 +225,17 @@ public class ProductSuggestion extends ArrayAdapter implements Filterable{
 
             } catch (Exception e) {
                 Log.d("HUS", "EXCEPTION " + e);
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (Exception e) {
+                        Log.d("HUS", "EXCEPTION " + e);
+                    }
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
 
