@@ -549,6 +549,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener
                 }
             });
             dialog.show();
+            valid = false;
         }
         // At least one city id must have been confirmed through the city dialog.
         List<String> abc = tinydb.getListString("area_id");
@@ -663,9 +664,10 @@ public class Register extends AppCompatActivity implements View.OnClickListener
         @Override
         protected String doInBackground(String... strings) {
 
+            HttpURLConnection con = null;
             try {
                 product_url = new URL(Config.GET_CITY);
-                HttpURLConnection con = (HttpURLConnection) product_url.openConnection();
+                con = (HttpURLConnection) product_url.openConnection();
                 con.setRequestMethod("GET");
                 con.setRequestProperty("Accept", "*/*");
                 con.setRequestProperty("User-Agent", "CodeJava Agent");
@@ -704,6 +706,13 @@ public class Register extends AppCompatActivity implements View.OnClickListener
             catch (Exception e)
             {
                 Log.e("DashboardException", ":: " + e.getMessage());
+            }
+            finally
+            {
+                if (con != null)
+                {
+                    con.disconnect();
+                }
             }
             return jsonResponseCity;
         }
@@ -795,6 +804,8 @@ public class Register extends AppCompatActivity implements View.OnClickListener
             catch (Exception e)
             {
                 Log.e("ExceptionCity",": "+e.getMessage());
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(Register.this,"Unable to load the city list.",Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -856,7 +867,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener
             }
             catch (Exception e)
             {
-                Log.e("Register Exce",e.getMessage());
+                Log.e("Register Exce",": "+e.getMessage());
             }
             return response;
         }
@@ -1065,6 +1076,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener
             catch (Exception e)
             {
                 Log.e("Exception","--"+e.getMessage());
+                Toast.makeText(Register.this,"Registration failed. Please try again.",Toast.LENGTH_SHORT).show();
             }
             // Outside the try, so the dialog is dismissed on every status and also when parsing
             // fails.
