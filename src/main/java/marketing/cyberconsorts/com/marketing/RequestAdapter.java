@@ -53,14 +53,14 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
         try {
             final RequestModel productdataModel = productList.get(position);
             holder.product_name.setText(productdataModel.getName());
-            qty.setText(productdataModel.getQty());
+            holder.qty.setText(productdataModel.getQty());
 
             try {
                 if (productdataModel.getQty().equals("null") || productdataModel.getQty().isEmpty()) {
 
-                    qty.setText(null);
+                    holder.qty.setText(null);
                 } else {
-                    qty.setText(productdataModel.qty);
+                    holder.qty.setText(productdataModel.qty);
                 }
             } catch (Exception e) {
                 Log.e("Exc", ": " + e.getMessage());
@@ -102,6 +102,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView product_name;
         public ImageView remove;
+        public EditText qty;
 
         public MyViewHolder(View view) {
             super(view);
@@ -126,7 +127,13 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
                     if (arg0.length() != 0) {
                         String s = arg0.toString();
                         if (!s.equals("null")) {
-                            if (Float.parseFloat(s) > 0) {
+                            float value;
+                            try {
+                                value = Float.parseFloat(s);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
+                            if (value > 0) {
 
                                 int position = getPosition();
                                 RequestModel productDataModel = new RequestModel();
@@ -177,7 +184,6 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
         AddRequestSample.recyclerView.setHasFixedSize(true);
         AddRequestSample.recyclerView.setNestedScrollingEnabled(false);
         AddRequestSample.recyclerView.setItemAnimator(new DefaultItemAnimator());
-        AddRequestSample.recyclerView.addItemDecoration(new DividerItemDecoration(mcontext, LinearLayoutManager.VERTICAL));
         AddRequestSample.recyclerView.setAdapter(AddRequestSample.mAdapter);
     }
 
