@@ -36,6 +36,7 @@ public class SplashScreen extends AppCompatActivity {
     String company_id = "",regId="";
 
     private BroadcastReceiver mRegistrationBroadcastReceiver;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,8 +114,9 @@ public class SplashScreen extends AppCompatActivity {
                     dialog.show();
                 } else {
 
+                    mHandler.removeCallbacksAndMessages(null);
                     if (sessionManager.isLoggedIn()) {
-                        new Handler().postDelayed(new Runnable() {
+                        mHandler.postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
@@ -129,7 +131,7 @@ public class SplashScreen extends AppCompatActivity {
                         }, SPLASH_TIME_OUT);
                     } else {
                         if (!company_id.isEmpty()) {
-                            new Handler().postDelayed(new Runnable() {
+                            mHandler.postDelayed(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -143,7 +145,7 @@ public class SplashScreen extends AppCompatActivity {
                                 }
                             }, SPLASH_TIME_OUT);
                         } else {
-                            new Handler().postDelayed(new Runnable() {
+                            mHandler.postDelayed(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -183,8 +185,15 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     @Override
+    public void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+        super.onPause();
+    }
+
+    @Override
     public void onRestart() {
         super.onRestart();
+        mHandler.removeCallbacksAndMessages(null);
         checkAppUpdate();
     }
 }
