@@ -140,6 +140,7 @@ public class TourDetail extends Fragment implements View.OnClickListener {
         @Override
         protected String doInBackground(String... params) {
 
+            HttpURLConnection con = null;
             try {
 
                 String authStr = username + ":" + password;
@@ -147,7 +148,7 @@ public class TourDetail extends Fragment implements View.OnClickListener {
 
                 detail_url = new URL(Config.TOUR_DETAIL + tour_id);
                 Log.e("URL", detail_url.toString());
-                HttpURLConnection con = (HttpURLConnection) detail_url.openConnection();
+                con = (HttpURLConnection) detail_url.openConnection();
 
                 con.setRequestMethod("GET");
                 con.setRequestProperty("Accept", "*/*");
@@ -170,7 +171,7 @@ public class TourDetail extends Fragment implements View.OnClickListener {
 
                     jsonResponse = response.toString();
 
-                } else {
+                } else if (con.getErrorStream() != null) {
                     BufferedReader in = new BufferedReader(
                             new InputStreamReader(con.getErrorStream()));
                     String inputLine;
@@ -188,6 +189,10 @@ public class TourDetail extends Fragment implements View.OnClickListener {
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return jsonResponse;
@@ -195,6 +200,16 @@ public class TourDetail extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String result) {
+
+            if (result == null) {
+                progressBar.setVisibility(View.GONE);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+                dialog.setTitle(R.string.internet_title);
+                dialog.setMessage(R.string.internet_error_message);
+                dialog.setPositiveButton("OK", null);
+                dialog.show();
+                return;
+            }
 
             try {
 
