@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -138,6 +139,8 @@ public class UserDetail extends Fragment implements View.OnClickListener {
     //GET with Basic auth; the body, also of an error, goes to jsonResponse
     private String getResponse(String url_text) {
         jsonResponse = null;
+        HttpURLConnection con = null;
+        BufferedReader in = null;
         try {
 
             String authStr = username + ":" + password;
@@ -145,7 +148,7 @@ public class UserDetail extends Fragment implements View.OnClickListener {
 
             URL detail_url = new URL(url_text);
             Log.e("URL", detail_url.toString());
-            HttpURLConnection con = (HttpURLConnection) detail_url.openConnection();
+            con = (HttpURLConnection) detail_url.openConnection();
 
             con.setRequestMethod("GET");
             con.setRequestProperty("Accept", "*/*");
@@ -154,11 +157,14 @@ public class UserDetail extends Fragment implements View.OnClickListener {
             statusCode = con.getResponseCode();
             Log.e("StatusCode", ": " + statusCode);
 
-            BufferedReader in;
             if (statusCode == 200) {
                 in = new BufferedReader(new InputStreamReader(con.getInputStream()));
             } else {
-                in = new BufferedReader(new InputStreamReader(con.getErrorStream()));
+                InputStream errorStream = con.getErrorStream();
+                if (errorStream == null) {
+                    return null;
+                }
+                in = new BufferedReader(new InputStreamReader(errorStream));
                 System.out.println("GET request not worked");
             }
             String inputLine;
@@ -173,6 +179,16 @@ public class UserDetail extends Fragment implements View.OnClickListener {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return jsonResponse;
@@ -288,6 +304,9 @@ public class UserDetail extends Fragment implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 Log.e("Detail Except", ": " + e.getMessage());
+                if (result == null && getActivity() != null) {
+                    showMessage("Error", "Unable to reach the server. Please try again.");
+                }
             }
             if (progressBar.getVisibility() == View.VISIBLE) {
                 progressBar.setVisibility(View.GONE);
@@ -339,6 +358,9 @@ public class UserDetail extends Fragment implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 Log.e("MessageExc", ": " + e.getMessage());
+                if (result == null) {
+                    showMessage("Error", "Unable to reach the server. Please try again.");
+                }
             }
             progressDialog.dismiss();
         }
