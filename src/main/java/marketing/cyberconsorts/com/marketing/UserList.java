@@ -82,6 +82,7 @@ public class UserList extends Fragment {
     ProgressBar progressBar;
 
     private UserListAdapter mAdapter;
+    private boolean dividerAdded = false;
     boolean isInternetPresent = false;
     ConnectionDetector cd;
 
@@ -116,6 +117,7 @@ public class UserList extends Fragment {
         sessionManager = new SessionManager(getActivity());
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        dividerAdded = false;
         bottomLayout = (RelativeLayout) view.findViewById(R.id.loadItemsLayout_recyclerView);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
@@ -224,7 +226,10 @@ public class UserList extends Fragment {
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setNestedScrollingEnabled(false);
 
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+                        if (!dividerAdded) {
+                            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+                            dividerAdded = true;
+                        }
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
                         // Set CustomAdapter as the adapter for RecyclerView.
@@ -355,7 +360,12 @@ public class UserList extends Fragment {
             @Override
             public void onFailure(Call<UserInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
-
+                if (progressBar.getVisibility() == View.VISIBLE) {
+                    progressBar.setVisibility(View.GONE);
+                }
+                if (mSwipeRefreshLayout.isRefreshing()) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
             }
         });
 
@@ -391,6 +401,7 @@ public class UserList extends Fragment {
             @Override
             public void onFailure(Call<UserInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
+                bottomLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -582,7 +593,10 @@ public class UserList extends Fragment {
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setNestedScrollingEnabled(false);
 
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+                        if (!dividerAdded) {
+                            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+                            dividerAdded = true;
+                        }
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
                         // Set CustomAdapter as the adapter for RecyclerView.
@@ -730,7 +744,9 @@ public class UserList extends Fragment {
             @Override
             public void onFailure(Call<UserInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
-
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
             }
         });
 
@@ -765,6 +781,7 @@ public class UserList extends Fragment {
             @Override
             public void onFailure(Call<UserInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
+                bottomLayout.setVisibility(View.GONE);
             }
         });
     }
