@@ -213,6 +213,19 @@ public class ViewProducts extends Fragment {
             @Override
             public void onFailure(Call<AllotInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
+                progressBar.setVisibility(View.GONE);
+                if (getActivity() == null) return;
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+                dialog.setTitle(R.string.internet_title);
+                dialog.setMessage(R.string.internet_error_message);
+                dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                });
+                dialog.show();
             }
         });
     }
