@@ -247,6 +247,7 @@ public class VisitDetail extends Fragment implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... strings) {
+            HttpURLConnection con = null;
             try {
 
                 String authStr = username+":" +password;
@@ -256,7 +257,7 @@ public class VisitDetail extends Fragment implements View.OnClickListener {
                 // line break would corrupt the Authorization header.
                 visit_detail_url = new URL(Config.VISIT_DETAIL+visit_id);
                 Log.e("Url", ""+visit_detail_url.toString());
-                HttpURLConnection con = (HttpURLConnection) visit_detail_url.openConnection();
+                con = (HttpURLConnection) visit_detail_url.openConnection();
                 con.setRequestMethod("GET");
                 con.setRequestProperty("Accept", "*/*");
                 con.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);
@@ -294,6 +295,11 @@ public class VisitDetail extends Fragment implements View.OnClickListener {
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                jsonResponse = null;
+            }finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             // The returned value is the jsonResponse field. If an exception happened before a body
             // was read, this is whatever the field held before, which is null on the first run.
@@ -565,7 +571,15 @@ public class VisitDetail extends Fragment implements View.OnClickListener {
                 // On any parse or view error the layout is still revealed. Fields not reached
                 // before the failure keep their layout defaults.
                 parent_layout.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
                 Log.e("Detail Exception",": "+e.getMessage());
+                if (getActivity() != null) {
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+                    dialog.setTitle("Error");
+                    dialog.setMessage("Unable to load visit detail.");
+                    dialog.setPositiveButton("OK", null);
+                    dialog.show();
+                }
             }
 
 
