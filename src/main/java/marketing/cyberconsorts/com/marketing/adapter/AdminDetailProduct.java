@@ -222,7 +222,7 @@ public class AdminDetailProduct extends Fragment implements View.OnClickListener
             sample_search.setText("");
             qty.setText("");
             print(listProduct);
-            if (imm.isAcceptingText()) {
+            if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null) {
                 imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
             }
         } else {
@@ -337,7 +337,7 @@ public class AdminDetailProduct extends Fragment implements View.OnClickListener
         switch (view.getId()) {
 
             case R.id.save:
-                if (imm.isAcceptingText()) {
+                if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null) {
                     imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 }
                     isInternetPresent = cd.isConnectingToInternet();
@@ -421,7 +421,7 @@ public class AdminDetailProduct extends Fragment implements View.OnClickListener
                 statusCode = multipart.getStatusCode();
                 Log.e("StatusCode", ": " + statusCode + " -- "  + check);
             } catch (Exception e) {
-                Log.e("Exception", e.getMessage());
+                Log.e("Exception", "--" + e.getMessage());
             }
             return response;
         }
@@ -430,6 +430,16 @@ public class AdminDetailProduct extends Fragment implements View.OnClickListener
         protected void onPostExecute(String result) {
             try {
                 requestFocus(sample_search);
+                if (result == null) {
+                    AlertDialog.Builder errorDialog = new AlertDialog.Builder(getActivity());
+                    errorDialog.setCancelable(false);
+                    errorDialog.setTitle(R.string.internet_title);
+                    errorDialog.setMessage(R.string.internet_error_message);
+                    errorDialog.setPositiveButton("OK", null);
+                    errorDialog.show();
+                    progressDialog.dismiss();
+                    return;
+                }
                 final JSONObject json = new JSONObject(result);
                 if (statusCode == 200) {
                     String message = json.optString("message");
