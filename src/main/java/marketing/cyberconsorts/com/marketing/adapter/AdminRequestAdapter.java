@@ -78,7 +78,10 @@ public class AdminRequestAdapter extends RecyclerView.Adapter<AdminRequestAdapte
         final SampleListModel productdataModel = productList.get(position);
         holder.product_name.setText(productdataModel.getProductname());
         holder.qty.setText(productdataModel.getRequested());
-        holder.alloting.addTextChangedListener(new TextWatcher() {
+        if (holder.alloting.getTag() instanceof TextWatcher) {
+            holder.alloting.removeTextChangedListener((TextWatcher) holder.alloting.getTag());
+        }
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -101,7 +104,12 @@ public class AdminRequestAdapter extends RecyclerView.Adapter<AdminRequestAdapte
                     String  allotted = editable.toString();
                     // The literal text "null" is handled the same way as an empty box.
                     if (!allotted.equals("null")) {
-                        float curQ = Float.parseFloat(allotted);
+                        float curQ;
+                        try {
+                            curQ = Float.parseFloat(allotted);
+                        } catch (NumberFormatException e) {
+                            curQ = 0;
+                        }
                         // Zero or negative amounts are never written. The clear above has already
                         // emptied the entry.
                         if (curQ > 0) {
@@ -123,7 +131,9 @@ public class AdminRequestAdapter extends RecyclerView.Adapter<AdminRequestAdapte
                     db.updateAdminEntry(productDataModel, "admin_products");
                 }
             }
-        });
+        };
+        holder.alloting.addTextChangedListener(watcher);
+        holder.alloting.setTag(watcher);
         } catch (Exception e){
             Log.e("NullExc",":"+e.getMessage());
         }
