@@ -79,7 +79,7 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public static final String DATE_DIALOG = "date_dialog";
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
-    static Context context;
+    Context context;
     String username, password;
     String final_position = "";
     private SimpleDateFormat dateFormatter;
@@ -196,6 +196,9 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // The role is checked again here, so the click does nothing for other roles.
                 if(role_id.equals("1")) {
                     int position = getPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     AttendanceModel customerModel = movies.get(position);
                     customerModel.getId();
                     Intent intent = new Intent(context, AttendenceMap.class);
@@ -652,6 +655,9 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     progressDialog.dismiss();
                 }
             } catch (Exception e) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 Log.e("Exce", e.getMessage());
             }
         }
