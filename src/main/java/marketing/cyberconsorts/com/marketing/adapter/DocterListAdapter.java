@@ -38,15 +38,15 @@ public class DocterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     ConnectionDetector cd;
     int statusCode;
     /**
-     * Because this field is static, every instance uses the context from the most recently
-     * constructed adapter. The click handler casts it to DashBoard.
+     * Each instance uses the context it was constructed with. The click handler casts it to
+     * DashBoard.
      */
-    static Context context;
+    Context context;
     public final int TYPE_MOVIE = 0;
     public final int TYPE_LOAD = 1;
 
     public DocterListAdapter(Context context, List<DocterModel> movies) {
-        DocterListAdapter.context = context;
+        this.context = context;
         isInternetPresent = false;
         this.movies = movies;
         cd = new ConnectionDetector(context);
@@ -137,6 +137,9 @@ public class DocterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View view) {
                     int position = getPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     DocterModel orderdataModer = movies.get(position);
                     // Requires the stored context to be a DashBoard, otherwise the cast throws
