@@ -43,7 +43,7 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     //won't request another one
     boolean isLoading = false, isMoreDataAvailable = true;
     OnLoadMoreListener loadMoreListener;
-    static Context context;
+    Context context;
     public static final String MyPREFERENCES = "MyPrefs" ;
     public static final String SESSION_ID = "id";
     public static final String NAME = "name";
@@ -168,6 +168,9 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The position is read at click time, so a row that moved since it was bound
                     // still opens its own expense.
                     int position=getPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     ExpenseModel customerModel = movies.get(position);
 
                     String expense_id = customerModel.getId();
@@ -226,8 +229,8 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 // Status "0" gets the pending background and any other value gets the completed
-                // one. A null status throws, and the catch below only logs it.
-                if (orderdataModer.getStatus().equals("0")) {
+                // one, a null status included.
+                if ("0".equals(orderdataModer.getStatus())) {
                     status.setText(orderdataModer.getStatusName());
                     status.setBackgroundResource(R.drawable.pending);
 
