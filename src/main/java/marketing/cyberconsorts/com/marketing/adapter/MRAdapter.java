@@ -43,7 +43,7 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     //won't request another one
     boolean isLoading = false, isMoreDataAvailable = true;
     MRAdapter.OnLoadMoreListener loadMoreListener;
-    static Context context;
+    Context context;
     public static final String MyPREFERENCES = "MyPrefs";
     public static final String SESSION_ID = "id";
     public static final String NAME = "name";
@@ -145,6 +145,7 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Override
                 public void onClick(View v) {
                     int position = getPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     TrackModel customerModel = movies.get(position);
 
                     String user_id = customerModel.getId();
@@ -161,6 +162,7 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Override
                 public void onClick(View v) {
                     int position = getPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     TrackModel customerModel = movies.get(position);
 
                     String info_msg = customerModel.getInfo();
