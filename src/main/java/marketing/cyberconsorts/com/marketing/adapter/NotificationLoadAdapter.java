@@ -45,7 +45,7 @@ public class NotificationLoadAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     String username, password, role_id = "";
 
-    static Context context;
+    Context context;
     boolean isLoading = false, isMoreDataAvailable = true, isInternetPresent = false;
     String old_Date = "";
 
@@ -112,9 +112,9 @@ public class NotificationLoadAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         void bindData(NotificationModel visitModel) {
             try {
-                // Whether the date header shows depends on old_Date, the date of the row bound
-                // just before. Headers therefore follow bind order. Rows dated A, A, B bound in
-                // order show headers on the first and third only.
+                // Whether the date header shows depends on old_Date, the date of the row at the
+                // next position, which the reversed list shows just above this one. Rows dated
+                // A, A, B (positions 0, 1, 2) show headers on the second and third only.
                 setIsRecyclable(false);
                 Calendar c = Calendar.getInstance();
                 System.out.println("Current time => " + c.getTime());
@@ -122,6 +122,9 @@ public class NotificationLoadAdapter extends RecyclerView.Adapter<RecyclerView.V
                 SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
                 String formattedDate = df.format(c.getTime());
 
+                int position = getPosition();
+                NotificationModel above = position + 1 < movies.size() ? movies.get(position + 1) : null;
+                old_Date = above == null ? "" : above.getDate();
                 if (!old_Date.equals(visitModel.getDate())) {
                     date_text.setVisibility(View.VISIBLE);
 
@@ -131,7 +134,7 @@ public class NotificationLoadAdapter extends RecyclerView.Adapter<RecyclerView.V
                         date_text.setText(visitModel.getDate());
                     }
 
-                    // Remembered so that following rows with the same date hide their header.
+                    // Updated to this row's date; each bind recomputes it from the row above.
                     old_Date = visitModel.getDate();
                 } else {
                     if (old_Date.equals(visitModel.getDate())) {
@@ -163,8 +166,7 @@ public class NotificationLoadAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public NotificationLoadAdapter(Context context, List<NotificationModel> movies) {
         try {
-            // context is a static field, so every instance and every holder uses the context of
-            // the most recently constructed adapter.
+            // Each adapter keeps its own context, used by its holders.
             this.context = context;
             this.movies = movies;
             cd = new ConnectionDetector(context);
