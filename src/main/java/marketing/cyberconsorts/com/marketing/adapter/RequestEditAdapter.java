@@ -48,6 +48,8 @@ public class RequestEditAdapter extends RecyclerView.Adapter<RequestEditAdapter.
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView product_name;
         public ImageView remove;
+        public EditText qty;
+        public TextWatcher watcher;
 
         public MyViewHolder(View view) {
             super(view);
@@ -80,14 +82,17 @@ public class RequestEditAdapter extends RecyclerView.Adapter<RequestEditAdapter.
         try {
             final RequestModel productdataModel = productList.get(position);
             holder.product_name.setText(productdataModel.getName());
+            if (holder.watcher != null) {
+                holder.qty.removeTextChangedListener(holder.watcher);
+            }
 
             try {
                 // Both the literal string "null" and an empty quantity show an empty box. A null
                 // quantity throws here and is only logged.
                 if (productdataModel.getQty().equals("null") || productdataModel.getQty().isEmpty()) {
-                    qty.setText(null);
+                    holder.qty.setText(null);
                 } else {
-                    qty.setText(productdataModel.qty);
+                    holder.qty.setText(productdataModel.qty);
                 }
             } catch (Exception e) {
                 Log.e("Exc", ": " + e.getMessage());
@@ -96,7 +101,7 @@ public class RequestEditAdapter extends RecyclerView.Adapter<RequestEditAdapter.
             // Empty text or "null" stores "". A positive number is stored. Zero or a negative
             // number only shows a toast and leaves the stored value unchanged. Typing "2.5" stores
             // "2.5"; typing "0" stores nothing.
-            qty.addTextChangedListener(new TextWatcher() {
+            holder.watcher = new TextWatcher() {
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
@@ -110,7 +115,12 @@ public class RequestEditAdapter extends RecyclerView.Adapter<RequestEditAdapter.
                         String strNum = arg0.toString();
 
                         if (!strNum.equals("null")) {
-                            float nums = Float.parseFloat(strNum);
+                            float nums;
+                            try {
+                                nums = Float.parseFloat(strNum);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             if (nums > 0) {
                                 RequestModel productDataModel = new RequestModel();
                                 // Only id and qty are filled in, so the update carries just the
@@ -139,7 +149,8 @@ public class RequestEditAdapter extends RecyclerView.Adapter<RequestEditAdapter.
                         db.updateEntry(productDataModel, "products");
                     }
                 }
-            });
+            };
+            holder.qty.addTextChangedListener(holder.watcher);
 
             holder.remove.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -228,6 +239,11 @@ public class RequestEditAdapter extends RecyclerView.Adapter<RequestEditAdapter.
         EditDetailProduct.recyclerView.setHasFixedSize(true);
         EditDetailProduct.recyclerView.setNestedScrollingEnabled(false);
         EditDetailProduct.recyclerView.setItemAnimator(new DefaultItemAnimator());
+        for (int i = EditDetailProduct.recyclerView.getItemDecorationCount() - 1; i >= 0; i--) {
+            if (EditDetailProduct.recyclerView.getItemDecorationAt(i) instanceof DividerItemDecoration) {
+                EditDetailProduct.recyclerView.removeItemDecorationAt(i);
+            }
+        }
         EditDetailProduct.recyclerView.addItemDecoration(new DividerItemDecoration(mcontext, LinearLayoutManager.VERTICAL));
         EditDetailProduct.recyclerView.setAdapter(EditDetailProduct.mAdapter);
 
