@@ -47,9 +47,9 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     String username, password, login_role_id;
 
     /**
-     * Static, so all instances share the context of the most recently constructed adapter.
+     * Context passed to this adapter's constructor.
      */
-    static Context context;
+    Context context;
     boolean isLoading = false, isMoreDataAvailable = true, isInternetPresent = false;
     List<RequestListModel> movies;
     OnLoadMoreListener loadMoreListener;
@@ -74,6 +74,7 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // default, opens SampleItemDetail. Both pass the request id under key "ID".
                     if (login_role_id.equals("1")) {
                         int position = getPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
                         RequestListModel customerModel = movies.get(position);
                         String  id = customerModel.getId();
 
@@ -94,6 +95,7 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         fragmentTransaction.commit();
                     } else {
                         int position = getPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
                         RequestListModel customerModel = movies.get(position);
                         String  id = customerModel.getId();
 
