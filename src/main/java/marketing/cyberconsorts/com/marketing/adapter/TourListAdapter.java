@@ -28,10 +28,9 @@ import marketing.cyberconsorts.com.marketing.model.TourModel;
 public class TourListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * The field is static, so every instance shares it. The most recently constructed adapter's
-     * context is used by all holders, for both inflation and click handling.
+     * Each adapter keeps its own context. Its holders use it for both inflation and click handling.
      */
-    static Context context;
+    Context context;
     public static final String MyPREFERENCES = "MyPrefs";
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
@@ -118,6 +117,9 @@ public class TourListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The position is taken at tap time. Its tour id goes to TourDetail under
                     // "tour_id".
                     int position = getPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     TourModel customerModel = movies.get(position);
                     String id = customerModel.getId();
 
