@@ -27,10 +27,9 @@ import marketing.cyberconsorts.com.marketing.model.UserModel;
 public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * The field is static and shared by every instance. The latest constructor call decides which
-     * context all holders use for inflation and clicks.
+     * Each instance keeps the context passed to its constructor for inflation and clicks.
      */
-    static Context context;
+    Context context;
     public static final String MyPREFERENCES = "MyPrefs";
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
@@ -103,6 +102,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The position is taken at tap time. Its user id goes to UserDetail as
                     // "user_id".
                     int position = getPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     UserModel customerModel = movies.get(position);
                     String id = customerModel.getId();
 
@@ -150,10 +150,9 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     mobile.setText(orderdataModer.getMobile());
                 }
 
-                // Only "0" means Not Approved. Any other value, including empty, shows Approved. A
-                // null status throws here, and the catch leaves the status view with its previous
-                // row's text and background.
-                if(orderdataModer.getStatus().equals("0")){
+                // Only "0" means Not Approved. Any other value, including empty or null, shows
+                // Approved.
+                if("0".equals(orderdataModer.getStatus())){
                     status.setText("Not Approved");
                     status.setBackgroundResource(R.drawable.pending);
                 } else {
