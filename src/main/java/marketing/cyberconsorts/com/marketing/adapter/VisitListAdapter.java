@@ -26,7 +26,7 @@ import marketing.cyberconsorts.com.marketing.model.VisitModel;
  */
 public class VisitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    static Context context;
+    Context context;
     int  statusCode;
     public static final String SESSION_ID = "id";
     List<VisitModel> movies;
@@ -165,6 +165,9 @@ public class VisitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     int position = getPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     VisitModel customerModel = movies.get(position);
                     String id = customerModel.getId();
