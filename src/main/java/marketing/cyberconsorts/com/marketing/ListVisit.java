@@ -92,6 +92,7 @@ public class ListVisit extends Fragment {
     TextView no_data;
     RecyclerView recyclerView;
     private VisitListAdapter mAdapter;
+    private RecyclerView.ItemDecoration divider;
     ProgressDialog progressDialog;
     String customer_id = "", agent_id = "", visit_date_text = "", next_date_text = "", type_check = "";
     SwipeRefreshLayout mSwipeRefreshLayout;
@@ -270,7 +271,11 @@ public class ListVisit extends Fragment {
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setNestedScrollingEnabled(false);
                         // 1 = vertical divider
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+                        if (divider != null) {
+                            recyclerView.removeItemDecoration(divider);
+                        }
+                        divider = new DividerItemDecoration(getActivity(), 1);
+                        recyclerView.addItemDecoration(divider);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                         recyclerView.setAdapter(mAdapter);
                         parent_layout.setVisibility(View.VISIBLE);
@@ -404,6 +409,12 @@ public class ListVisit extends Fragment {
             @Override
             public void onFailure(Call<VisitInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
+                if (progressBar.getVisibility() == View.VISIBLE) {
+                    progressBar.setVisibility(View.GONE);
+                }
+                if (mSwipeRefreshLayout.isRefreshing()) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
             }
 
         });
@@ -450,6 +461,7 @@ public class ListVisit extends Fragment {
             @Override
             public void onFailure(Call<VisitInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
+                bottomLayout.setVisibility(View.GONE);
             }
 
         });
@@ -560,7 +572,7 @@ public class ListVisit extends Fragment {
                     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                         DocterModel object = productSuggestion.getItem(position);
                         customer.setText(object.getName());
-                        if (object.getId().equals("null") && object.getId().isEmpty() && object.getId().equals(""))
+                        if (object.getId().equals("null") || object.getId().isEmpty() || object.getId().equals(""))
                             customer_id = "";
                         else
                             customer_id = object.getName();
@@ -593,7 +605,7 @@ public class ListVisit extends Fragment {
                     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                         UserModel object = productGroupSuggestion.getItem(position);
                         agent.setText(object.getName());
-                        if (object.getId().equals("null") && object.getId().isEmpty() && object.getId().equals(""))
+                        if (object.getId().equals("null") || object.getId().isEmpty() || object.getId().equals(""))
                             agent_id = "";
                         else
                             agent_id = object.getName();
@@ -766,7 +778,11 @@ public class ListVisit extends Fragment {
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setNestedScrollingEnabled(false);
                         // 1 = vertical divider
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+                        if (divider != null) {
+                            recyclerView.removeItemDecoration(divider);
+                        }
+                        divider = new DividerItemDecoration(getActivity(), 1);
+                        recyclerView.addItemDecoration(divider);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                         recyclerView.setAdapter(mAdapter);
 
@@ -897,6 +913,9 @@ public class ListVisit extends Fragment {
             @Override
             public void onFailure(Call<VisitInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
             }
 
         });
@@ -936,6 +955,7 @@ public class ListVisit extends Fragment {
             @Override
             public void onFailure(Call<VisitInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
+                bottomLayout.setVisibility(View.GONE);
             }
 
         });
