@@ -49,6 +49,7 @@ public class AddVisitTabs extends Fragment {
     //Defining Variables
     ViewPagerAdapter adapter;
     int Numboftabs = 2;//Number of tab
+    boolean freshView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,7 +60,7 @@ public class AddVisitTabs extends Fragment {
 
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        if (imm.isAcceptingText()) {
+        if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
 
@@ -121,6 +122,7 @@ public class AddVisitTabs extends Fragment {
         // Setting the ViewPager For the SlidingTabsLayout
         tabs.setViewPager(pager, false);
 
+        freshView = true;
         return view;
     }
 
@@ -129,12 +131,17 @@ public class AddVisitTabs extends Fragment {
         try {
             imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
 
-            if (imm.isAcceptingText()) {
+            if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null) {
                 imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
             }
 
             //connection detector class
             cd = new ConnectionDetector(getActivity());
+            if (!freshView) {
+                ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Add New Visit");
+                return;
+            }
+            freshView = false;
             //Sharedpreference Data initialize
             editor.putString(DOCTOR_NAME, "");
             editor.putString(DOCTOR_ID, "");
@@ -187,7 +194,7 @@ public class AddVisitTabs extends Fragment {
 
             ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Add New Visit");
         }catch (Exception e){
-            Log.e("Tab Exception",e.getMessage());
+            Log.e("Tab Exception", String.valueOf(e.getMessage()), e);
         }
     }
 
