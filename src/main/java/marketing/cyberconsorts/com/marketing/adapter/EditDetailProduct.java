@@ -97,6 +97,7 @@ public class EditDetailProduct extends Fragment implements View.OnClickListener 
         remarks = (EditText) rootView.findViewById(R.id.remarks);
         add_button = (ImageView) rootView.findViewById(R.id.add_button);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         no_sample = (TextView) rootView.findViewById(R.id.no_sample);
         save = (AppCompatButton) rootView.findViewById(R.id.save);
         title_bar = (RelativeLayout) rootView.findViewById(R.id.title_bar);
@@ -187,14 +188,14 @@ public class EditDetailProduct extends Fragment implements View.OnClickListener 
                 sample_search.setText("");
                 qty.setText("");
                 print(listProduct);
-                if (imm.isAcceptingText()) {
+                if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null) {
                     imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 }
             } else {
                 print(listProduct);
                 sample_search.setText("");
                 qty.setText("");
-                if (imm.isAcceptingText()) {
+                if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null) {
                     imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 }
             }
@@ -259,7 +260,6 @@ public class EditDetailProduct extends Fragment implements View.OnClickListener 
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(mAdapter);
     }
 
@@ -269,7 +269,7 @@ public class EditDetailProduct extends Fragment implements View.OnClickListener 
         switch (v.getId()) {
 
             case R.id.save:
-                if (imm.isAcceptingText()) {
+                if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null) {
                     imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 }
                 isInternetPresent = cd.isConnectingToInternet();
@@ -397,7 +397,8 @@ public class EditDetailProduct extends Fragment implements View.OnClickListener 
                 Log.e("StatusCode", ": " + statusCode);
 
             } catch (Exception e) {
-                Log.e("Exception", e.getMessage());
+                statusCode = 0;
+                Log.e("Exception", "--" + e.getMessage());
             }
             return response;
         }
@@ -407,7 +408,12 @@ public class EditDetailProduct extends Fragment implements View.OnClickListener 
 
             try {
                 requestFocus(sample_search);
-                JSONObject json = new JSONObject(result);
+                JSONObject json;
+                try {
+                    json = new JSONObject(result);
+                } catch (Exception e) {
+                    json = new JSONObject();
+                }
                 if (statusCode == 200) {
                     String message = json.optString("message");
                     if (!message.isEmpty()) {
@@ -490,7 +496,7 @@ public class EditDetailProduct extends Fragment implements View.OnClickListener 
                     AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                     dialog.setCancelable(false);
                     dialog.setTitle("Error");
-                    dialog.setMessage(message);
+                    dialog.setMessage(message.isEmpty() ? "Something went wrong!" : message);
                     dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
