@@ -216,6 +216,8 @@ public class SampleItemDetail extends Fragment implements View.OnClickListener {
 
         @Override
         protected String doInBackground(final String... strings) {
+            HttpURLConnection con = null;
+            BufferedReader in = null;
             try {
 
                 String authStr = username + ":" + password;
@@ -223,7 +225,7 @@ public class SampleItemDetail extends Fragment implements View.OnClickListener {
 
                 detail_url = new URL(Config.REQUEST_DETAIL + request_id);
 
-                HttpURLConnection con = (HttpURLConnection) detail_url.openConnection();
+                con = (HttpURLConnection) detail_url.openConnection();
                 con.setRequestMethod("GET");
 
                 con.setRequestProperty("Accept", "*/*");
@@ -234,7 +236,7 @@ public class SampleItemDetail extends Fragment implements View.OnClickListener {
                 Log.e("StatusCode", ": " + statusCode);
                 if (statusCode==200) {
 
-                    BufferedReader in = new BufferedReader(
+                    in = new BufferedReader(
                             new InputStreamReader(con.getInputStream()));
                     String inputLine;
                     StringBuffer response = new StringBuffer();
@@ -247,7 +249,7 @@ public class SampleItemDetail extends Fragment implements View.OnClickListener {
                     jsonResponse = response.toString();
 
                 } else {
-                    BufferedReader in = new BufferedReader(
+                    in = new BufferedReader(
                             new InputStreamReader(con.getErrorStream()));
                     String inputLine;
                     StringBuffer response = new StringBuffer();
@@ -265,6 +267,17 @@ public class SampleItemDetail extends Fragment implements View.OnClickListener {
 
             } catch (Exception e) {
                 Log.e("DashboardException", ":: " + e.getMessage());
+                jsonResponse = null;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
 
@@ -429,6 +442,19 @@ public class SampleItemDetail extends Fragment implements View.OnClickListener {
                 progressBar.setVisibility(View.GONE);
             } catch (Exception e) {
                 Log.e("DetailExce", ": " + e.getMessage());
+                progressBar.setVisibility(View.GONE);
+                if (getActivity() == null) return;
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+                dialog.setTitle("Error!");
+                dialog.setMessage(R.string.internet_error_message);
+                dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                });
+                dialog.show();
             }
         }
     }
