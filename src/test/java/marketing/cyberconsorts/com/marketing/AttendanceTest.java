@@ -198,6 +198,19 @@ public class AttendanceTest extends AppTest {
     }
 
     @Test
+    public void mrMarksAttendanceWestOfGreenwich() throws Exception {
+        deviceLocation(true);
+        DashBoard dashBoard = loginMr("anil");
+        HomePageMR home = waitForScreen(dashBoard, HomePageMR.class);
+        waitForHomeData(dashBoard);
+        fusedFix(home, 51.5072, -0.1276);
+        home.getView().findViewById(R.id.attendance_ft).performClick();
+        AlertDialog dialog = mark(latestAlert(), 0, "");
+        waitFor(() -> !dialog.isShowing());
+        assertEquals("-0.1276", attendances("anil", "secret1").getJSONObject(0).getString("longitude"));
+    }
+
+    @Test
     public void mrMarksAttendanceFromTheList() throws Exception {
         deviceLocation(true);
         DashBoard dashBoard = loginMr("anil");

@@ -191,6 +191,7 @@ public class SampleRequestTest extends AppTest {
         assertEquals("Product Already Exist in List", ShadowToast.getTextOfLatestToast());
         waitFor(() -> count(add) == 1);
         assertEquals("3", text(row(add, 0), R.id.qty));
+        type(row(add, 0), R.id.qty, ".");
 
         type(row(add, 0), R.id.qty, "");
         form.findViewById(R.id.save).performClick();

@@ -191,6 +191,12 @@ public class StartLoginTest extends AppTest {
         assertEquals(View.GONE, login.findViewById(R.id.progressBar1).getVisibility());
         assertFalse(loggedIn());
         assertNull(shadowOf(login.getApplication()).getNextStartedActivity());
+
+        backend.stop();
+        login.findViewById(R.id.sign_in_button).performClick();
+        waitFor(() -> "Unable to login. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.relative_layout2).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.progressBar1).getVisibility());
     }
 
     static Dialog shownDialog() {

@@ -212,6 +212,10 @@ public class VisitTest extends AppTest {
         pick(v, R.id.customer_name, "Rao", 0);
         pickDateTime(v.findViewById(R.id.visit_date), 0, 11, 15);
         ((TextView) v.findViewById(R.id.discussion)).setText("Short call");
+        ((TextView) v.findViewById(R.id.customer_name)).setText("Dr Ra");
+        v.findViewById(R.id.save).performClick();
+        assertEquals("Please select customer from list.", error(v, R.id.textCustomer));
+        pick(v, R.id.customer_name, "Rao", 0);
         v.findViewById(R.id.save).performClick();
         View s = visitForm(d, IssuedSample.class);
         s.findViewById(R.id.add_button).performClick();
