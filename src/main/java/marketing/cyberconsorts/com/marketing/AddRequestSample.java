@@ -94,8 +94,7 @@ public class AddRequestSample extends Fragment implements View.OnClickListener {
         remarks = (EditText) view.findViewById(marketing.cyberconsorts.com.marketing.R.id.remarks);
         add_button = (ImageView) view.findViewById(marketing.cyberconsorts.com.marketing.R.id.add_button);
         recyclerView = (RecyclerView) view.findViewById(marketing.cyberconsorts.com.marketing.R.id.recycler_view);
-        // 1 = vertical orientation
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         no_sample=(TextView) view.findViewById(marketing.cyberconsorts.com.marketing.R.id.no_sample);
         save = (AppCompatButton) view.findViewById(marketing.cyberconsorts.com.marketing.R.id.save);
         title_bar = (RelativeLayout) view.findViewById(marketing.cyberconsorts.com.marketing.R.id.title_bar);

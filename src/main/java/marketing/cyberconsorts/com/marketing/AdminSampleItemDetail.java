@@ -349,8 +349,7 @@ public class AdminSampleItemDetail extends Fragment implements  View.OnClickList
                             recyclerView.setHasFixedSize(true);
                             recyclerView.setNestedScrollingEnabled(false);
                             recyclerView.setItemAnimator(new DefaultItemAnimator());
-                            // 1 = vertical orientation
-                            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+                            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
                             recyclerView.setAdapter(mAdapter);
                             layout.setVisibility(View.VISIBLE);
                         } else {

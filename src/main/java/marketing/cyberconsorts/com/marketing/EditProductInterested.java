@@ -470,8 +470,7 @@ public class EditProductInterested extends Fragment implements View.OnClickListe
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setNestedScrollingEnabled(false);
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
-                // 1 = vertical orientation
-                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),1));
+                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
                 recyclerView.setAdapter(mAdapter);
             }catch (Exception e){
                 Log.e("PartyException",":: "+e.getMessage());

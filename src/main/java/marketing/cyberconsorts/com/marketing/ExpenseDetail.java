@@ -518,7 +518,7 @@ public class ExpenseDetail extends Fragment implements View.OnClickListener{
                             recyclerView.setHasFixedSize(true);
                             recyclerView.setNestedScrollingEnabled(false);
                             recyclerView.setItemAnimator(new DefaultItemAnimator());
-                            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+                            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
                             recyclerView.setAdapter(mAdapter);
 
 

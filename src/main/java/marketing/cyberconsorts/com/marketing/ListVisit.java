@@ -274,7 +274,7 @@ public class ListVisit extends Fragment {
                         if (divider != null) {
                             recyclerView.removeItemDecoration(divider);
                         }
-                        divider = new DividerItemDecoration(getActivity(), 1);
+                        divider = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
                         recyclerView.addItemDecoration(divider);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                         recyclerView.setAdapter(mAdapter);
@@ -781,7 +781,7 @@ public class ListVisit extends Fragment {
                         if (divider != null) {
                             recyclerView.removeItemDecoration(divider);
                         }
-                        divider = new DividerItemDecoration(getActivity(), 1);
+                        divider = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
                         recyclerView.addItemDecoration(divider);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                         recyclerView.setAdapter(mAdapter);

@@ -137,8 +137,7 @@ public class ViewProducts extends Fragment {
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setNestedScrollingEnabled(false);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
-                        // 1 = vertical orientation
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
                         recyclerView.setAdapter(mAdapter);
                         return;
                     }

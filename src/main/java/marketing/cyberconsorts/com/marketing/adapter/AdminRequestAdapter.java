@@ -164,7 +164,7 @@ public class AdminRequestAdapter extends RecyclerView.Adapter<AdminRequestAdapte
         EditDetailProduct.recyclerView.setNestedScrollingEnabled(false);
         EditDetailProduct.recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Each call adds one more decoration to the same RecyclerView.
-        EditDetailProduct.recyclerView.addItemDecoration(new DividerItemDecoration(mcontext, 1));
+        EditDetailProduct.recyclerView.addItemDecoration(new DividerItemDecoration(mcontext, LinearLayoutManager.VERTICAL));
         EditDetailProduct.recyclerView.setAdapter(EditDetailProduct.mAdapter);
     }
 }
