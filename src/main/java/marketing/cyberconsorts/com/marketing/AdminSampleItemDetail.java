@@ -1,5 +1,6 @@
 package marketing.cyberconsorts.com.marketing;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -90,7 +91,7 @@ public class AdminSampleItemDetail extends Fragment implements  View.OnClickList
         View view = inflater.inflate(R.layout.sample_detail_screen,container,false);
 
         // Shared Preferences
-        sharedPreferences = getActivity().getSharedPreferences(MyPREFERENCES, 0);
+        sharedPreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         sessionManager = new SessionManager(getActivity());
         login_role_id = sharedPreferences.getString(LOGIN_ROLE_ID, "");

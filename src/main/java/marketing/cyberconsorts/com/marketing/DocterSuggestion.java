@@ -48,7 +48,7 @@ public class DocterSuggestion extends ArrayAdapter implements Filterable {
 
         mContext = context;
         this.mCountry = new ArrayList<DocterModel>();
-        sharedPreferences = context.getSharedPreferences(MyPREFERENCES,0);
+        sharedPreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         username = sharedPreferences.getString("username", "");
         password = sharedPreferences.getString("password","");

@@ -1,5 +1,6 @@
 package marketing.cyberconsorts.com.marketing;
 
+import android.content.Context;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -84,7 +85,7 @@ public class ExpenseDetail extends Fragment implements View.OnClickListener{
         View view=inflater.inflate(R.layout.expense_detail, container, false);
         setHasOptionsMenu(true);
 
-        sharedPreferences = getActivity().getSharedPreferences(MyPREFERENCES, 0);
+        sharedPreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         sessionManager=new SessionManager(getActivity());
         username=sharedPreferences.getString(USERNAME,"");

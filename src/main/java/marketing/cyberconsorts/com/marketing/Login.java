@@ -175,7 +175,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
 
     private void displayFirebaseRegId() {
         Context ctx = this.getApplicationContext();
-        SharedPreferences pref = ctx.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = ctx.getSharedPreferences(Config.SHARED_PREF, Context.MODE_PRIVATE);
         regId = pref.getString("regId", null);
 
         Log.e("TAG", "Firebase reg id: " + regId);

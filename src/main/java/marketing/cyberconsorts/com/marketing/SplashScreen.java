@@ -81,7 +81,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, Context.MODE_PRIVATE);
         regId = pref.getString("regId", null);
 
         Log.e("TAG", "Firebase reg id: " + regId);

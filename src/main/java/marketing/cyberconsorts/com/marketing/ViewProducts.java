@@ -1,5 +1,6 @@
 package marketing.cyberconsorts.com.marketing;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -68,7 +69,7 @@ public class ViewProducts extends Fragment {
         View view = inflater.inflate(R.layout.view_products, container, false);
 
         // Shared Preferences
-        sharedPreferences = getActivity().getSharedPreferences(MyPREFERENCES, 0);
+        sharedPreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         sessionManager = new SessionManager(getActivity());
         username = sharedPreferences.getString(USERNAME, "");

@@ -1,5 +1,6 @@
 package marketing.cyberconsorts.com.marketing;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -69,7 +70,7 @@ public class VisitDetail extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.visit_detail_screen, container, false);
         setHasOptionsMenu(true);
-        sharedPreferences = getActivity().getSharedPreferences(MyPREFERENCES, 0);
+        sharedPreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         sessionManager = new SessionManager(getActivity());
         username = sharedPreferences.getString(USERNAME, "");
