@@ -20,13 +20,10 @@ public class AllotProductModel {
     @SerializedName("allotted_qty")
     public String allotted_qty;
 
-    /**
-     * The order is id, product name, date, quantity. The third argument becomes allotted_date.
-     */
-    public AllotProductModel(String id, String product_name, String product_allotted,String allotted_qty) {
+    public AllotProductModel(String id, String product_name, String allotted_date,String allotted_qty) {
         this.product_name = product_name;
         this.id = id;
-        this.allotted_date = product_allotted;
+        this.allotted_date = allotted_date;
         this.allotted_qty = allotted_qty;
     }
 
@@ -53,8 +50,8 @@ public class AllotProductModel {
     public String getAllottedDate () {
         return allotted_date;
     }
-    public void setAllottedDate (String product_requested) {
-        this.allotted_date = product_requested;
+    public void setAllottedDate (String allotted_date) {
+        this.allotted_date = allotted_date;
     }
 
     public String getAllottedQty () {

@@ -11,18 +11,14 @@ public class LocationBackModel {
      public String phone_detail ;
 
 
-    /**
-     * Arguments are stored by position, not by parameter name. In order they fill latitude,
-     * longitude, address, user_id, internet_access, current_time and phone_detail.
-     */
-    public LocationBackModel(String id, String name, String movie_type,String image_url,String main_page_url,String second_page_url,String is_visited ) {
-        this.latitude = id;
-        this.longitude = name;
-        this.address = movie_type;
-        this.user_id = image_url;
-        this.internet_access = main_page_url;
-        this.current_time = second_page_url;
-        this.phone_detail = is_visited;
+    public LocationBackModel(String latitude, String longitude, String address,String user_id,String internet_access,String current_time,String phone_detail ) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.address = address;
+        this.user_id = user_id;
+        this.internet_access = internet_access;
+        this.current_time = current_time;
+        this.phone_detail = phone_detail;
     }
 
     public LocationBackModel(){

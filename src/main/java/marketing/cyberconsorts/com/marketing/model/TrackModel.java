@@ -30,19 +30,15 @@ public class TrackModel {
 
 
 
-    /**
-     * id comes first and username second. The fifth argument fills location_time, the sixth
-     * elapsed_time, and the last user_out_of_range.
-     */
-    public TrackModel(String id, String name, String server_time, String status,String user_inactive_time,String elapsed_time,String info_text,String out_msg) {
-        this.username = name;
+    public TrackModel(String id, String username, String server_time, String status,String location_time,String elapsed_time,String info_text,String user_out_of_range) {
+        this.username = username;
         this.server_time = server_time;
         this.id = id;
         this.status = status;
-        this.location_time = user_inactive_time;
+        this.location_time = location_time;
         this.elapsed_time = elapsed_time;
         this.info_text=info_text;
-        this.user_out_of_range = out_msg;
+        this.user_out_of_range = user_out_of_range;
     }
 
     public TrackModel(){

@@ -6,12 +6,9 @@ public class VisitReportModel {
      public String total_visit ;
 
 
-    /**
-     * The first argument becomes date and the second total_visit.
-     */
-    public VisitReportModel(String id, String name) {
-        this.date = id;
-        this.total_visit = name;
+    public VisitReportModel(String date, String total_visit) {
+        this.date = date;
+        this.total_visit = total_visit;
     }
 
     public VisitReportModel(){
