@@ -71,10 +71,7 @@ public class SampleListModel{
     public String getRequestedId () {
         return request_product_id;
     }
-    /**
-     * setPending writes request_product_id, the same field getRequestedId returns.
-     */
-    public void setPending (String request_product_id) {
+    public void setRequestedId (String request_product_id) {
         this.request_product_id = request_product_id;
     }
 

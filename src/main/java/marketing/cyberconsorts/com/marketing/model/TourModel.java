@@ -56,10 +56,7 @@ public class TourModel {
     public String getName () {
         return name;
     }
-    /**
-     * setDate writes name, the field getName returns.
-     */
-    public void setDate (String name) {
+    public void setName (String name) {
         this.name = name;
     }
     public String getFromdate () {

@@ -22,13 +22,10 @@ public class VisitReportModel {
     public void setDate(String date) {
         this.date = date;
     }
-    /**
-     * getVisitdate returns total_visit, not date.
-     */
-    public String getVisitdate () {
+    public String getTotalVisit () {
         return total_visit;
     }
-    public void setVisitDate (String total_visit) {
+    public void setTotalVisit (String total_visit) {
         this.total_visit = total_visit;
     }
 
