@@ -22,10 +22,10 @@ import marketing.cyberconsorts.com.marketing.model.AllotProductModel;
     }
 
     /**
-     * @param userList The sample list
+     * @param sampleList The sample list
      */
-    public void setUserList(List<AllotProductModel> userList) {
-        sample_list = userList;
+    public void setSampleList(List<AllotProductModel> sampleList) {
+        sample_list = sampleList;
     }
 
     public AllotInformation() {

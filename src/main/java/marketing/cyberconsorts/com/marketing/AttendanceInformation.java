@@ -15,7 +15,7 @@ class AttendanceInformation {
         return attendance_list;
     }
 
-    public void setExpenseList(List<AttendanceModel> attendance_list) {
+    public void setAttendanceList(List<AttendanceModel> attendance_list) {
         this.attendance_list = attendance_list;
     }
 }
