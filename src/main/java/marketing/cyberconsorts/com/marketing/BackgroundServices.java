@@ -127,7 +127,7 @@ public class BackgroundServices extends BroadcastReceiver {
                 multipart.addFormField("address", model.getAddress());
                 multipart.addFormField("user_id", model.getUserId());
                 multipart.addFormField("internet_access", model.getInternetAccess());
-                multipart.addFormField("current_time", model.getTime());
+                multipart.addFormField("current_time", model.getCurrentTime());
                 multipart.addFormField("phone_detail", model.getPhoneDetail());
                 String jsonResponse = multipart.finish();
                 int statusCode = multipart.getStatusCode();

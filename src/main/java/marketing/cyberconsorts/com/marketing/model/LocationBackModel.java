@@ -56,13 +56,10 @@ public class LocationBackModel {
     public void setInternetAccess (String internet_access) {
         this.internet_access = internet_access;
     }
-    /**
-     * getTime and setTime read and write current_time.
-     */
-    public String getTime () {
+    public String getCurrentTime () {
         return current_time;
     }
-    public void setTime (String current_time) {
+    public void setCurrentTime (String current_time) {
         this.current_time = current_time;
     }
 
