@@ -237,10 +237,10 @@ public class MrListing extends Fragment {
                                     track.getName(),
                                     track.getServerTime(),
                                     track.getStatus(),
-                                    track.getInactiveTime(),
+                                    track.getLocationTime(),
                                     track.getElapsedTime(),
                                     track.getInfo(),
-                                    track.getOutMsg()
+                                    track.getUserOutOfRange()
 
                             );
 

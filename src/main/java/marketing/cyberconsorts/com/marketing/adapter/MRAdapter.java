@@ -192,7 +192,7 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // With neither time present, only "--" is shown, and the elapsed text and info
                 // icon are hidden.
-                if (orderdataModer.getInactiveTime() == null && orderdataModer.getServerTime() == null)
+                if (orderdataModer.getLocationTime() == null && orderdataModer.getServerTime() == null)
                 {
                     last_active.setText("--");
                     last_active.setGravity(Gravity.CENTER);
@@ -208,7 +208,7 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     // outMsg "1" colours the elapsed time red, and any other value colours it
                     // blue. A null outMsg throws here, and the rest of the binding is skipped.
-                    if (orderdataModer.getOutMsg().equals("1")) {
+                    if (orderdataModer.getUserOutOfRange().equals("1")) {
 
                         last_active_time.setTextColor(Color.RED);
 
@@ -218,9 +218,9 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     }
 
-                    // When there is no inactive time, the server time is shown alone, without
+                    // When there is no location time, the server time is shown alone, without
                     // elapsed text or info icon.
-                    if (orderdataModer.getInactiveTime() == null) {
+                    if (orderdataModer.getLocationTime() == null) {
 
                         if (orderdataModer.getServerTime() == null) {
                             last_active.setText("--");
@@ -235,10 +235,10 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             last_active_time.setVisibility(View.GONE);
                             info.setVisibility(View.GONE);
                         }
-                    } else if (orderdataModer.getInactiveTime() != null) {
-                        // When an inactive time is present, it is shown in place of the server
+                    } else if (orderdataModer.getLocationTime() != null) {
+                        // When a location time is present, it is shown in place of the server
                         // time.
-                        last_active.setText(orderdataModer.getInactiveTime());
+                        last_active.setText(orderdataModer.getLocationTime());
                         last_active.setGravity(Gravity.CENTER);
 
                         // The elapsed time is treated as whole minutes given as a decimal string.
@@ -253,12 +253,12 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             if (time < 60) {
                                 String s = String.valueOf(Integer.parseInt(orderdataModer.getElapsedTime()) + "m");
                                 String text = "(" + s + ")";
-                                last_active.setText(orderdataModer.getInactiveTime());
+                                last_active.setText(orderdataModer.getLocationTime());
                                 last_active_time.setText(text);
                                 last_active.setGravity(Gravity.CENTER);
                                 last_active_time.setGravity(Gravity.CENTER);
 
-                                if (orderdataModer.getOutMsg().equals("1")) {
+                                if (orderdataModer.getUserOutOfRange().equals("1")) {
 
                                     last_active_time.setTextColor(Color.RED);
 
@@ -275,12 +275,12 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 int minutes = time % 60;
                                 String s = String.valueOf(hours) + "h " + String.valueOf(minutes) + "m";
                                 String text = "(" + s + ")";
-                                last_active.setText(orderdataModer.getInactiveTime());
+                                last_active.setText(orderdataModer.getLocationTime());
                                 last_active_time.setText(text);
                                 last_active.setGravity(Gravity.CENTER);
                                 last_active_time.setGravity(Gravity.CENTER);
 
-                                if (orderdataModer.getOutMsg().equals("1")) {
+                                if (orderdataModer.getUserOutOfRange().equals("1")) {
                                     Log.e("Red","Red");
                                     last_active_time.setTextColor(Color.RED);
 
@@ -300,7 +300,7 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             last_active_time.setGravity(Gravity.CENTER);
                         }
                     }
-                    else if (orderdataModer.getInactiveTime() == null) {
+                    else if (orderdataModer.getLocationTime() == null) {
                         last_active.setText("--");
                         last_active.setGravity(Gravity.CENTER);
 
@@ -316,12 +316,12 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             if (time < 60) {
                                 String s = String.valueOf(Integer.parseInt(orderdataModer.getElapsedTime()) + "m");
                                 String text = "(" + s + ")";
-                                last_active.setText(orderdataModer.getInactiveTime());
+                                last_active.setText(orderdataModer.getLocationTime());
                                 last_active_time.setText(text);
                                 last_active.setGravity(Gravity.CENTER);
                                 last_active_time.setGravity(Gravity.CENTER);
 
-                                if (orderdataModer.getOutMsg().equals("1")) {
+                                if (orderdataModer.getUserOutOfRange().equals("1")) {
 
                                     last_active_time.setTextColor(Color.RED);
 
@@ -336,12 +336,12 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 int minutes = time % 60;
                                 String s = String.valueOf(hours) + "h " + String.valueOf(minutes) + "m";
                                 String text = "(" + s + ")";
-                                last_active.setText(orderdataModer.getInactiveTime());
+                                last_active.setText(orderdataModer.getLocationTime());
                                 last_active_time.setText(text);
                                 last_active.setGravity(Gravity.CENTER);
                                 last_active_time.setGravity(Gravity.CENTER);
 
-                                if (orderdataModer.getOutMsg().equals("1")) {
+                                if (orderdataModer.getUserOutOfRange().equals("1")) {
 
                                     last_active_time.setTextColor(Color.RED);
 

@@ -72,14 +72,11 @@ public class TrackModel {
         this.status = status;
     }
 
-    /**
-     * The inactive-time accessors read and write location_time.
-     */
-    public String getInactiveTime () {
+    public String getLocationTime () {
         return location_time;
     }
-    public void setInactiveTime (String user_inactive_time) {
-        this.location_time = user_inactive_time;
+    public void setLocationTime (String location_time) {
+        this.location_time = location_time;
     }
     public String getElapsedTime () {
         return elapsed_time;
@@ -93,14 +90,11 @@ public class TrackModel {
     public void setInfo (String info_text) {
         this.info_text = info_text;
     }
-    /**
-     * The OutMsg accessors read and write user_out_of_range.
-     */
-    public String getOutMsg () {
+    public String getUserOutOfRange () {
         return user_out_of_range;
     }
-    public void setOutMsg (String out_msg) {
-        this.user_out_of_range = out_msg;
+    public void setUserOutOfRange (String user_out_of_range) {
+        this.user_out_of_range = user_out_of_range;
     }
 
 
