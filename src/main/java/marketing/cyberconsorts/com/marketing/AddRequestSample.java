@@ -154,7 +154,7 @@ public class AddRequestSample extends Fragment implements View.OnClickListener {
         return view;
     }
 
-    private void print(ArrayList<RequestModel> listProduct) {
+    private void showProducts(ArrayList<RequestModel> listProduct) {
         fillMaps2.clear();
         for (RequestModel sm : listProduct) {
             RequestModel pdm = new RequestModel("", sm.id, sm.name, sm.qty);
@@ -472,13 +472,13 @@ public class AddRequestSample extends Fragment implements View.OnClickListener {
 
                             sample_search.setText("");
                             qty.setText("");
-                            print(listProduct);
+                            showProducts(listProduct);
 
                             if (imm.isAcceptingText()) {
                                 imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                             }
                         } else {
-                            print(listProduct);
+                            showProducts(listProduct);
                             sample_search.setText("");
                             qty.setText("");
 

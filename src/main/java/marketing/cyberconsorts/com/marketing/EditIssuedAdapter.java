@@ -120,10 +120,10 @@ public class EditIssuedAdapter extends RecyclerView.Adapter<EditIssuedAdapter.My
                         if (EditIssuedSample.no_sample.getVisibility() == View.VISIBLE) {
                             EditIssuedSample.no_sample.setVisibility(View.GONE);
                         }
-                        print(listProduct);
+                        showProducts(listProduct);
 
                     } else {
-                        print(listProduct);
+                        showProducts(listProduct);
                         EditIssuedSample.no_sample.setVisibility(View.VISIBLE);
                         EditIssuedSample.title_bar.setVisibility(View.GONE);
                     }
@@ -196,7 +196,7 @@ public class EditIssuedAdapter extends RecyclerView.Adapter<EditIssuedAdapter.My
         return productList.size();
     }
 
-    public void print(List<IssuedRequestModel> list) {
+    public void showProducts(List<IssuedRequestModel> list) {
         EditIssuedSample.fillMaps2.clear();
         for (IssuedRequestModel sm : list) {
             IssuedRequestModel pdm= new IssuedRequestModel(sm.id,sm.name,sm.qty,sm.allotement_id);

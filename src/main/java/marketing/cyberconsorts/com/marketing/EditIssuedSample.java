@@ -155,7 +155,7 @@ public class EditIssuedSample extends Fragment implements  View.OnClickListener 
                 no_sample.setVisibility(View.GONE);
             }
 
-            print(listProduct);
+            showProducts(listProduct);
             sample_search.setText("");
             qty.setText("");
             if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null) {
@@ -173,7 +173,7 @@ public class EditIssuedSample extends Fragment implements  View.OnClickListener 
         return rootView;
     }
 
-    private void print(ArrayList<IssuedRequestModel> listProduct) {
+    private void showProducts(ArrayList<IssuedRequestModel> listProduct) {
         fillMaps2.clear();
         for (IssuedRequestModel sm : listProduct) {
             String product_name = sm.name;
@@ -291,12 +291,12 @@ public class EditIssuedSample extends Fragment implements  View.OnClickListener 
                             Toast.makeText(getActivity(), "Product Already Exist in List", Toast.LENGTH_SHORT).show();
                             sample_search.setText("");
                             qty.setText("");
-                            print(listProduct);
+                            showProducts(listProduct);
                             if (imm.isAcceptingText()) {
                                 imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                             }
                         } else {
-                            print(listProduct);
+                            showProducts(listProduct);
                             sample_search.setText("");
                             qty.setText("");
                             if (imm.isAcceptingText()) {

@@ -110,9 +110,9 @@ public class IssuedRequestAdapter extends RecyclerView.Adapter<IssuedRequestAdap
                                 if (IssuedSample.no_sample.getVisibility() == View.VISIBLE) {
                                     IssuedSample.no_sample.setVisibility(View.GONE);
                                 }
-                                print(listProduct);
+                                showProducts(listProduct);
                             } else {
-                                print(listProduct);
+                                showProducts(listProduct);
                                 IssuedSample.no_sample.setVisibility(View.VISIBLE);
                                 IssuedSample.title_bar.setVisibility(View.GONE);
                             }
@@ -197,7 +197,7 @@ public class IssuedRequestAdapter extends RecyclerView.Adapter<IssuedRequestAdap
         return productList.size();
     }
 
-    public void print(List<IssuedRequestModel> list)
+    public void showProducts(List<IssuedRequestModel> list)
     {
 
         // fillMaps2 is cleared and refilled in place. Each row is copied with its last constructor

@@ -191,7 +191,7 @@ public class IssuedSample extends Fragment implements View.OnClickListener {
     }
 
     //Set Sample Request Details in RecyclerView
-    private void print(ArrayList<IssuedRequestModel> listProduct) {
+    private void showProducts(ArrayList<IssuedRequestModel> listProduct) {
         fillMaps2.clear();
 
         for (IssuedRequestModel sm : listProduct) {
@@ -341,14 +341,14 @@ public class IssuedSample extends Fragment implements View.OnClickListener {
                             sample_search.setText("");
                             qty.setText("");
 
-                            print(listProduct);
+                            showProducts(listProduct);
 
                             if (imm.isAcceptingText()) {
                                 imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                             }
                         } else {
 
-                            print(listProduct);
+                            showProducts(listProduct);
 
                             sample_search.setText("");
                             qty.setText("");

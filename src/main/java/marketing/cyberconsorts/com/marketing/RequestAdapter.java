@@ -79,9 +79,9 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
                             AddRequestSample.save.setVisibility(View.VISIBLE);
                         if (AddRequestSample.remarks.getVisibility() == View.GONE)
                             AddRequestSample.remarks.setVisibility(View.VISIBLE);
-                        print(listProduct);
+                        showProducts(listProduct);
                     } else {
-                        print(listProduct);
+                        showProducts(listProduct);
                         AddRequestSample.no_sample.setVisibility(View.VISIBLE);
                         AddRequestSample.save.setVisibility(View.GONE);
                         AddRequestSample.remarks.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
     }
 
 
-    public void print(List<RequestModel> list) {
+    public void showProducts(List<RequestModel> list) {
 
         AddRequestSample.fillMaps2.clear();
         for (RequestModel sm : list) {

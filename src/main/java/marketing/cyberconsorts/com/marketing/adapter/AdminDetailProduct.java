@@ -221,7 +221,7 @@ public class AdminDetailProduct extends Fragment implements View.OnClickListener
             save.setVisibility(View.VISIBLE);
             sample_search.setText("");
             qty.setText("");
-            print(listProduct);
+            showProducts(listProduct);
             if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null) {
                 imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
             }
@@ -316,7 +316,7 @@ public class AdminDetailProduct extends Fragment implements View.OnClickListener
     }
 
 
-    private void print(ArrayList<SampleListModel> listProduct) {
+    private void showProducts(ArrayList<SampleListModel> listProduct) {
         fillMaps2.clear();
         for (SampleListModel sm : listProduct) {
             SampleListModel pdm = new SampleListModel(sm.id, sm.product_name, sm.product_requested,

@@ -149,7 +149,7 @@ public class AdminRequestAdapter extends RecyclerView.Adapter<AdminRequestAdapte
      * from the four fields of each entry. It then installs a fresh RequestEditAdapter on
      * EditDetailProduct.recyclerView.
      */
-    public void print(List<RequestModel> list) {
+    public void showProducts(List<RequestModel> list) {
         // Clearing first means repeated calls replace the list rather than append to it.
         EditDetailProduct.fillMaps2.clear();
         for (RequestModel sm : list) {

@@ -187,12 +187,12 @@ public class EditDetailProduct extends Fragment implements View.OnClickListener 
             if (check_vali.equals("-1")) {
                 sample_search.setText("");
                 qty.setText("");
-                print(listProduct);
+                showProducts(listProduct);
                 if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null) {
                     imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 }
             } else {
-                print(listProduct);
+                showProducts(listProduct);
                 sample_search.setText("");
                 qty.setText("");
                 if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null) {
@@ -246,7 +246,7 @@ public class EditDetailProduct extends Fragment implements View.OnClickListener 
         return valid;
     }
 
-    private void print(ArrayList<RequestModel> listProduct) {
+    private void showProducts(ArrayList<RequestModel> listProduct) {
         fillMaps2.clear();
 
         for (RequestModel sm : listProduct) {
@@ -326,12 +326,12 @@ public class EditDetailProduct extends Fragment implements View.OnClickListener 
                             Toast.makeText(getActivity(), "Product Already Exist in List", Toast.LENGTH_SHORT).show();
                             sample_search.setText("");
                             qty.setText("");
-                            print(listProduct);
+                            showProducts(listProduct);
                             if (imm.isAcceptingText()) {
                                 imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                             }
                         } else {
-                            print(listProduct);
+                            showProducts(listProduct);
                             sample_search.setText("");
                             qty.setText("");
                             if (imm.isAcceptingText()) {

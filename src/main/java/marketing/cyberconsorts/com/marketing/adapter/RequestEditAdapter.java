@@ -192,9 +192,9 @@ public class RequestEditAdapter extends RecyclerView.Adapter<RequestEditAdapter.
                             EditDetailProduct.remarks.setVisibility(View.VISIBLE);
                         }
 
-                        print(listProduct);
+                        showProducts(listProduct);
                     } else {
-                        print(listProduct);
+                        showProducts(listProduct);
                         EditDetailProduct.no_sample.setVisibility(View.VISIBLE);
                         EditDetailProduct.save.setVisibility(View.GONE);
                         EditDetailProduct.remarks.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class RequestEditAdapter extends RecyclerView.Adapter<RequestEditAdapter.
      * Rebuilds EditDetailProduct.fillMaps2 from list and installs a new adapter on the shared
      * recycler view. It runs after every removal.
      */
-    public void print(List<RequestModel> list) {
+    public void showProducts(List<RequestModel> list) {
         // Cleared first, so rows are not appended to the previous contents.
         EditDetailProduct.fillMaps2.clear();
 
