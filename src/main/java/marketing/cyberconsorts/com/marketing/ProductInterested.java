@@ -130,7 +130,7 @@ public class ProductInterested extends Fragment implements View.OnClickListener{
                     String visitant_type=sharedPreferences.getString(VISITANT_TYPE,"");
 
                     // no adapter yet when the product list was never loaded
-                    List<ProductModel> stList = mAdapter != null ? mAdapter.getStudentist() : new ArrayList<ProductModel>();
+                    List<ProductModel> stList = mAdapter != null ? mAdapter.getProducts() : new ArrayList<ProductModel>();
                     int count = 0;
                     for(int i = 0; i<stList.size(); i++)
                     {
@@ -210,7 +210,7 @@ public class ProductInterested extends Fragment implements View.OnClickListener{
                 MultipartUtility multipart = new MultipartUtility(getActivity(),
                         Config.CREATE_DOCTOR, base64EncodedCredentials);
 
-                List<ProductModel> stList = ((ProductListAdapter)mAdapter).getStudentist();
+                List<ProductModel> stList = ((ProductListAdapter)mAdapter).getProducts();
                 if (stList.size()>0){
 
                     for(int i = 0; i<stList.size(); i++)

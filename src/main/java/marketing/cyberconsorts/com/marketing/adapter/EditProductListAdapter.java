@@ -21,7 +21,7 @@ import marketing.cyberconsorts.com.marketing.model.ProductModel;
 /**
  * Lists products with a check box each, for editing a doctor. The doctor's current products
  * (result.products[] of the doctor detail stored in MyPrefs "DETAIL") start selected. Ticking a
- * box selects that ProductModel; the caller reads the selection from getStudentist().
+ * box selects that ProductModel; the caller reads the selection from getProducts().
  */
 public class EditProductListAdapter extends RecyclerView.Adapter<EditProductListAdapter.MyViewHolder> {
 
@@ -93,7 +93,7 @@ public class EditProductListAdapter extends RecyclerView.Adapter<EditProductList
     /**
      * The products with their current selection.
      */
-    public List<ProductModel> getStudentist() {
+    public List<ProductModel> getProducts() {
         return stList;
     }
 }

@@ -14,7 +14,7 @@ import marketing.cyberconsorts.com.marketing.model.ProductModel;
 
 /**
  * Lists products with a check box each. Ticking a box selects that ProductModel; the caller reads
- * the selection from getStudentist().
+ * the selection from getProducts().
  */
 public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.MyViewHolder> {
 
@@ -67,7 +67,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     /**
      * The products with their current selection.
      */
-    public List<ProductModel> getStudentist() {
+    public List<ProductModel> getProducts() {
         return stList;
     }
 }
