@@ -317,7 +317,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
         });
 
         if (isInternetPresent) {
-           retrofitVisit("start");
+           retrofitAttendance("start");
         } else {
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
             dialog.setTitle(R.string.internet_title);
@@ -338,7 +338,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
             public void onRefresh() {
                 isInternetPresent = cd.isConnectingToInternet();
                 if (isInternetPresent) {
-                    retrofitVisit("refresh");
+                    retrofitAttendance("refresh");
                 } else {
 
                     if(mSwipeRefreshLayout.isRefreshing()){
@@ -1271,7 +1271,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
         return GsonConverterFactory.create();
     }
 
-    private void retrofitVisit(String start) {
+    private void retrofitAttendance(String start) {
         if (start.equals("start")) {
 
             progressBar.setVisibility(View.VISIBLE);
@@ -1774,7 +1774,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
                 if (statusCode == 200) {
 
                     String message = json.optString("message");
-                    retrofitVisit("refresh");
+                    retrofitAttendance("refresh");
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     dialog2.dismiss();
 
@@ -1889,7 +1889,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
                 if (statusCode == 200) {
 
                     String message = json.optString("message");
-                    retrofitVisit("refresh");
+                    retrofitAttendance("refresh");
                     alertDialog.dismiss();
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     attendanceId = "";

@@ -166,7 +166,7 @@ public class ListExpense extends Fragment {
 
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
-            retrofitVisit("start");
+            retrofitExpense("start");
         } else {
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
@@ -187,7 +187,7 @@ public class ListExpense extends Fragment {
                                                      public void onRefresh() {
                                                          isInternetPresent = cd.isConnectingToInternet();
                                                          if (isInternetPresent) {
-                                                             retrofitVisit("refresh");
+                                                             retrofitExpense("refresh");
                                                          } else {
                                                              if (mSwipeRefreshLayout.isRefreshing()) {
                                                                  mSwipeRefreshLayout.setRefreshing(false);
@@ -221,7 +221,7 @@ public class ListExpense extends Fragment {
         return GsonConverterFactory.create();
     }
 
-    private void retrofitVisit(String start) {
+    private void retrofitExpense(String start) {
         if (start.equals("start")) {
             progressBar.setVisibility(View.VISIBLE);
         }

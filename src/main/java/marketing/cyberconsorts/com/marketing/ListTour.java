@@ -170,7 +170,7 @@ public class ListTour extends Fragment {
 
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
-            retrofitVisit("start");
+            retrofitTour("start");
         } else {
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
@@ -191,7 +191,7 @@ public class ListTour extends Fragment {
                                                      public void onRefresh() {
                                                          isInternetPresent = cd.isConnectingToInternet();
                                                          if (isInternetPresent) {
-                                                             retrofitVisit("refresh");
+                                                             retrofitTour("refresh");
                                                          } else {
                                                              if (mSwipeRefreshLayout.isRefreshing()) {
                                                                  mSwipeRefreshLayout.setRefreshing(false);
@@ -225,7 +225,7 @@ public class ListTour extends Fragment {
         return GsonConverterFactory.create();
     }
 
-    private void retrofitVisit(String start) {
+    private void retrofitTour(String start) {
         if (start.equals("start")) {
             progressBar.setVisibility(View.VISIBLE);
         }

@@ -136,7 +136,7 @@ public class UserList extends Fragment {
 
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
-            retrofitVisit("start");
+            retrofitUser("start");
         } else {
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
@@ -157,7 +157,7 @@ public class UserList extends Fragment {
                                                      public void onRefresh() {
                                                          isInternetPresent = cd.isConnectingToInternet();
                                                          if (isInternetPresent) {
-                                                             retrofitVisit("refresh");
+                                                             retrofitUser("refresh");
                                                          } else {
                                                              if (mSwipeRefreshLayout.isRefreshing()) {
                                                                  mSwipeRefreshLayout.setRefreshing(false);
@@ -191,7 +191,7 @@ public class UserList extends Fragment {
         return GsonConverterFactory.create();
     }
 
-    private void retrofitVisit(String start) {
+    private void retrofitUser(String start) {
         if (start.equals("start")) {
             progressBar.setVisibility(View.VISIBLE);
         }
