@@ -784,7 +784,7 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
         }
     }
     //Remove a trailing 'x' from string
-    public String method(String str) {
+    public String removeTrailingX(String str) {
         if (str != null && str.length() > 0 && str.charAt(str.length() - 1) == 'x') {
             str = str.substring(0, str.length() - 1);
         }
