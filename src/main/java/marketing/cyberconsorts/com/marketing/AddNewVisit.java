@@ -386,8 +386,8 @@ public class AddNewVisit extends Fragment implements View.OnClickListener, Adapt
             @Override
             public void onClick(View v) {
                 hideKeyboard(v);
-                showTruitonTimePickerDialog();
-                showTruitonDatePickerDialog();
+                showTimePickerDialog();
+                showDatePickerDialog();
             }
         });
         visit_date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -395,8 +395,8 @@ public class AddNewVisit extends Fragment implements View.OnClickListener, Adapt
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     hideKeyboard(v);
-                    showTruitonTimePickerDialog();
-                    showTruitonDatePickerDialog();
+                    showTimePickerDialog();
+                    showDatePickerDialog();
                 }
             }
         });
@@ -408,8 +408,8 @@ public class AddNewVisit extends Fragment implements View.OnClickListener, Adapt
 
                 if (hasFocus) {
                     hideKeyboard(v);
-                    showTruitonTimePickerDialog2();
-                    showTruitonDatePickerDialog2();
+                    showTimePickerDialog2();
+                    showDatePickerDialog2();
 
                 }
             }
@@ -420,8 +420,8 @@ public class AddNewVisit extends Fragment implements View.OnClickListener, Adapt
             @Override
             public void onClick(View v) {
                 hideKeyboard(v);
-                showTruitonTimePickerDialog2();
-                showTruitonDatePickerDialog2();
+                showTimePickerDialog2();
+                showDatePickerDialog2();
             }
         });
         findViewsById();
@@ -436,22 +436,22 @@ public class AddNewVisit extends Fragment implements View.OnClickListener, Adapt
     }
 
 
-    public void showTruitonDatePickerDialog() {
+    public void showDatePickerDialog() {
         DialogFragment newFragment = new AddNewVisit.DatePickerFragment();
         newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
     }
 
-    public void showTruitonTimePickerDialog() {
+    public void showTimePickerDialog() {
         DialogFragment newFragment = new AddNewVisit.TimePickerFragment();
         newFragment.show(getActivity().getSupportFragmentManager(), "timePicker");
     }
 
-    public void showTruitonDatePickerDialog2() {
+    public void showDatePickerDialog2() {
         DialogFragment newFragment = new AddNewVisit.DatePickerFragment2();
         newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
     }
 
-    public void showTruitonTimePickerDialog2() {
+    public void showTimePickerDialog2() {
         DialogFragment newFragment = new AddNewVisit.TimePickerFragment2();
         newFragment.show(getActivity().getSupportFragmentManager(), "timePicker");
     }

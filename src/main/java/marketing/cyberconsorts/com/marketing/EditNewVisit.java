@@ -323,8 +323,8 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
             @Override
             public void onClick(View v) {
                 hideKeyboard(v);
-                showTruitonTimePickerDialog();
-                showTruitonDatePickerDialog();
+                showTimePickerDialog();
+                showDatePickerDialog();
             }
         });
         visit_date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -332,8 +332,8 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     hideKeyboard(v);
-                    showTruitonTimePickerDialog();
-                    showTruitonDatePickerDialog();
+                    showTimePickerDialog();
+                    showDatePickerDialog();
                 }
             }
         });
@@ -343,8 +343,8 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     hideKeyboard(v);
-                    showTruitonTimePickerDialog2();
-                    showTruitonDatePickerDialog2();
+                    showTimePickerDialog2();
+                    showDatePickerDialog2();
                 }
             }
         });
@@ -354,8 +354,8 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
             @Override
             public void onClick(View v) {
                 hideKeyboard(v);
-                showTruitonTimePickerDialog2();
-                showTruitonDatePickerDialog2();
+                showTimePickerDialog2();
+                showDatePickerDialog2();
             }
         });
         findViewsById();
@@ -366,24 +366,24 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    public void showTruitonDatePickerDialog() {
+    public void showDatePickerDialog() {
 
         DialogFragment newFragment = new DatePickerFragment();
         newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
     }
 
-    public void showTruitonTimePickerDialog() {
+    public void showTimePickerDialog() {
         DialogFragment newFragment = new TimePickerFragment();
         newFragment.show(getActivity().getSupportFragmentManager(), "timePicker");
     }
 
-    public void showTruitonDatePickerDialog2() {
+    public void showDatePickerDialog2() {
 
         DialogFragment newFragment = new DatePickerFragment2();
         newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
     }
 
-    public void showTruitonTimePickerDialog2() {
+    public void showTimePickerDialog2() {
         DialogFragment newFragment = new TimePickerFragment2();
         newFragment.show(getActivity().getSupportFragmentManager(), "timePicker");
     }
