@@ -809,10 +809,10 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 
 	protected RectF mOnValueSelectedRectF = new RectF();
 
-	public static int[] convertIntegers(List<Float> integers) {
-		int[] ret = new int[integers.size()];
+	public static int[] toIntArray(List<Float> floats) {
+		int[] ret = new int[floats.size()];
 		for (int i = 0; i < ret.length; i++) {
-			ret[i] = integers.get(i).intValue();
+			ret[i] = floats.get(i).intValue();
 		}
 		return ret;
 	}
@@ -1661,8 +1661,8 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 
 							ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
 
-							for (int i = 0; i < convertIntegers(visit_count_arr).length; i++) {
-								yVals1.add(new BarEntry(i, convertIntegers(visit_count_arr)[i]));
+							for (int i = 0; i < toIntArray(visit_count_arr).length; i++) {
+								yVals1.add(new BarEntry(i, toIntArray(visit_count_arr)[i]));
 							}
 
 							if (BmChart.getData() != null &&
@@ -2017,8 +2017,8 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 
 							ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
 
-							for (int i = 0; i < convertIntegers(visit_count_arr).length; i++) {
-								yVals1.add(new BarEntry(i, convertIntegers(visit_count_arr)[i]));
+							for (int i = 0; i < toIntArray(visit_count_arr).length; i++) {
+								yVals1.add(new BarEntry(i, toIntArray(visit_count_arr)[i]));
 							}
 
 							if (BmChart.getData() != null &&
