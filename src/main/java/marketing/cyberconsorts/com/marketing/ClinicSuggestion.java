@@ -29,8 +29,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ClinicSuggestion extends ArrayAdapter implements Filterable {
-    private ArrayList mCountry;
-    private String COUNTRY_URL = Config.FILTER_DOCTORS;
+    private ArrayList mClinics;
+    private String SEARCH_URL = Config.FILTER_DOCTORS;
       Context mContext;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
@@ -47,7 +47,7 @@ public class ClinicSuggestion extends ArrayAdapter implements Filterable {
     public ClinicSuggestion(Context context, int nameRowId) {
         super(context, nameRowId);
         this.mContext = context;
-        mCountry = new ArrayList();
+        mClinics = new ArrayList();
         sharedPreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         username = sharedPreferences.getString(USERNAME, "");
@@ -59,7 +59,7 @@ public class ClinicSuggestion extends ArrayAdapter implements Filterable {
     public int getCount() {
         int count = 0;
         try {
-            count = mCountry.size();
+            count = mClinics.size();
         } catch (Exception e) {
             Log.e("Count Exce", ": " + e.getMessage());
         }
@@ -67,7 +67,7 @@ public class ClinicSuggestion extends ArrayAdapter implements Filterable {
     }
 
     public ClinicModel getItem(int position) {
-        return (ClinicModel) mCountry.get(position);
+        return (ClinicModel) mClinics.get(position);
     }
 
     @Override
@@ -77,12 +77,12 @@ public class ClinicSuggestion extends ArrayAdapter implements Filterable {
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
                 Filter.FilterResults filterResults = new Filter.FilterResults();
                 if (constraint != null) {
-                    ArrayList found = mCountry;
+                    ArrayList found = mClinics;
                     try {
                         String term = constraint.toString();
                         isInternetPresent = cd.isConnectingToInternet();
                         if (isInternetPresent) {
-                            found = new DownloadCountry().execute(term).get();
+                            found = new DownloadClinics().execute(term).get();
                         } else {
                             Toast.makeText(mContext, R.string.internet_error_message, Toast.LENGTH_SHORT).show();
                         }
@@ -98,7 +98,7 @@ public class ClinicSuggestion extends ArrayAdapter implements Filterable {
             @Override
             protected void publishResults(CharSequence contraint, Filter.FilterResults results) {
                 if (contraint != null && results != null) {
-                    mCountry = (ArrayList) results.values;
+                    mClinics = (ArrayList) results.values;
                 }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
@@ -113,14 +113,14 @@ public class ClinicSuggestion extends ArrayAdapter implements Filterable {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.row_people, parent, false);
-        ClinicModel contry = (ClinicModel) mCountry.get(position);
-        TextView countryName = (TextView) view.findViewById(R.id.lbl_name);
-        countryName.setText(contry.getClinicName());
+        ClinicModel clinic = (ClinicModel) mClinics.get(position);
+        TextView nameView = (TextView) view.findViewById(R.id.lbl_name);
+        nameView.setText(clinic.getClinicName());
         return view;
     }
 
-    private class DownloadCountry extends AsyncTask<String, String, ArrayList> {
-        ArrayList countryList;
+    private class DownloadClinics extends AsyncTask<String, String, ArrayList> {
+        ArrayList clinics;
 
         @Override
         protected ArrayList doInBackground(String... params) {
@@ -130,7 +130,7 @@ public class ClinicSuggestion extends ArrayAdapter implements Filterable {
 
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                String NEW_URL = COUNTRY_URL + "?clinic_name" + "=" + URLEncoder.encode(params[0], "UTF-8");
+                String NEW_URL = SEARCH_URL + "?clinic_name" + "=" + URLEncoder.encode(params[0], "UTF-8");
                 Log.d("HUS", "JSON RESPONSE URL " + NEW_URL);
                 URL url = new URL(NEW_URL);
                 connection = (HttpURLConnection) url.openConnection();
@@ -147,21 +147,21 @@ public class ClinicSuggestion extends ArrayAdapter implements Filterable {
                 }
                 String jsonString = sb.toString();
 
-                countryList = new ArrayList<>();
+                clinics = new ArrayList<>();
 
                 JSONObject json = new JSONObject(jsonString);
                 JSONArray mmJSONObject = json.getJSONArray("result");
                 for (int i = 0; i < mmJSONObject.length(); i++) {
                     JSONObject jo = mmJSONObject.getJSONObject(i);
-                    ClinicModel country = new ClinicModel(jo.optString("id"), jo.optString("doctor_name"), jo.optString("clinic_name"), jo.optString("mobile"), jo.optString("email"));
-                    countryList.add(country);
+                    ClinicModel clinic = new ClinicModel(jo.optString("id"), jo.optString("doctor_name"), jo.optString("clinic_name"), jo.optString("mobile"), jo.optString("email"));
+                    clinics.add(clinic);
                 }
 
-                return countryList;
+                return clinics;
 
             } catch (Exception e) {
                 Log.d("HUS", "EXCEPTION " + e);
-                countryList = null;
+                clinics = null;
             } finally {
                 if (reader != null) {
                     try {
@@ -173,7 +173,7 @@ public class ClinicSuggestion extends ArrayAdapter implements Filterable {
                     connection.disconnect();
                 }
             }
-            return countryList;
+            return clinics;
         }
     }
 

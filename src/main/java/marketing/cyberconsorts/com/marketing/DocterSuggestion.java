@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class DocterSuggestion extends ArrayAdapter implements Filterable {
 
-    private ArrayList mCountry;
+    private ArrayList mDoctors;
     boolean isInternetPresent = false;
     // Connection detector class
     ConnectionDetector cd;
@@ -41,13 +41,13 @@ public class DocterSuggestion extends ArrayAdapter implements Filterable {
     public static final String FINANCIAL_ID = "financial_id";
     String username,password,basicAuth;
     Context mContext;
-    private String COUNTRY_URL = "http://api.example/api/v1/doctors";
+    private String SEARCH_URL = "http://api.example/api/v1/doctors";
 
     public DocterSuggestion(Context context, int textViewResourceId) {
         super(context, textViewResourceId);
 
         mContext = context;
-        this.mCountry = new ArrayList<DocterModel>();
+        this.mDoctors = new ArrayList<DocterModel>();
         sharedPreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         username = sharedPreferences.getString("username", "");
@@ -62,7 +62,7 @@ public class DocterSuggestion extends ArrayAdapter implements Filterable {
     public int getCount() {
         int count=0;
         try {
-            count = this.mCountry.size();
+            count = this.mDoctors.size();
         }
         catch (Exception e){
             Log.e("Count Exce", ": "+e.getMessage());
@@ -71,7 +71,7 @@ public class DocterSuggestion extends ArrayAdapter implements Filterable {
     }
 
     public DocterModel getItem(int position) {
-        return (DocterModel) this.mCountry.get(position);
+        return (DocterModel) this.mDoctors.get(position);
     }
 
     @Override
@@ -84,12 +84,12 @@ public class DocterSuggestion extends ArrayAdapter implements Filterable {
                 FilterResults filterResults = new FilterResults();
 
                 if (constraint != null) {
-                    ArrayList list = mCountry;
+                    ArrayList list = mDoctors;
                     try {
                         String term = constraint.toString();
                         isInternetPresent = cd.isConnectingToInternet();
                         if(isInternetPresent) {
-                            list = new DownloadCountry().execute(term).get();
+                            list = new DownloadDoctors().execute(term).get();
                         }else{
                             Toast.makeText(mContext,R.string.internet_error_message,Toast.LENGTH_SHORT).show();
                         }
@@ -108,7 +108,7 @@ public class DocterSuggestion extends ArrayAdapter implements Filterable {
             protected void publishResults(CharSequence contraint,FilterResults results) {
 
                 if (contraint != null && results != null) {
-                    mCountry = (ArrayList) results.values;
+                    mDoctors = (ArrayList) results.values;
                 }
 
 
@@ -131,16 +131,16 @@ public class DocterSuggestion extends ArrayAdapter implements Filterable {
 
         rowView = LayoutInflater.from(getContext()).inflate(R.layout.row_people, parent, false);
 
-        DocterModel contry =(DocterModel) this.mCountry.get(position);
+        DocterModel doctor =(DocterModel) this.mDoctors.get(position);
 
-        TextView countryName = (TextView) rowView.findViewById(R.id.lbl_name);
+        TextView nameView = (TextView) rowView.findViewById(R.id.lbl_name);
 
-        countryName.setText(contry.getName());
+        nameView.setText(doctor.getName());
 
         return rowView;
     }
 
-    private class DownloadCountry extends AsyncTask<String, String, ArrayList>
+    private class DownloadDoctors extends AsyncTask<String, String, ArrayList>
     {
 
         @Override
@@ -149,7 +149,7 @@ public class DocterSuggestion extends ArrayAdapter implements Filterable {
             try {
                 String authStr = username+":"+password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                String NEW_URL = COUNTRY_URL+"?doctor_name="+URLEncoder.encode(params[0], "UTF-8");
+                String NEW_URL = SEARCH_URL+"?doctor_name="+URLEncoder.encode(params[0], "UTF-8");
                 Log.d("HUS", "JSON RESPONSE URL " + NEW_URL);
                 URL url = new URL(NEW_URL);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -175,15 +175,15 @@ public class DocterSuggestion extends ArrayAdapter implements Filterable {
 
                String finalJSON = res;
 
-                ArrayList<DocterModel> countryList = new ArrayList<>();
+                ArrayList<DocterModel> doctors = new ArrayList<>();
                 JSONObject json = new JSONObject(finalJSON);
                 JSONArray mmJSONObject = json.getJSONArray("result");
                 for (int i = 0; i < mmJSONObject.length(); ++i) {
                     JSONObject jo = mmJSONObject.getJSONObject(i);
-                    DocterModel country = new DocterModel(jo.optString("id"),jo.optString("doctor_name"),jo.optString("clinic_name"),jo.optString("mobile"),jo.optString("email"));
-                    countryList.add(country);
+                    DocterModel doctor = new DocterModel(jo.optString("id"),jo.optString("doctor_name"),jo.optString("clinic_name"),jo.optString("mobile"),jo.optString("email"));
+                    doctors.add(doctor);
                 }
-                return countryList;
+                return doctors;
             }
             catch(Exception e){
                 Log.d("HUS","EXCEPTION "+e);

@@ -29,13 +29,13 @@ import org.json.JSONObject;
 
 /**
  * Autocomplete adapter whose filter asks the server for the stored doctor's products that match
- * the typed keyword. Each successful search replaces mCountry with a fresh list of RequestModel
+ * the typed keyword. Each successful search replaces mProducts with a fresh list of RequestModel
  * rows.
  */
 public class IssuedProductSuggestion extends ArrayAdapter implements Filterable {
 
-    private String COUNTRY_URL = Config.DOCTOR_PRODUCTS_FILTER;
-    private ArrayList mCountry;
+    private String SEARCH_URL = Config.DOCTOR_PRODUCTS_FILTER;
+    private ArrayList mProducts;
     Context mContext;
 
     String username;
@@ -56,7 +56,7 @@ public class IssuedProductSuggestion extends ArrayAdapter implements Filterable 
     public IssuedProductSuggestion(Context context, int textViewResourceId) {
         super(context, textViewResourceId);
         mContext = context;
-        mCountry = new ArrayList<>();
+        mProducts = new ArrayList<>();
         sharedPreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         cd = new ConnectionDetector(context);
@@ -73,7 +73,7 @@ public class IssuedProductSuggestion extends ArrayAdapter implements Filterable 
     public int getCount() {
         int ms = 0;
         try {
-            ms = mCountry.size();
+            ms = mProducts.size();
         } catch (Exception e) {
             Log.e("Count Exce", ": " + e.getMessage());
         }
@@ -83,7 +83,7 @@ public class IssuedProductSuggestion extends ArrayAdapter implements Filterable 
     @Override
     public RequestModel getItem(int position) {
 
-        return (RequestModel) mCountry.get(position);
+        return (RequestModel) mProducts.get(position);
     }
 
     @Override
@@ -92,17 +92,17 @@ public class IssuedProductSuggestion extends ArrayAdapter implements Filterable 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
-                ArrayList list = mCountry;
-                // A null constraint returns empty results and leaves mCountry untouched.
+                ArrayList list = mProducts;
+                // A null constraint returns empty results and leaves mProducts untouched.
                 if (constraint != null) {
                     try {
                         String str = constraint.toString();
                         isInternetPresent = cd.isConnectingToInternet();
-                        // When offline, mCountry keeps the results of the previous search.
+                        // When offline, mProducts keeps the results of the previous search.
                         if (isInternetPresent) {
                             // performFiltering runs on a worker thread, so waiting on get() blocks
                             // only that thread until the request ends.
-                            ArrayList result = new DownloadCountry().execute(str).get();
+                            ArrayList result = new DownloadProducts().execute(str).get();
                             // A failed download yields null; fall back to an empty list
                             list = result != null ? result : new ArrayList<>();
                         } else {
@@ -121,9 +121,9 @@ public class IssuedProductSuggestion extends ArrayAdapter implements Filterable 
             @Override
             protected void publishResults(CharSequence contraint, FilterResults results) {
                 // An empty or missing result invalidates the data set. Any hit redraws the list
-                // from mCountry, which is replaced here on the UI thread.
+                // from mProducts, which is replaced here on the UI thread.
                 if (results != null && results.values != null) {
-                    mCountry = (ArrayList) results.values;
+                    mProducts = (ArrayList) results.values;
                 }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
@@ -139,15 +139,15 @@ public class IssuedProductSuggestion extends ArrayAdapter implements Filterable 
     public View getView(int position, View convertView, ViewGroup parent) {
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.row_people, parent, false);
-        RequestModel contry = (RequestModel) mCountry.get(position);
-        TextView countryName = (TextView) view.findViewById(R.id.lbl_name);
-        countryName.setText(contry.getName());
+        RequestModel product = (RequestModel) mProducts.get(position);
+        TextView nameView = (TextView) view.findViewById(R.id.lbl_name);
+        nameView.setText(product.getName());
 
         return view;
 
     }
 
-    private class DownloadCountry extends AsyncTask<String, String, ArrayList> {
+    private class DownloadProducts extends AsyncTask<String, String, ArrayList> {
         @Override
         protected ArrayList doInBackground(String... strings) {
             HttpURLConnection connection = null;
@@ -163,7 +163,7 @@ public class IssuedProductSuggestion extends ArrayAdapter implements Filterable 
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
                 // The keyword is URL-encoded as UTF-8, so spaces and "&" stay inside the
                 // parameter. For example, "a b" is sent as "a+b".
-                String NEW_URL = COUNTRY_URL + doctor_id + "&keyword=" + URLEncoder.encode(strings[0], "UTF-8");
+                String NEW_URL = SEARCH_URL + doctor_id + "&keyword=" + URLEncoder.encode(strings[0], "UTF-8");
 
                 Log.d("HUS", "JSON RESPONSE URL " + NEW_URL);
 
@@ -184,7 +184,7 @@ public class IssuedProductSuggestion extends ArrayAdapter implements Filterable 
                 reader.close();
                 String jsonString = sb.toString();
 
-                ArrayList<RequestModel> countryList = new ArrayList<>();
+                ArrayList<RequestModel> products = new ArrayList<>();
 
                 JSONObject json = new JSONObject(jsonString);
                 // A missing "result" array throws, which lands in the catch and yields null.
@@ -193,11 +193,11 @@ public class IssuedProductSuggestion extends ArrayAdapter implements Filterable 
                     JSONObject jo = mmJSONObject.getJSONObject(i);
                     // Only product_id and product_name are kept; optString turns a missing field
                     // into an empty string.
-                    RequestModel country = new RequestModel("", jo.optString("product_id"), jo.optString("product_name"), "");
-                    countryList.add(country);
+                    RequestModel product = new RequestModel("", jo.optString("product_id"), jo.optString("product_name"), "");
+                    products.add(product);
                 }
 
-                return countryList;
+                return products;
 
             } catch (Exception ex) {
                 Log.d("HUS", "EXCEPTION " + ex);

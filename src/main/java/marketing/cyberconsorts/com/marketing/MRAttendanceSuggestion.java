@@ -30,21 +30,21 @@ import org.json.JSONObject;
 public class MRAttendanceSuggestion extends ArrayAdapter implements Filterable {
 
     Context mContext;
-    private ArrayList mCountry;
+    private ArrayList mUsers;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     public static final String MyPREFERENCES = "MyPrefs" ;
     public static final String USERNAME = "username",
             PASSWORD = "password", FINANCIAL_ID = "financial_id";
     String username,password, basicAuth;
-    private String COUNTRY_URL = Config.FILTER_USERS;
+    private String SEARCH_URL = Config.FILTER_USERS;
     ConnectionDetector cd;
     boolean isInternetPresent = false;
 
     public MRAttendanceSuggestion(Context context, int resource) {
         super(context, resource);
         mContext = context;
-        mCountry = new ArrayList();
+        mUsers = new ArrayList();
 
         sharedPreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
@@ -57,7 +57,7 @@ public class MRAttendanceSuggestion extends ArrayAdapter implements Filterable {
     public int getCount() {
         int i = 0;
         try {
-            i = mCountry.size();
+            i = mUsers.size();
         } catch (Exception e) {
             Log.e("Count Exce", ": " + e.getMessage());
         }
@@ -66,7 +66,7 @@ public class MRAttendanceSuggestion extends ArrayAdapter implements Filterable {
 
     @Override
     public UserModel getItem(int position) {
-        return (UserModel) mCountry.get(position);
+        return (UserModel) mUsers.get(position);
 
     }
 
@@ -87,7 +87,7 @@ public class MRAttendanceSuggestion extends ArrayAdapter implements Filterable {
 
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
-                    ArrayList list = mCountry;
+                    ArrayList list = mUsers;
                     try {
 
                         String term = constraint.toString();
@@ -100,7 +100,7 @@ public class MRAttendanceSuggestion extends ArrayAdapter implements Filterable {
                         isInternetPresent = cd.isConnectingToInternet();
                         if (isInternetPresent) {
                             //API Call
-                            list = new DownloadCountry().execute(term).get();
+                            list = new DownloadUsers().execute(term).get();
                         } else {
                             Toast.makeText(mContext, R.string.internet_error_message, Toast.LENGTH_SHORT).show();
                         }
@@ -108,7 +108,7 @@ public class MRAttendanceSuggestion extends ArrayAdapter implements Filterable {
                         Log.d("HUS", "EXCEPTION " + e);
                     }
                 /*
-				mCountry holding search result
+				mUsers holding search result
 				 */
                     filterResults.values = list;
                     filterResults.count = list.size();
@@ -124,7 +124,7 @@ public class MRAttendanceSuggestion extends ArrayAdapter implements Filterable {
 				 */
 
                 if (results != null && results.values != null) {
-                    mCountry = (ArrayList) results.values;
+                    mUsers = (ArrayList) results.values;
                 }
                 if (results != null && results.count > 0) {
 
@@ -145,16 +145,16 @@ public class MRAttendanceSuggestion extends ArrayAdapter implements Filterable {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.row_people, parent, false);
 
-        UserModel contry = (UserModel) mCountry.get(position);
+        UserModel user = (UserModel) mUsers.get(position);
 
 
-        TextView countryName = (TextView) view.findViewById(R.id.lbl_name);
-        countryName.setText(contry.getName());
+        TextView nameView = (TextView) view.findViewById(R.id.lbl_name);
+        nameView.setText(user.getName());
         return view;
 
     }
 
-    private class DownloadCountry extends AsyncTask<String, String, ArrayList> {
+    private class DownloadUsers extends AsyncTask<String, String, ArrayList> {
 
 
         @Override
@@ -166,7 +166,7 @@ public class MRAttendanceSuggestion extends ArrayAdapter implements Filterable {
             String authStr = username + ":" + password;
             String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
 
-                String NEW_URL = COUNTRY_URL + "?keyword=" + URLEncoder.encode(params[0], "UTF-8");
+                String NEW_URL = SEARCH_URL + "?keyword=" + URLEncoder.encode(params[0], "UTF-8");
                 Log.d("HUS", "JSON RESPONSE URL " + NEW_URL);
 
                 URL url = new URL(NEW_URL);
@@ -191,7 +191,7 @@ public class MRAttendanceSuggestion extends ArrayAdapter implements Filterable {
 
                 String json = sb.toString();
 
-                ArrayList countryList = new ArrayList();
+                ArrayList users = new ArrayList();
 
                 // traverse the "result" array and add each user to the list
 
@@ -200,12 +200,12 @@ public class MRAttendanceSuggestion extends ArrayAdapter implements Filterable {
                 for (int i = 0; i < mjsonArray.length(); i++) {
 
                     JSONObject jo = mjsonArray.getJSONObject(i);
-                    UserModel country;
-                    country = new UserModel(jo.optString("id"), jo.optString("name"), jo.optString("username"), jo.optString("email"), jo.optString("status"));
+                    UserModel user;
+                    user = new UserModel(jo.optString("id"), jo.optString("name"), jo.optString("username"), jo.optString("email"), jo.optString("status"));
 
-                    countryList.add(country);
+                    users.add(user);
                 }
-                return countryList;
+                return users;
 
             } catch (Exception e) {
                 Log.d("HUS", "EXCEPTION " + e);

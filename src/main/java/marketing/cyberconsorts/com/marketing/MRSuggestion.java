@@ -29,8 +29,8 @@ import org.json.JSONObject;
 
 public class MRSuggestion extends ArrayAdapter implements Filterable {
     Context mContext;
-    private ArrayList mCountry;
-    private String COUNTRY_URL = Config.FILTER_USERS;
+    private ArrayList mUsers;
+    private String SEARCH_URL = Config.FILTER_USERS;
     SharedPreferences sharedPreferences;
     String basicAuth;
     String username, password;
@@ -53,7 +53,7 @@ public class MRSuggestion extends ArrayAdapter implements Filterable {
         super(context, resource);
         // Assign the data to the variable
         this.mContext = context;
-        this.mCountry = new ArrayList();
+        this.mUsers = new ArrayList();
         sharedPreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         username = sharedPreferences.getString(USERNAME, "");
@@ -69,7 +69,7 @@ public class MRSuggestion extends ArrayAdapter implements Filterable {
     public int getCount() {
         int count = 0;
         try {
-            count = mCountry.size();
+            count = mUsers.size();
         } catch (Exception e) {
             Log.e("Count Exce", ": " + e.getMessage());
         }
@@ -78,7 +78,7 @@ public class MRSuggestion extends ArrayAdapter implements Filterable {
 
     @Override
     public UserModel getItem(int position) {
-        return (UserModel) mCountry.get(position);
+        return (UserModel) mUsers.get(position);
     }
 
     @Override
@@ -90,13 +90,13 @@ public class MRSuggestion extends ArrayAdapter implements Filterable {
 
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
-                    ArrayList fetched = mCountry;
+                    ArrayList fetched = mUsers;
                     try {
                         String term = constraint.toString();
                         /* Call The Network request methid*/
                         isInternetPresent = cd.isConnectingToInternet();
                         if (isInternetPresent) {
-                            fetched = new DownloadCountry().execute(term).get();
+                            fetched = new DownloadUsers().execute(term).get();
                         } else {
                             Toast.makeText(mContext, R.string.internet_error_message, Toast.LENGTH_SHORT).show();
                         }
@@ -114,7 +114,7 @@ public class MRSuggestion extends ArrayAdapter implements Filterable {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 if (results != null && results.values != null) {
-                    mCountry = (ArrayList) results.values;
+                    mUsers = (ArrayList) results.values;
                 }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
@@ -133,28 +133,28 @@ public class MRSuggestion extends ArrayAdapter implements Filterable {
         // Get the data item for this position
         View view = LayoutInflater.from(getContext()).inflate(R.layout.row_people, parent, false);
 
-        UserModel contry = (UserModel) mCountry.get(position);
-        // Initiate the Country Variable
-        TextView countryName = (TextView) view.findViewById(R.id.lbl_name);
-        countryName.setText(contry.getName());
+        UserModel user = (UserModel) mUsers.get(position);
+        // Initiate the name view
+        TextView nameView = (TextView) view.findViewById(R.id.lbl_name);
+        nameView.setText(user.getName());
 
         return view;
     }
 
 
-    private class DownloadCountry extends AsyncTask<String, String, ArrayList> {
+    private class DownloadUsers extends AsyncTask<String, String, ArrayList> {
 
         @Override
         protected ArrayList doInBackground(String... params) {
             URL url_data;
-            ArrayList countryList = null;
+            ArrayList users = null;
             HttpURLConnection urlConnection = null;
             BufferedReader reader = null;
             String authStr = username + ":" + password;
             String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
             try {
                 //Make the complete url location
-                String NEW_URL = COUNTRY_URL + "?keyword=" + URLEncoder.encode(params[0], "UTF-8");
+                String NEW_URL = SEARCH_URL + "?keyword=" + URLEncoder.encode(params[0], "UTF-8");
                 Log.d("DEV", "JSON RESPONSE URL " + NEW_URL);
                 url_data = new URL(NEW_URL);
                 urlConnection = (HttpURLConnection) url_data.openConnection();
@@ -172,24 +172,24 @@ public class MRSuggestion extends ArrayAdapter implements Filterable {
                 String jsonString = sb.toString();
 
                 //json list start here
-                countryList = new ArrayList();
+                users = new ArrayList();
                 JSONObject json = new JSONObject(jsonString);
                 JSONArray mmJSONObject = json.getJSONArray("result");
 
                 for (int i = 0; i < mmJSONObject.length(); i++) {
                     JSONObject jo = mmJSONObject.getJSONObject(i);
-                    UserModel country = new UserModel(
+                    UserModel user = new UserModel(
                             jo.optString("user_id"),
                             jo.optString("name"),
                             jo.optString("mobile"),
                             jo.optString("email"),
                             jo.optString("status")
                     );
-                    countryList.add(country);
+                    users.add(user);
                 }
             } catch (Exception e) {
                 Log.d("DEV", "EXCEPTION " + e);
-                countryList = new ArrayList();
+                users = new ArrayList();
             } finally {
                 try {
                     if (reader != null) {
@@ -201,7 +201,7 @@ public class MRSuggestion extends ArrayAdapter implements Filterable {
                     urlConnection.disconnect();
                 }
             }
-            return countryList;
+            return users;
         }
     }
 

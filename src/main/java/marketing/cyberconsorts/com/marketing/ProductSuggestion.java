@@ -28,12 +28,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ProductSuggestion extends ArrayAdapter implements Filterable{
-    private ArrayList mCountry;
+    private ArrayList mProducts;
 
     Context mContext;
 
     /** URL to search products by keyword*/
-    private String COUNTRY_URL = "http://api.example/api/v1/products?keyword=";
+    private String SEARCH_URL = "http://api.example/api/v1/products?keyword=";
 
 
 
@@ -60,7 +60,7 @@ public class ProductSuggestion extends ArrayAdapter implements Filterable{
     public ProductSuggestion(Context context, int resource) {
         super(context, resource);
         mContext = context;
-        mCountry = new ArrayList<>();
+        mProducts = new ArrayList<>();
 
         sharedPreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
@@ -81,7 +81,7 @@ public class ProductSuggestion extends ArrayAdapter implements Filterable{
     public int getCount() {
         int count=0;
         try {
-            count = mCountry.size();
+            count = mProducts.size();
         }
         catch (Exception e)
         {
@@ -96,7 +96,7 @@ public class ProductSuggestion extends ArrayAdapter implements Filterable{
      */
     @Override
     public RequestModel getItem(int position) {
-        return (RequestModel) mCountry.get(position);
+        return (RequestModel) mProducts.get(position);
     }
 
     @Override
@@ -106,14 +106,14 @@ public class ProductSuggestion extends ArrayAdapter implements Filterable{
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
-                    ArrayList result = mCountry;
+                    ArrayList result = mProducts;
                     try {
                         String term = constraint.toString();
 
                         isInternetPresent = cd.isConnectingToInternet();
                         if (isInternetPresent) {
 
-                            result = (new DownloadCountry().execute(term).get());
+                            result = (new DownloadProducts().execute(term).get());
                         }
                         else
                         {
@@ -131,7 +131,7 @@ public class ProductSuggestion extends ArrayAdapter implements Filterable{
             @Override
             protected void publishResults(CharSequence contraint, Filter.FilterResults results) {
                 if (results != null && results.values != null) {
-                    mCountry = (ArrayList) results.values;
+                    mProducts = (ArrayList) results.values;
                 }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
@@ -161,13 +161,13 @@ public class ProductSuggestion extends ArrayAdapter implements Filterable{
 
 
         // product for the current position
-        RequestModel contry = (RequestModel) mCountry.get(position);
+        RequestModel product = (RequestModel) mProducts.get(position);
 
 
         // find the product name and set it to TextView
 
-        final TextView countryName = (TextView) view.findViewById(R.id.lbl_name);
-        countryName.setText(contry.getName());
+        final TextView nameView = (TextView) view.findViewById(R.id.lbl_name);
+        nameView.setText(product.getName());
 
 
 
@@ -179,7 +179,7 @@ public class ProductSuggestion extends ArrayAdapter implements Filterable{
 
 
 
-    private class DownloadCountry extends AsyncTask<String, String, ArrayList> {
+    private class DownloadProducts extends AsyncTask<String, String, ArrayList> {
 
 
         @Override
@@ -190,7 +190,7 @@ public class ProductSuggestion extends ArrayAdapter implements Filterable{
             try {
                 String auth = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
-                String NEW_URL = COUNTRY_URL + URLEncoder.encode(params[0], "UTF-8");
+                String NEW_URL = SEARCH_URL + URLEncoder.encode(params[0], "UTF-8");
                 Log.d("HUS", "JSON RESPONSE URL " + NEW_URL);
                 URL url = new URL(NEW_URL);
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -207,7 +207,7 @@ public class ProductSuggestion extends ArrayAdapter implements Filterable{
 
                 String jsonString = buffer.toString();
 
-                ArrayList<RequestModel> countryList = new ArrayList<>();
+                ArrayList<RequestModel> products = new ArrayList<>();
 
                 JSONObject json = new JSONObject(jsonString);
 
@@ -217,11 +217,11 @@ public class ProductSuggestion extends ArrayAdapter implements Filterable{
                 for (int i = 0; i < mmJSONObject.length(); i++) {
                     JSONObject jo = mmJSONObject.getJSONObject(i);
 
-                    RequestModel country = new RequestModel("", jo.optString("id"), jo.optString("product_name"), "");
+                    RequestModel product = new RequestModel("", jo.optString("id"), jo.optString("product_name"), "");
 
-                    countryList.add(country);
+                    products.add(product);
                 }
-                return countryList;
+                return products;
 
             } catch (Exception e) {
                 Log.d("HUS", "EXCEPTION " + e);
