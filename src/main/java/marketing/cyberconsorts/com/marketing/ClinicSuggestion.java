@@ -150,9 +150,9 @@ public class ClinicSuggestion extends ArrayAdapter implements Filterable {
                 clinics = new ArrayList<>();
 
                 JSONObject json = new JSONObject(jsonString);
-                JSONArray mmJSONObject = json.getJSONArray("result");
-                for (int i = 0; i < mmJSONObject.length(); i++) {
-                    JSONObject jo = mmJSONObject.getJSONObject(i);
+                JSONArray resultArray = json.getJSONArray("result");
+                for (int i = 0; i < resultArray.length(); i++) {
+                    JSONObject jo = resultArray.getJSONObject(i);
                     ClinicModel clinic = new ClinicModel(jo.optString("id"), jo.optString("doctor_name"), jo.optString("clinic_name"), jo.optString("mobile"), jo.optString("email"));
                     clinics.add(clinic);
                 }

@@ -177,9 +177,9 @@ public class DocterSuggestion extends ArrayAdapter implements Filterable {
 
                 ArrayList<DocterModel> doctors = new ArrayList<>();
                 JSONObject json = new JSONObject(finalJSON);
-                JSONArray mmJSONObject = json.getJSONArray("result");
-                for (int i = 0; i < mmJSONObject.length(); ++i) {
-                    JSONObject jo = mmJSONObject.getJSONObject(i);
+                JSONArray resultArray = json.getJSONArray("result");
+                for (int i = 0; i < resultArray.length(); ++i) {
+                    JSONObject jo = resultArray.getJSONObject(i);
                     DocterModel doctor = new DocterModel(jo.optString("id"),jo.optString("doctor_name"),jo.optString("clinic_name"),jo.optString("mobile"),jo.optString("email"));
                     doctors.add(doctor);
                 }

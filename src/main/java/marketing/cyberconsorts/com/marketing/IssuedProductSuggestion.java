@@ -188,9 +188,9 @@ public class IssuedProductSuggestion extends ArrayAdapter implements Filterable 
 
                 JSONObject json = new JSONObject(jsonString);
                 // A missing "result" array throws, which lands in the catch and yields null.
-                JSONArray mmJSONObject = json.getJSONArray("result");
-                for (int i = 0; i < mmJSONObject.length(); i++) {
-                    JSONObject jo = mmJSONObject.getJSONObject(i);
+                JSONArray resultArray = json.getJSONArray("result");
+                for (int i = 0; i < resultArray.length(); i++) {
+                    JSONObject jo = resultArray.getJSONObject(i);
                     // Only product_id and product_name are kept; optString turns a missing field
                     // into an empty string.
                     RequestModel product = new RequestModel("", jo.optString("product_id"), jo.optString("product_name"), "");

@@ -174,10 +174,10 @@ public class MRSuggestion extends ArrayAdapter implements Filterable {
                 //json list start here
                 users = new ArrayList();
                 JSONObject json = new JSONObject(jsonString);
-                JSONArray mmJSONObject = json.getJSONArray("result");
+                JSONArray resultArray = json.getJSONArray("result");
 
-                for (int i = 0; i < mmJSONObject.length(); i++) {
-                    JSONObject jo = mmJSONObject.getJSONObject(i);
+                for (int i = 0; i < resultArray.length(); i++) {
+                    JSONObject jo = resultArray.getJSONObject(i);
                     UserModel user = new UserModel(
                             jo.optString("user_id"),
                             jo.optString("name"),

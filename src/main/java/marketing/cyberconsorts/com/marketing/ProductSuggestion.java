@@ -212,10 +212,10 @@ public class ProductSuggestion extends ArrayAdapter implements Filterable{
                 JSONObject json = new JSONObject(jsonString);
 
                 //getting response and process the data
-                JSONArray mmJSONObject = json.getJSONArray("result");
+                JSONArray resultArray = json.getJSONArray("result");
 
-                for (int i = 0; i < mmJSONObject.length(); i++) {
-                    JSONObject jo = mmJSONObject.getJSONObject(i);
+                for (int i = 0; i < resultArray.length(); i++) {
+                    JSONObject jo = resultArray.getJSONObject(i);
 
                     RequestModel product = new RequestModel("", jo.optString("id"), jo.optString("product_name"), "");
 
