@@ -493,17 +493,17 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 
 
 		try {
-			final MRAttendanceSuggestion productGroupSuggestion = new MRAttendanceSuggestion(getActivity(),
+			final MRAttendanceSuggestion mrSuggestion = new MRAttendanceSuggestion(getActivity(),
 					android.R.layout.simple_dropdown_item_1line);
 
 			agent_name_et.setThreshold(1);
-			agent_name_et.setAdapter(productGroupSuggestion);
+			agent_name_et.setAdapter(mrSuggestion);
 			agent_name_et.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 										long arg3) {
 
-					UserModel object = (UserModel) productGroupSuggestion.getItem(position);
+					UserModel object = (UserModel) mrSuggestion.getItem(position);
 					agent_name_et.setText(object.getName());
 					if (object.getId().equals("null") || object.getId().isEmpty() || object.getId().equals("")){
 						agent_id = "";
@@ -525,7 +525,7 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 
 				}
 			});
-			productGroupSuggestion.notifyDataSetChanged();
+			mrSuggestion.notifyDataSetChanged();
 		} catch (Exception e) {
 			Log.e("Exce", e.getMessage());
 		}

@@ -400,16 +400,16 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
 
             try {
 
-                final MRAttendanceSuggestion productGroupSuggestion = new  MRAttendanceSuggestion(getActivity(),
+                final MRAttendanceSuggestion mrSuggestion = new  MRAttendanceSuggestion(getActivity(),
                         android.R.layout.simple_dropdown_item_1line);
                 agent_filter.setThreshold(1);
-                agent_filter.setAdapter(productGroupSuggestion);
+                agent_filter.setAdapter(mrSuggestion);
 
                 agent_filter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                             long arg3) {
-                        UserModel object = productGroupSuggestion.getItem(position);
+                        UserModel object = mrSuggestion.getItem(position);
                         agent_filter.setText(object.getName());
 
                         if (object.getId().equals("null") || object.getId().isEmpty() || object.getId().equals("")) {
@@ -432,7 +432,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
                     }
                 });
 
-                productGroupSuggestion.notifyDataSetChanged();
+                mrSuggestion.notifyDataSetChanged();
 
             }catch (Exception e){
                 Log.e("Exce", e.getMessage());
@@ -974,16 +974,16 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
 
         try {
 
-            final MRAttendanceSuggestion productGroupSuggestion = new  MRAttendanceSuggestion(getActivity(),
+            final MRAttendanceSuggestion mrSuggestion = new  MRAttendanceSuggestion(getActivity(),
                     android.R.layout.simple_dropdown_item_1line);
             agent_name_et.setThreshold(1);
-            agent_name_et.setAdapter(productGroupSuggestion);
+            agent_name_et.setAdapter(mrSuggestion);
 
             agent_name_et.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                         long arg3) {
-                    UserModel object = productGroupSuggestion.getItem(position);
+                    UserModel object = mrSuggestion.getItem(position);
                     agent_name_et.setText(object.getName());
 
                     if (object.getId().equals("null") || object.getId().isEmpty() || object.getId().equals("")) {
@@ -1005,7 +1005,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
                 }
             });
 
-            productGroupSuggestion.notifyDataSetChanged();
+            mrSuggestion.notifyDataSetChanged();
 
         }catch (Exception e){
             Log.e("Exce", e.getMessage());

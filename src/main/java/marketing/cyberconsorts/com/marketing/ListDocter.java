@@ -574,15 +574,15 @@ public class ListDocter extends Fragment {
                 e.printStackTrace();
             }
             try {
-                final DocterSuggestion productSuggestion = new DocterSuggestion(getActivity(), android.R.layout.simple_dropdown_item_1line);
+                final DocterSuggestion doctorSuggestion = new DocterSuggestion(getActivity(), android.R.layout.simple_dropdown_item_1line);
                 select_docter.setThreshold(1);
-                select_docter.setAdapter(productSuggestion);
+                select_docter.setAdapter(doctorSuggestion);
                 select_docter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View arg1,
                                             int position, long arg3) {
 
-                        final DocterModel object = productSuggestion.getItem(position);
+                        final DocterModel object = doctorSuggestion.getItem(position);
                         select_docter.setText(object.getName());
                         if (object.getId().equals("null") || object.getId().isEmpty() || object.getId().equals("")) {
                             docter_id = "";
@@ -606,7 +606,7 @@ public class ListDocter extends Fragment {
                         docter_id = "";
                     }
                 });
-                productSuggestion.notifyDataSetChanged();
+                doctorSuggestion.notifyDataSetChanged();
 
             } catch (Exception e) {
                 Log.e("Unca", e.getMessage());

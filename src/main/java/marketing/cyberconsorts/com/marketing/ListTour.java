@@ -503,16 +503,16 @@ public class ListTour extends Fragment {
 
             try {
                 //Suggestion
-                final MRAttendanceSuggestion productGroupSuggestion = new MRAttendanceSuggestion(getActivity(), android.R.layout.simple_dropdown_item_1line);
+                final MRAttendanceSuggestion mrSuggestion = new MRAttendanceSuggestion(getActivity(), android.R.layout.simple_dropdown_item_1line);
 
                 agent.setThreshold(1);
-                agent.setAdapter(productGroupSuggestion);
+                agent.setAdapter(mrSuggestion);
 
                 agent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View arg1,
                                             int position, long arg3) {
-                        UserModel object = productGroupSuggestion.getItem(position);
+                        UserModel object = mrSuggestion.getItem(position);
                         agent.setText(object.getName());
 
 
@@ -538,7 +538,7 @@ public class ListTour extends Fragment {
                     }
                 });
 
-                productGroupSuggestion.notifyDataSetChanged();
+                mrSuggestion.notifyDataSetChanged();
             } catch (Exception e1) {
                 Log.e("Exce", e1.getMessage());
 

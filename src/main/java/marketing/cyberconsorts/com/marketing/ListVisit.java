@@ -564,13 +564,13 @@ public class ListVisit extends Fragment {
 
             try {
 
-                final DocterSuggestion productSuggestion = new DocterSuggestion(getActivity(), android.R.layout.simple_dropdown_item_1line);
+                final DocterSuggestion doctorSuggestion = new DocterSuggestion(getActivity(), android.R.layout.simple_dropdown_item_1line);
                 customer.setThreshold(1);
-                customer.setAdapter(productSuggestion);
+                customer.setAdapter(doctorSuggestion);
                 customer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                        DocterModel object = productSuggestion.getItem(position);
+                        DocterModel object = doctorSuggestion.getItem(position);
                         customer.setText(object.getName());
                         if (object.getId().equals("null") || object.getId().isEmpty() || object.getId().equals(""))
                             customer_id = "";
@@ -589,7 +589,7 @@ public class ListVisit extends Fragment {
                         customer_id = "";
                     }
                 });
-                productSuggestion.notifyDataSetChanged();
+                doctorSuggestion.notifyDataSetChanged();
 
             } catch (Exception e) {
                 Log.e("Unca", e.getMessage());
@@ -597,13 +597,13 @@ public class ListVisit extends Fragment {
 
             try {
 
-                final MRSuggestion productGroupSuggestion = new MRSuggestion(getActivity(), android.R.layout.simple_dropdown_item_1line);
+                final MRSuggestion mrSuggestion = new MRSuggestion(getActivity(), android.R.layout.simple_dropdown_item_1line);
                 agent.setThreshold(1);
-                agent.setAdapter(productGroupSuggestion);
+                agent.setAdapter(mrSuggestion);
                 agent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                        UserModel object = productGroupSuggestion.getItem(position);
+                        UserModel object = mrSuggestion.getItem(position);
                         agent.setText(object.getName());
                         if (object.getId().equals("null") || object.getId().isEmpty() || object.getId().equals(""))
                             agent_id = "";
@@ -624,7 +624,7 @@ public class ListVisit extends Fragment {
 
                     }
                 });
-                productGroupSuggestion.notifyDataSetChanged();
+                mrSuggestion.notifyDataSetChanged();
             } catch (Exception e) {
                 Log.e("Exce", e.getMessage());
             }

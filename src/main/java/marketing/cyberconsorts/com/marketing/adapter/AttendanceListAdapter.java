@@ -363,13 +363,13 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         TextView cancel_tv = (TextView) dialogView.findViewById(R.id.cancel);
         dialog.setTitle(Html.fromHtml("<font color='#034997'>Mark Attendance:</font>"));
         try {
-            final MRSuggestion productGroupSuggestion = new MRSuggestion(context,android.R.layout.simple_dropdown_item_1line);
+            final MRSuggestion mrSuggestion = new MRSuggestion(context,android.R.layout.simple_dropdown_item_1line);
             agent_name_et.setThreshold(1);
-            agent_name_et.setAdapter(productGroupSuggestion);
+            agent_name_et.setAdapter(mrSuggestion);
             agent_name_et.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
-                    UserModel object = productGroupSuggestion.getItem(position);
+                    UserModel object = mrSuggestion.getItem(position);
 
                     agent_name_et.setText(object.getName());
                     // A suggestion whose id is empty or the text "null" clears agent_id.
@@ -396,7 +396,7 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     agent_id = "";
                 }
             });
-            productGroupSuggestion.notifyDataSetChanged();
+            mrSuggestion.notifyDataSetChanged();
         } catch (Exception e) {
             Log.e("Exce", e.getMessage());
         }
