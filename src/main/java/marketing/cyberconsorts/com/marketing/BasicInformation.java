@@ -74,8 +74,8 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
 
     JSONArray result_array=null, result_array_sp=null, city_name=null;
 
-    private ArrayList<QualificationModel> productList;
-    private ArrayList<SpecializationModel> productList_sp;
+    private ArrayList<QualificationModel> qualificationList;
+    private ArrayList<SpecializationModel> specializationList;
     QualificationAdapter mAdapter;
     SpecializationAdapter mAdapter_sp;
     RecyclerView recyclerView;
@@ -246,8 +246,8 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
 
         scrol = (ScrollView)view.findViewById(R.id.ScrlView);
 
-        productList = new ArrayList<>();
-        productList_sp = new ArrayList<>();
+        qualificationList = new ArrayList<>();
+        specializationList = new ArrayList<>();
 
         arraySp_list = new ArrayList<>();
         array_list = new ArrayList<>();
@@ -268,7 +268,7 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                         {
                             try
                             {
-                                productList.clear();
+                                qualificationList.clear();
                                 qualification_name.clear();
                                 qualification_id.clear();
                                 qualification_status.clear();
@@ -290,7 +290,7 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
 
                                     QualificationModel visitModel = new QualificationModel(id, name);
 
-                                    productList.add(visitModel);
+                                    qualificationList.add(visitModel);
                                 }
 
                                 mStringArray = new String[qualification_name.size()];
@@ -313,7 +313,7 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                 {
                     try
                     {
-                        productList.clear();
+                        qualificationList.clear();
                         qualification_name.clear();
                         qualification_id.clear();
                         qualification_status.clear();
@@ -335,7 +335,7 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
 
                             QualificationModel visitModel = new QualificationModel(id, name);
 
-                            productList.add(visitModel);
+                            qualificationList.add(visitModel);
                         }
 
                         mStringArray = new String[qualification_name.size()];
@@ -371,7 +371,7 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                         {
                             try
                             {
-                                productList_sp.clear();
+                                specializationList.clear();
                                 specialization_name.clear();
                                 specialization_id.clear();
                                 specialization_status.clear();
@@ -393,7 +393,7 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
 
                                     SpecializationModel visitModel = new SpecializationModel(id, name);
 
-                                    productList_sp.add(visitModel);
+                                    specializationList.add(visitModel);
                                 }
 
                                 mStringArraySp = new String[specialization_name.size()];
@@ -417,7 +417,7 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                 {
                     try
                     {
-                        productList_sp.clear();
+                        specializationList.clear();
                         specialization_name.clear();
                         specialization_id.clear();
                         specialization_status.clear();
@@ -439,7 +439,7 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
 
                             SpecializationModel visitModel = new SpecializationModel(id, name);
 
-                            productList_sp.add(visitModel);
+                            specializationList.add(visitModel);
                         }
 
                         mStringArraySp = new String[specialization_name.size()];

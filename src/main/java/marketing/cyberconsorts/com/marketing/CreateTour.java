@@ -83,7 +83,7 @@ public class CreateTour extends Fragment implements View.OnClickListener, Adapte
     private ArrayList<String> array_list;
     SessionManager sessionManager;
 
-    private ArrayList<CityModel> productList_city;
+    private ArrayList<CityModel> cityList;
     private ArrayList<String> city_name_ar = new ArrayList<>();
     private ArrayList<String> city_id_ar = new ArrayList<>();
     private ArrayList<String> city_status_ar = new ArrayList<>();
@@ -244,7 +244,7 @@ public class CreateTour extends Fragment implements View.OnClickListener, Adapte
         et_area = view.findViewById(R.id.et_area);
 
         //Spinner CityType
-        productList_city = new ArrayList<>();
+        cityList = new ArrayList<>();
         array_list = new ArrayList<>();
 
 
@@ -315,7 +315,7 @@ public class CreateTour extends Fragment implements View.OnClickListener, Adapte
 
         //get Cities
         try {
-            productList_city.clear();
+            cityList.clear();
             city_name_ar.clear();
             city_id_ar.clear();
             for (int i = 0; i < result_array_sp.length(); i++) {
@@ -327,7 +327,7 @@ public class CreateTour extends Fragment implements View.OnClickListener, Adapte
                     city_id_ar.add(id);
                     city_status_ar.add("");
                     CityModel visitModel = new CityModel(id, name);
-                    productList_city.add(visitModel);
+                    cityList.add(visitModel);
                 }
 
             }

@@ -98,7 +98,7 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
     RadioGroup radioType;
     RadioButton radioButton,radio1,radio2;
     SharedPreferences.Editor editor;
-    private ArrayList<QualificationModel> productList = new ArrayList<>();
+    private ArrayList<QualificationModel> qualificationList = new ArrayList<>();
     private ArrayList<String> qualification_name = new ArrayList<>();
     private ArrayList<String> qualification_id = new ArrayList<>();
     private ArrayList<String> specialization_name = new ArrayList<>();
@@ -121,7 +121,7 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
     ArrayList<Integer> mUserItems = new ArrayList<>(),mUserItemsSp= new ArrayList<>(),mUserItemsId= new ArrayList<>();
     private ArrayList<String> qualification_status = new ArrayList<>();
     private ArrayList<String> arraySp_list,array_list;
-    private ArrayList<SpecializationModel> productList_sp = new ArrayList<>();
+    private ArrayList<SpecializationModel> specializationList = new ArrayList<>();
     private ArrayList<String> specialization_status = new ArrayList<>();
     ImageButton remove_date;
     JSONArray result_array = null,result_array_sp = null;
@@ -204,7 +204,7 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
         save.setOnClickListener(this);
         scrol= (ScrollView) view.findViewById(R.id.ScrlView); // Initialize the scroll for errror focus
         //Set all array
-        productList_sp = new ArrayList<>();
+        specializationList = new ArrayList<>();
         arraySp_list = new ArrayList<>();
         array_list = new ArrayList<>();
         et_qualification.setInputType(InputType.TYPE_NULL);
@@ -1163,7 +1163,7 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
 
                     try {
 
-                        productList.clear();
+                        qualificationList.clear();
                         qualification_name.clear();
                         qualification_id.clear();
                         qualification_status.clear();
@@ -1178,7 +1178,7 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
                                 qualification_status.add(status);
                                 QualificationModel visitModel = new QualificationModel(id,
                                         name);
-                                productList.add(visitModel);
+                                qualificationList.add(visitModel);
                             }
 
                             mStringArray = new String[qualification_name.size()];
@@ -1190,7 +1190,7 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
 
                         } else {
                             // no qualifications on the record, fall back to the full list
-                            productList.clear();
+                            qualificationList.clear();
                             qualification_name.clear();
                             JSONObject jsonObject = new JSONObject(product_data);
                             JSONObject result_ = jsonObject.getJSONObject("result");
@@ -1205,7 +1205,7 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
                                 qualification_status.add(status);
                                 QualificationModel visitModel = new QualificationModel(id,
                                         name);
-                                productList.add(visitModel);
+                                qualificationList.add(visitModel);
                             }
 
                             mStringArray = new String[qualification_name.size()];
@@ -1243,7 +1243,7 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
                     }
                     try {
 
-                        productList_sp.clear();
+                        specializationList.clear();
                         specialization_name.clear();
                         specialization_id.clear();
                         specialization_status.clear();
@@ -1258,7 +1258,7 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
                                 specialization_status.add(status);
                                 SpecializationModel visitModel = new SpecializationModel(id,
                                         name);
-                                productList_sp.add(visitModel);
+                                specializationList.add(visitModel);
                             }
 
                             mStringArraySp = new String[specialization_name.size()];
@@ -1283,7 +1283,7 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
                                 specialization_status.add(status);
                                 SpecializationModel visitModel = new SpecializationModel(id,
                                         name);
-                                productList_sp.add(visitModel);
+                                specializationList.add(visitModel);
                             }
 
                             mStringArraySp = new String[specialization_name.size()];

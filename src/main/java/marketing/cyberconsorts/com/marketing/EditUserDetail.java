@@ -92,7 +92,7 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
     JSONArray result_array_city = null;
     private DatePickerDialog fromDatePickerDialog;
     private SimpleDateFormat dateFormatter;
-    private ArrayList<CityModel> productList_city;
+    private ArrayList<CityModel> cityList;
     private ArrayList<String> array_list, arraycity_list;
     TinyDB tinydb;
 
@@ -135,7 +135,7 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
         et_address = (EditText) view.findViewById(R.id.input_address);
         et_area = (EditText) view.findViewById(R.id.et_area);
         input_password = (EditText) view.findViewById(R.id.input_password);
-        productList_city = new ArrayList<>();
+        cityList = new ArrayList<>();
         array_list = new ArrayList<String>();
         arraycity_list = new ArrayList<String>();
 
@@ -732,7 +732,7 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
                             et_area.setText(null);
                         }
                         try {
-                            productList_city.clear();
+                            cityList.clear();
                             city_name_ar.clear();
                             JSONObject json_city_arr = new JSONObject(jsonResponseCity);
                             result_array = json_city_arr.getJSONArray("result");
@@ -760,7 +760,7 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
                                         city_status_ar.add(status);
                                     }
                                     CityModel visitModel = new CityModel(id, name);
-                                    productList_city.add(visitModel);
+                                    cityList.add(visitModel);
                                 }
                                 for (int i=0; i < city_status_ar.size(); i++){
                                     Log.e("StatusArray",city_status_ar.get(i) +" : "+city_id_ar.get(i)+" : "+city_name_ar.get(i));
@@ -774,7 +774,7 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
                                 checkedItems = new boolean[mStringArraySp.length];
                                 checkedItemsId = new boolean[mStringArrayIdSp.length];
                             } else {
-                                productList_city.clear();
+                                cityList.clear();
                                 city_name_ar.clear();
                                 JSONObject json2 = new JSONObject(jsonResponseCity);
                                 JSONObject result_ = json2.getJSONObject("result");
@@ -789,7 +789,7 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
                                         city_name_ar.add(name);
                                         city_status_ar.add(status);
                                         CityModel visitModel = new CityModel(id, name);
-                                        productList_city.add(visitModel);
+                                        cityList.add(visitModel);
                                     }
                                 }
                                 mStringArraySp = new String[city_name_ar.size()];
@@ -807,7 +807,7 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
                         // Without an "areas" key, the ticks come from each city's own "status"
                         // field instead of from the user's saved areas.
                         try {
-                            productList_city.clear();
+                            cityList.clear();
                             city_name_ar.clear();
                             JSONObject json2 = new JSONObject(jsonResponseCity);
                             result_array = json2.getJSONArray("result");
@@ -821,7 +821,7 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
                                     city_name_ar.add(name);
                                     city_status_ar.add(status);
                                     CityModel visitModel = new CityModel(id, name);
-                                    productList_city.add(visitModel);
+                                    cityList.add(visitModel);
                                 }
                             }
                             mStringArraySp = new String[city_name_ar.size()];

@@ -69,7 +69,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener
     ShowHidePasswordEditText et_password;
     boolean isInternetPresent=false;
     ConnectionDetector cd;
-    private ArrayList<CityModel> productList_city;
+    private ArrayList<CityModel> cityList;
     private ArrayList<String> array_list;
     private ArrayList<String> city_name_ar = new ArrayList<>();
     private ArrayList<String> city_id_ar = new ArrayList<>();
@@ -150,7 +150,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener
         et_dob =(EditText)findViewById(R.id.input_dob);
         et_address =(EditText)findViewById(R.id.input_address);
         et_area =(EditText)findViewById(R.id.et_area);
-        productList_city = new ArrayList<CityModel>();
+        cityList = new ArrayList<CityModel>();
         array_list = new ArrayList<String>();
         // TYPE_NULL keeps the soft keyboard from opening for this field. It stays focusable in
         // touch mode, so the first tap gives it focus and the focus listener opens the dialog.
@@ -739,7 +739,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener
                                 {
                                     try
                                     {
-                                        productList_city.clear();
+                                        cityList.clear();
                                         city_name_ar.clear();
                                         city_id_ar.clear();
                                         result_array_sp = json.getJSONArray("result");
@@ -755,7 +755,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener
                                                 city_id_ar.add(id);
                                                 city_status_ar.add("");  // Status for ROWS
                                                 CityModel visitModel = new CityModel(id,name);
-                                                productList_city.add(visitModel);
+                                                cityList.add(visitModel);
                                             }
                                         }
 
