@@ -65,7 +65,7 @@ public class ExpenseDetail extends Fragment implements View.OnClickListener{
     AttachmentAdapter mAdapter;
     SharedPreferences.Editor editor;
     String detail_result="",role_id,username,password,expense_id="";
-    private List<FileModel> requestList = new ArrayList<FileModel>();
+    private List<FileModel> attachments = new ArrayList<FileModel>();
     String basicAuth;
 
     boolean isInternetPresent = false;
@@ -469,7 +469,7 @@ public class ExpenseDetail extends Fragment implements View.OnClickListener{
                 editor.putString(DETAIL_RESULT,detail_result);
                 editor.commit();
                 JSONObject json=new JSONObject(result);
-                requestList.clear();
+                attachments.clear();
                 if(statusCode==200){
                     if (rlt3.getVisibility() == View.GONE) {
                         rlt3.setVisibility(View.VISIBLE);
@@ -508,12 +508,12 @@ public class ExpenseDetail extends Fragment implements View.OnClickListener{
                             }
                             for (int i = 0; i < overal_json.length(); i++) {
                                 JSONObject c = (JSONObject) overal_json.get(i);
-                                FileModel requestListModel = new FileModel(c.optString("name"), c.optString("url"));
-                                requestList.add(requestListModel);
+                                FileModel attachment = new FileModel(c.optString("name"), c.optString("url"));
+                                attachments.add(attachment);
 
                             }
 
-                            mAdapter = new AttachmentAdapter(getActivity(), requestList);
+                            mAdapter = new AttachmentAdapter(getActivity(), attachments);
                             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
                             recyclerView.setLayoutManager(mLayoutManager);
                             recyclerView.setHasFixedSize(true);

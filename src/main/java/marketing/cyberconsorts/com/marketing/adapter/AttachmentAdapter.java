@@ -53,9 +53,9 @@ public class AttachmentAdapter  extends RecyclerView.Adapter<AttachmentAdapter.M
                        // it is -1, the get below throws, and the catch logs it without opening a
                        // dialog.
                        int position = getPosition();
-                        FileModel products_data;
-                        products_data = itemList.get(position);
-                        openDialogBox(products_data.getUrl());
+                        FileModel file;
+                        file = itemList.get(position);
+                        openDialogBox(file.getUrl());
 
                     } catch (Exception e) {
                         Log.e("Exce", ": " + e.getMessage());
@@ -136,9 +136,9 @@ public class AttachmentAdapter  extends RecyclerView.Adapter<AttachmentAdapter.M
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        FileModel products_data;
-        products_data = itemList.get(position);
-        holder.file_name.setText(products_data.getName());
+        FileModel file;
+        file = itemList.get(position);
+        holder.file_name.setText(file.getName());
     }
 
     @Override
