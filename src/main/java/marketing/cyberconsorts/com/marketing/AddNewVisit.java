@@ -692,7 +692,7 @@ public class AddNewVisit extends Fragment implements View.OnClickListener, Adapt
 
     private class getCitiesData extends AsyncTask<String, String, String> {
         String commonResponse = "";
-        URL detail_url = null;
+        URL common_data_url = null;
 
         @Override
         protected void onPreExecute() {
@@ -709,8 +709,8 @@ public class AddNewVisit extends Fragment implements View.OnClickListener, Adapt
                 String authStr = username + ":" + password;
                 Log.e("user", username + " : http://api.example/api/v1/common-data");
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                detail_url = new URL("http://api.example/api/v1/common-data");
-                con3 = (HttpURLConnection) detail_url.openConnection();
+                common_data_url = new URL("http://api.example/api/v1/common-data");
+                con3 = (HttpURLConnection) common_data_url.openConnection();
                 con3.setRequestMethod("GET");
                 con3.setRequestProperty("Accept", "*/*");
                 con3.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);

@@ -849,7 +849,7 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
 
     private class getCitiesData extends AsyncTask<String, String, String> {
 
-        URL detail_url = null;
+        URL common_data_url = null;
         String commonResponse = "";
 
         @Override
@@ -866,9 +866,9 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
                 String authStr = username + ":" + password;
                 Log.e("user", username + " : http://tracker.example/api/v1/common-data");
                 String base64EncodedCredentials = android.util.Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                detail_url = new URL(Config.COMMON_DATA);
+                common_data_url = new URL(Config.COMMON_DATA);
 
-                HttpURLConnection con3 = (HttpURLConnection) detail_url.openConnection();
+                HttpURLConnection con3 = (HttpURLConnection) common_data_url.openConnection();
                 BufferedReader in3 = null;
                 try {
 

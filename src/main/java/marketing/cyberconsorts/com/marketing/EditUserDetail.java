@@ -545,7 +545,7 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
 
         long startTime = System.currentTimeMillis();
         URL detail_url = null;
-        URL common_url = null;
+        URL city_url = null;
 
         @Override
         protected void onPreExecute() {
@@ -581,8 +581,8 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
                     jsonResponse = response3.toString();
                     // get all city list
                     try {
-                        common_url = new URL(Config.GET_CITY);
-                        HttpURLConnection con = (HttpURLConnection) common_url.openConnection();
+                        city_url = new URL(Config.GET_CITY);
+                        HttpURLConnection con = (HttpURLConnection) city_url.openConnection();
                         con.setRequestMethod("GET");
                         con.setRequestProperty("Accept", "*/*");
                         con.setRequestProperty("User-Agent", "CodeJava Agent");

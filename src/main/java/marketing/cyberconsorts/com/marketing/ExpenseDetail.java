@@ -390,7 +390,7 @@ public class ExpenseDetail extends Fragment implements View.OnClickListener{
     }
 
     private class getExpenseDetail extends AsyncTask<String,String,String> {
-        URL visit_detail_url=null;
+        URL expense_detail_url=null;
 
         @Override
         protected void onPreExecute() {
@@ -407,9 +407,9 @@ public class ExpenseDetail extends Fragment implements View.OnClickListener{
             {
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                visit_detail_url = new URL(Config.EXPENSE_DETAIL+expense_id);
-                Log.e("Url",visit_detail_url.toString());
-                client = (HttpURLConnection)visit_detail_url.openConnection();
+                expense_detail_url = new URL(Config.EXPENSE_DETAIL+expense_id);
+                Log.e("Url",expense_detail_url.toString());
+                client = (HttpURLConnection)expense_detail_url.openConnection();
                 // optional default is GET
                 client.setRequestMethod("GET");
                 client.setRequestProperty("Accept", "*/*");

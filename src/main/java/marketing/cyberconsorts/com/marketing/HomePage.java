@@ -1429,7 +1429,7 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 
 	private class getDashBoardRefresh extends AsyncTask<String, String, String> {
 
-		URL product_url = null;
+		URL dashboard_url = null;
 		URL common_url = null;
 
 		@Override
@@ -1437,8 +1437,8 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 			try {
 				String authStr = params[0] + ":" + params[1];
 				String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-				product_url = new URL(Config.DASHBOARD);
-				HttpURLConnection con = (HttpURLConnection) product_url.openConnection();
+				dashboard_url = new URL(Config.DASHBOARD);
+				HttpURLConnection con = (HttpURLConnection) dashboard_url.openConnection();
 				con.setRequestMethod("GET");
 				con.setRequestProperty("Accept", "*/*");
 				con.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);
@@ -1776,7 +1776,7 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 
 	private class getDashBoardData extends AsyncTask<String, String, String> {
 
-		URL product_url = null;
+		URL dashboard_url = null;
 		URL common_url = null;
 
 
@@ -1792,8 +1792,8 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 			try {
 				String authStr = params[0] + ":" + params[1];
 				String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-				product_url = new URL(Config.DASHBOARD);
-				HttpURLConnection con = (HttpURLConnection) product_url.openConnection();
+				dashboard_url = new URL(Config.DASHBOARD);
+				HttpURLConnection con = (HttpURLConnection) dashboard_url.openConnection();
 				con.setRequestMethod("GET");
 				con.setRequestProperty("Accept", "*/*");
 				con.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);

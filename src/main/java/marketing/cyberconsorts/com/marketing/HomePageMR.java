@@ -963,15 +963,15 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
     }
 
     private class getDashBoardRefresh extends AsyncTask<String, String, String> {
-        URL product_url = null, common_url = null;
+        URL dashboard_url = null, common_url = null;
 
         @Override
         protected String doInBackground(String... strings) {
             try {
                 String authStr = strings[0] + ":" + strings[1];
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                product_url = new URL(Config.DASHBOARD);
-                HttpURLConnection con = (HttpURLConnection) product_url.openConnection();
+                dashboard_url = new URL(Config.DASHBOARD);
+                HttpURLConnection con = (HttpURLConnection) dashboard_url.openConnection();
                 con.setRequestMethod("GET");
                 con.setRequestProperty("Accept", "*/*");
                 con.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);
@@ -1135,7 +1135,7 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
     }
 
     private class getDashBoardData extends AsyncTask<String, String, String> {
-        URL product_url = null, common_url = null;
+        URL dashboard_url = null, common_url = null;
 
         @Override
         protected void onPreExecute() {
@@ -1148,8 +1148,8 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
             try {
                 String authStr = strings[0] + ":" + strings[1];
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                product_url = new URL(Config.DASHBOARD);
-                HttpURLConnection con = (HttpURLConnection) product_url.openConnection();
+                dashboard_url = new URL(Config.DASHBOARD);
+                HttpURLConnection con = (HttpURLConnection) dashboard_url.openConnection();
                 con.setRequestMethod("GET");
                 con.setRequestProperty("Accept", "*/*");
                 con.setRequestProperty("Authorization", "Basic " + base64EncodedCredentials);

@@ -654,7 +654,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener
      */
     private class getCityList extends AsyncTask<String,String,String>
     {
-        URL product_url = null;
+        URL city_url = null;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -666,8 +666,8 @@ public class Register extends AppCompatActivity implements View.OnClickListener
 
             HttpURLConnection con = null;
             try {
-                product_url = new URL(Config.GET_CITY);
-                con = (HttpURLConnection) product_url.openConnection();
+                city_url = new URL(Config.GET_CITY);
+                con = (HttpURLConnection) city_url.openConnection();
                 con.setRequestMethod("GET");
                 con.setRequestProperty("Accept", "*/*");
                 con.setRequestProperty("User-Agent", "CodeJava Agent");
