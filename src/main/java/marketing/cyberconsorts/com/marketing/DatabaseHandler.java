@@ -179,17 +179,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * No id is put, so AUTOINCREMENT always assigns a new one.
      */
-    public long addLocation(LocationBackModel productDataModel, String TABLE) {
+    public long addLocation(LocationBackModel location, String TABLE) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
-            contentValues.put(LATITUDE, productDataModel.latitude);
-            contentValues.put(LONGITUDE, productDataModel.longitude);
-            contentValues.put(KEY_ADDRESS, productDataModel.address);
-            contentValues.put(KEY_USER_ID, productDataModel.user_id);
-            contentValues.put(KEY_TIME, productDataModel.current_time);
-            contentValues.put(KEY_PHONE_DETAIL, productDataModel.phone_detail);
-            contentValues.put(KEY_INTERNET_ACCESS, productDataModel.internet_access);
+            contentValues.put(LATITUDE, location.latitude);
+            contentValues.put(LONGITUDE, location.longitude);
+            contentValues.put(KEY_ADDRESS, location.address);
+            contentValues.put(KEY_USER_ID, location.user_id);
+            contentValues.put(KEY_TIME, location.current_time);
+            contentValues.put(KEY_PHONE_DETAIL, location.phone_detail);
+            contentValues.put(KEY_INTERNET_ACCESS, location.internet_access);
             long id = db.insert(TABLE, null, contentValues);
             return id;
         } catch (Exception ex) {
@@ -214,7 +214,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * getString fails.
      */
     private ArrayList<LocationBackModel> executeSelectQueryLocation(String selectQuery) {
-        ArrayList<LocationBackModel> productArrayList = new ArrayList<>();
+        ArrayList<LocationBackModel> locations = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery(selectQuery, null);
 
@@ -222,19 +222,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // null.
         if (c.moveToFirst()) {
             do {
-                LocationBackModel productDataModel = new LocationBackModel();
-                productDataModel.latitude = c.getString((c.getColumnIndex(LATITUDE)));
-                productDataModel.longitude = c.getString((c.getColumnIndex(LONGITUDE)));
-                productDataModel.user_id = c.getString((c.getColumnIndex(KEY_USER_ID)));
-                productDataModel.address = c.getString((c.getColumnIndex(KEY_ADDRESS)));
-                productDataModel.current_time = c.getString((c.getColumnIndex(KEY_TIME)));
-                productDataModel.phone_detail = c.getString((c.getColumnIndex(KEY_PHONE_DETAIL)));
-                productDataModel.internet_access = c.getString((c.getColumnIndex(KEY_INTERNET_ACCESS)));
-                productArrayList.add(productDataModel);
+                LocationBackModel location = new LocationBackModel();
+                location.latitude = c.getString((c.getColumnIndex(LATITUDE)));
+                location.longitude = c.getString((c.getColumnIndex(LONGITUDE)));
+                location.user_id = c.getString((c.getColumnIndex(KEY_USER_ID)));
+                location.address = c.getString((c.getColumnIndex(KEY_ADDRESS)));
+                location.current_time = c.getString((c.getColumnIndex(KEY_TIME)));
+                location.phone_detail = c.getString((c.getColumnIndex(KEY_PHONE_DETAIL)));
+                location.internet_access = c.getString((c.getColumnIndex(KEY_INTERNET_ACCESS)));
+                locations.add(location);
             } while (c.moveToNext());
         }
         c.close();
-        return productArrayList;
+        return locations;
     }
 
     /**
