@@ -546,7 +546,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(KEY_QUANTITY, productDataModel.qty);
-        int notesCount = db.update(TABLE, cv,
+        int firstUpdateRows = db.update(TABLE, cv,
                 KEY_ID + " = ?",
                 new String[]{String.valueOf(productDataModel.id)});
 
@@ -566,7 +566,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(KEY_ALLOTTED, productDataModel.product_allotted);
-        int notesCount = db.update(TABLE, cv,
+        int firstUpdateRows = db.update(TABLE, cv,
                 KEY_ID + " = ?",
                 new String[]{String.valueOf(productDataModel.id)});
 
@@ -585,7 +585,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(KEY_QUANTITY, productDataModel.qty);
-        int notesCount = db.update(TABLE, cv,
+        int firstUpdateRows = db.update(TABLE, cv,
                 KEY_ID + " = ?",
                 new String[]{String.valueOf(productDataModel.id)});
 
