@@ -205,10 +205,10 @@ public class AddVisitTabs extends Fragment {
         int NumbOfTabs;
 
         //Constructor
-        public ViewPagerAdapter(FragmentManager fm,CharSequence mTitle[], int mNumbOfTabsumb) {
+        public ViewPagerAdapter(FragmentManager fm,CharSequence mTitle[], int numOfTabs) {
             super(fm);
             this.Title = mTitle;
-            this.NumbOfTabs = mNumbOfTabsumb;
+            this.NumbOfTabs = numOfTabs;
         }
 
         //Returns the fragment to be displayed for the given tab position

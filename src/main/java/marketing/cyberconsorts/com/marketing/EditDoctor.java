@@ -122,11 +122,11 @@ public class EditDoctor extends Fragment {
         CharSequence Title[];
         int NumbOfTabs;
 
-        public ViewPagerAdapter(FragmentManager fm, CharSequence mTitle[], int mNumbOfTabsumb) {
+        public ViewPagerAdapter(FragmentManager fm, CharSequence mTitle[], int numOfTabs) {
             super(fm);
 
             this.Title = mTitle;
-            this.NumbOfTabs = mNumbOfTabsumb;
+            this.NumbOfTabs = numOfTabs;
 
         }
 

@@ -241,10 +241,10 @@ public class EditVisitTabs extends Fragment {
 
         public ViewPagerAdapter(FragmentManager fm, CharSequence mTitle[],
 
-                                int mNumbOfTabsumb) {
+                                int numOfTabs) {
             super(fm);
             this.Title = mTitle;
-            this.NumbOfTabs = mNumbOfTabsumb;
+            this.NumbOfTabs = numOfTabs;
 
         }
 
