@@ -22,7 +22,7 @@ class IValueFormatterClass implements IValueFormatter {
     public String getFormattedValue(float value, Entry entry, int dataSetIndex,
                                     ViewPortHandler viewPortHandler) {
         // Show only the integer part of the value
-        String valssss = "";
+        String integerPart = "";
         // Keeps only the text before the first dot, truncating rather than rounding. For example,
         // 12.7f shows as "12" and -3.5f shows as "-3".
         String value1 = Float.toString(value);
@@ -33,7 +33,7 @@ class IValueFormatterClass implements IValueFormatter {
         {
             String value_arry[] = value1.split("\\.");
             for (int i = 0; i < value_arry.length; i++) {
-                valssss = value_arry[0];
+                integerPart = value_arry[0];
             }
         }catch (Exception e)
         {
@@ -41,6 +41,6 @@ class IValueFormatterClass implements IValueFormatter {
             Log.e("Excess", ": " + e.getMessage());
         }
 
-        return valssss;
+        return integerPart;
     }
 }
