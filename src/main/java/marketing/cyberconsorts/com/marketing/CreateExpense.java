@@ -405,11 +405,11 @@ public class CreateExpense extends Fragment implements View.OnClickListener {
                 } else if (statusCode == 406) {
                     //errors
                     if (json.has("errors")) {
-                        JSONObject abc = json.getJSONObject("errors");
-                        String date_st = abc.optString("date");
-                        String amount_st = abc.optString("expense_amount");
-                        String remarks_st = abc.optString("remarks");
-                        String attachment_st = abc.optString("attachment");
+                        JSONObject errors = json.getJSONObject("errors");
+                        String date_st = errors.optString("date");
+                        String amount_st = errors.optString("expense_amount");
+                        String remarks_st = errors.optString("remarks");
+                        String attachment_st = errors.optString("attachment");
 
                         if (!(date_st.isEmpty())) {
                             textDate.setErrorEnabled(true);

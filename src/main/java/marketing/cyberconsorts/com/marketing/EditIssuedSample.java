@@ -510,12 +510,12 @@ public class EditIssuedSample extends Fragment implements  View.OnClickListener 
                             }
 
                             if (json.has("errors")) {
-                                JSONObject abc = json.getJSONObject("errors");
-                                String customer_id = abc.optString("customer_id");
-                                String visit_error = abc.optString("visit_date");
-                                String next_followup_date_er = abc.optString("next_followup_date");
-                                String discussion_er = abc.optString("discussion");
-                                String overall_feedback = abc.optString("overall_feedback");
+                                JSONObject errors = json.getJSONObject("errors");
+                                String customer_id = errors.optString("customer_id");
+                                String visit_error = errors.optString("visit_date");
+                                String next_followup_date_er = errors.optString("next_followup_date");
+                                String discussion_er = errors.optString("discussion");
+                                String overall_feedback = errors.optString("overall_feedback");
 
                                 if (!customer_id.isEmpty()) {
 

@@ -1188,13 +1188,13 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
                         dialog.show();
                     }
                     if (json.has("errors")) {
-                        JSONObject abc = json.getJSONObject("errors");
-                        String customer_id = abc.optString("customer_id");
-                        String visit_error = abc.optString("visit_date");
-                        String next_followup_date_er = abc.optString("next_followup_date");
-                        String discussion_er = abc.optString("discussion");
-                        String overall_feedback = abc.optString("overall_feedback");
-                        String area_st = abc.optString("city_id");
+                        JSONObject errors = json.getJSONObject("errors");
+                        String customer_id = errors.optString("customer_id");
+                        String visit_error = errors.optString("visit_date");
+                        String next_followup_date_er = errors.optString("next_followup_date");
+                        String discussion_er = errors.optString("discussion");
+                        String overall_feedback = errors.optString("overall_feedback");
+                        String area_st = errors.optString("city_id");
 
                         if (!customer_id.isEmpty()) {
 

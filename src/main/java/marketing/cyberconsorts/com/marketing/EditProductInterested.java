@@ -309,16 +309,16 @@ public class EditProductInterested extends Fragment implements View.OnClickListe
                     // without an error are cleared, so messages from an earlier attempt do not
                     // linger.
                     if (json.has("errors")){
-                        JSONObject abc = json.getJSONObject("errors");
-                        String st_docter_name= abc.optString("docter_name");
-                        String st_clinic_name= abc.optString("clinic_name");
-                        String st_email= abc.optString("email");
-                        String st_mobile= abc.optString("mobile");
-                        String st_dob= abc.optString("dob");
-                        String st_aniversary= abc.optString("anniversary");
-                        String st_Phone= abc.optString("landline_no");
-                        String st_address= abc.optString("address");
-                        String st_city= abc.optString("city");
+                        JSONObject errors = json.getJSONObject("errors");
+                        String st_docter_name= errors.optString("docter_name");
+                        String st_clinic_name= errors.optString("clinic_name");
+                        String st_email= errors.optString("email");
+                        String st_mobile= errors.optString("mobile");
+                        String st_dob= errors.optString("dob");
+                        String st_aniversary= errors.optString("anniversary");
+                        String st_Phone= errors.optString("landline_no");
+                        String st_address= errors.optString("address");
+                        String st_city= errors.optString("city");
                         if (!st_docter_name.isEmpty()){
                             EditDoctor.pager.setCurrentItem(0);
                             EditBasicInformation.textDocterName.setErrorEnabled(true);

@@ -474,12 +474,12 @@ public class EditTour extends Fragment implements View.OnClickListener, AdapterV
                 } else if (statusCode == 406) {
                     //errors
                     if (json.has("errors")) {
-                        JSONObject abc = json.getJSONObject("errors");
-                        String name_st = abc.optString("name");
-                        String from_date = abc.optString("from_date");
-                        String to_date_st = abc.optString("to_date");
-                        String remarks = abc.optString("remarks");
-                        String city_st = abc.optString("city");
+                        JSONObject errors = json.getJSONObject("errors");
+                        String name_st = errors.optString("name");
+                        String from_date = errors.optString("from_date");
+                        String to_date_st = errors.optString("to_date");
+                        String remarks = errors.optString("remarks");
+                        String city_st = errors.optString("city");
 
                         if (!(name_st.isEmpty())) {
                             textCustomer.setErrorEnabled(true);

@@ -1021,15 +1021,15 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
                     // failing one in this order: email, name, username, mobile, address, phone,
                     // dob. The area error sets no focus.
                     if (json.has("errors")) {
-                        JSONObject abc = json.getJSONObject("errors");
-                        String email_error = abc.optString("email");
-                        String name_error = abc.optString("name");
-                        String username_error = abc.optString("username");
-                        String mobile_no_error = abc.optString("mobile");
-                        String address_error = abc.optString("address");
-                        String phone_error = abc.optString("phone");
-                        String area_error = abc.optString("area");
-                        String dob_error = abc.optString("dob");
+                        JSONObject errors = json.getJSONObject("errors");
+                        String email_error = errors.optString("email");
+                        String name_error = errors.optString("name");
+                        String username_error = errors.optString("username");
+                        String mobile_no_error = errors.optString("mobile");
+                        String address_error = errors.optString("address");
+                        String phone_error = errors.optString("phone");
+                        String area_error = errors.optString("area");
+                        String dob_error = errors.optString("dob");
 
                         if (!email_error.isEmpty()) {
                             textEmail.setErrorEnabled(true);

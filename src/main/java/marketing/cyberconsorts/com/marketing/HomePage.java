@@ -1375,10 +1375,10 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 					dialog2.dismiss();
 				} else if (statusCode == 406) {
 					if (json.has("errors")) {
-						JSONObject abc = json.getJSONObject("errors");
+						JSONObject errors = json.getJSONObject("errors");
 
-						String agent_name_st = abc.optString("agent_name");
-						String date_st = abc.optString("date");
+						String agent_name_st = errors.optString("agent_name");
+						String date_st = errors.optString("date");
 
 						if (!agent_name_st.isEmpty()) {
 							textAgentName.setErrorEnabled(true);

@@ -1782,11 +1782,11 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
 
                     if (json.has("errors")) {
 
-                        JSONObject abc = json.getJSONObject("errors");
+                        JSONObject errors = json.getJSONObject("errors");
 
-                        String type_st = abc.optString("type");
-                        String date_st = abc.optString("date");
-                        String user_st = abc.optString("user_id");
+                        String type_st = errors.optString("type");
+                        String date_st = errors.optString("date");
+                        String user_st = errors.optString("user_id");
 
 
                         if(!type_st.isEmpty()) {
@@ -1900,9 +1900,9 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
 
                     if (json.has("errors")) {
 
-                        JSONObject abc = json.getJSONObject("errors");
+                        JSONObject errors = json.getJSONObject("errors");
 
-                        String type_st = abc.optString("type");
+                        String type_st = errors.optString("type");
 
                         if(!type_st.isEmpty()) {
                             Toast.makeText(getActivity(), "Please select attendance type.", Toast.LENGTH_SHORT).show();

@@ -952,17 +952,17 @@ public class Register extends AppCompatActivity implements View.OnClickListener
                     // error cleared. Only the email and city errors take focus and scroll.
                     if (json.has("errors"))
                     {
-                        JSONObject abc = json.getJSONObject("errors");
-                        String email_error =abc.optString("email");
-                        String name_error =abc.optString("name");
-                        String username_error =abc.optString("username");
-                        String password_error =abc.optString("password");
-                        String mobile_no_error =abc.optString("mobile");
-                        String address_error =abc.optString("address");
-                        String phone_error =abc.optString("phone");
-                        String dob_error =abc.optString("dob");
-                        String company_id =abc.optString("company_id");
-                        String area_id =abc.optString("area");
+                        JSONObject errors = json.getJSONObject("errors");
+                        String email_error =errors.optString("email");
+                        String name_error =errors.optString("name");
+                        String username_error =errors.optString("username");
+                        String password_error =errors.optString("password");
+                        String mobile_no_error =errors.optString("mobile");
+                        String address_error =errors.optString("address");
+                        String phone_error =errors.optString("phone");
+                        String dob_error =errors.optString("dob");
+                        String company_id =errors.optString("company_id");
+                        String area_id =errors.optString("area");
 
                         if (!email_error.isEmpty()) {
                             textEmail.setErrorEnabled(true);

@@ -614,10 +614,10 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         // Keys in "errors" map to dialog fields. "type" gives a toast, while
                         // "user_id" and "date" set the input errors; a missing key clears that
                         // field's earlier error.
-                        JSONObject abc =json.getJSONObject("errors");
-                        String type_st = abc.optString("type");
-                        String date_st = abc.optString("date");
-                        String user_st = abc.optString("user_id");
+                        JSONObject errors =json.getJSONObject("errors");
+                        String type_st = errors.optString("type");
+                        String date_st = errors.optString("date");
+                        String user_st = errors.optString("user_id");
                         if(!type_st.isEmpty()){
                             Toast.makeText(context,"Please select attendance type.",Toast.LENGTH_SHORT).show();
                         }
