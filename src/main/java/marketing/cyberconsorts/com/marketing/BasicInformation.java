@@ -673,11 +673,11 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                     et_qualification.setText(item);
 
                     tinydb.putListString("id_list2", array_list);
-                    List<String> abc2 = tinydb.getListString("id_list2");
+                    List<String> qualificationIds = tinydb.getListString("id_list2");
 
-                    for (int i = 0; i <abc2.size(); i++)
+                    for (int i = 0; i <qualificationIds.size(); i++)
                     {
-                        Log.e("Abcsrtgr", ": "+abc2.get(i));
+                        Log.e("Abcsrtgr", ": "+qualificationIds.get(i));
                     }
                 }
             });
@@ -793,11 +793,11 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                     et_specialization.setText(item);
 
                     tinydb.putListString("id_list", arraySp_list);
-                    List<String> abc2 = tinydb.getListString("id_list");
+                    List<String> specializationIds = tinydb.getListString("id_list");
 
-                    for (int i = 0; i <abc2.size(); i++)
+                    for (int i = 0; i <specializationIds.size(); i++)
                     {
-                        Log.e("AbcSpp", ": "+abc2.get(i));
+                        Log.e("AbcSpp", ": "+specializationIds.get(i));
                     }
                 }
             });
@@ -1004,16 +1004,16 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                     {
                         hideKeyboard(view);
 
-                        List<String> abc = tinydb.getListString("id_list");
-                        for (int i = 0; i <abc.size(); i++)
+                        List<String> specializationIds = tinydb.getListString("id_list");
+                        for (int i = 0; i <specializationIds.size(); i++)
                         {
-                            Log.e("Abc", ": "+abc.get(i));
+                            Log.e("Abc", ": "+specializationIds.get(i));
                         }
 
-                        List<String> abc2 = tinydb.getListString("id_list2");
-                        for (int i = 0; i <abc2.size(); i++)
+                        List<String> qualificationIds = tinydb.getListString("id_list2");
+                        for (int i = 0; i <qualificationIds.size(); i++)
                         {
-                            Log.e("Abc2", ": "+abc2.get(i));
+                            Log.e("Abc2", ": "+qualificationIds.get(i));
                         }
                         AddDocter.tabs.setViewPager(AddDocter.pager, true);
                         AddDocter.pager.setCurrentItem(1);
@@ -1341,12 +1341,12 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
 
                 if (!getRequiredValue().equals("false"))
                 {
-                    List<String> abc = tinydb.getListString("id_list");
-                    if (abc.size() > 0)
+                    List<String> specializationIds = tinydb.getListString("id_list");
+                    if (specializationIds.size() > 0)
                     {
-                        for (int i = 0; i < abc.size(); i++)
+                        for (int i = 0; i < specializationIds.size(); i++)
                         {
-                            multipart.addFormField("specializations[]", abc.get(i));
+                            multipart.addFormField("specializations[]", specializationIds.get(i));
                         }
                     }
                     else
@@ -1354,12 +1354,12 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                         multipart.addFormField("specializations[]", "");
                     }
 
-                    List<String> abc2 = tinydb.getListString("id_list2");
-                    if (abc2.size() > 0)
+                    List<String> qualificationIds = tinydb.getListString("id_list2");
+                    if (qualificationIds.size() > 0)
                     {
-                        for (int i = 0; i < abc2.size(); i++)
+                        for (int i = 0; i < qualificationIds.size(); i++)
                         {
-                            multipart.addFormField("qualifications[]", abc2.get(i));
+                            multipart.addFormField("qualifications[]", qualificationIds.get(i));
                         }
                     }
                     else

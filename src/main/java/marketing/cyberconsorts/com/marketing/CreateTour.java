@@ -462,9 +462,9 @@ public class CreateTour extends Fragment implements View.OnClickListener, Adapte
 
                     tinydb.putListString("multi_area_id", array_list);
 
-                    List<String> abc2 = tinydb.getListString("multi_area_id");
-                    for (int i = 0; i < abc2.size(); i++) {
-                        Log.e("Abcsrtgr", ": " + abc2.get(i));
+                    List<String> areaIds = tinydb.getListString("multi_area_id");
+                    for (int i = 0; i < areaIds.size(); i++) {
+                        Log.e("Abcsrtgr", ": " + areaIds.get(i));
                     }
                 }
             });
@@ -664,7 +664,7 @@ public class CreateTour extends Fragment implements View.OnClickListener, Adapte
 
         }
 
-        List<String> abc2 = tinydb.getListString("multi_area_id");
+        List<String> areaIds = tinydb.getListString("multi_area_id");
 
         if (city_id_check.isEmpty()) {
             spinner_id.setBackgroundColor(Color.parseColor("#D50000"));

@@ -328,13 +328,13 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
                     editor.putString(AGE, st_age);
                     editor.putString(CUST_CHECK, "true");
                     editor.commit();
-                    List<String> abc = tinydb.getListString("id_list");
-                    for (int i = 0; i < abc.size(); i++) {
-                        Log.e("Abc", ": " + abc.get(i));
+                    List<String> specializationIds = tinydb.getListString("id_list");
+                    for (int i = 0; i < specializationIds.size(); i++) {
+                        Log.e("Abc", ": " + specializationIds.get(i));
                     }
-                    List<String> abc2 = tinydb.getListString("id_list2");
-                    for (int i = 0; i < abc2.size(); i++) {
-                        Log.e("Abc2", ": " + abc2.get(i));
+                    List<String> qualificationIds = tinydb.getListString("id_list2");
+                    for (int i = 0; i < qualificationIds.size(); i++) {
+                        Log.e("Abc2", ": " + qualificationIds.get(i));
                     }
                     if (getRequiredValue().equals("false")) {
                         String doctot_id = sharedPreferences.getString("doctor_id", "");
@@ -466,9 +466,9 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
 
                     et_qualification.setText(item);
                     tinydb.putListString("id_list2", array_list);
-                    List<String> abc2 = tinydb.getListString("id_list2");
-                    for (int i = 0; i < abc2.size(); i++) {
-                        Log.e("Abcsrtgr", ": " + abc2.get(i));
+                    List<String> qualificationIds = tinydb.getListString("id_list2");
+                    for (int i = 0; i < qualificationIds.size(); i++) {
+                        Log.e("Abcsrtgr", ": " + qualificationIds.get(i));
                     }
                 }
             });
@@ -558,9 +558,9 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
 
                     et_specialization.setText(item);
                     tinydb.putListString("id_list", arraySp_list);
-                    List<String> abc2 = tinydb.getListString("id_list");
-                    for (int i = 0; i < abc2.size(); i++) {
-                        Log.e("AbcSpp", ": " + abc2.get(i));
+                    List<String> specializationIds = tinydb.getListString("id_list");
+                    for (int i = 0; i < specializationIds.size(); i++) {
+                        Log.e("AbcSpp", ": " + specializationIds.get(i));
                     }
                 }
 
@@ -837,18 +837,18 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
                         multipart.addFormField("products[]", "");
                     }
                 }
-                List<String> abc = tinydb.getListString("id_list");
-                if (abc.size() > 0) {
-                    for (int i = 0; i < abc.size(); i++) {
-                        multipart.addFormField("specializations[]", abc.get(i));
+                List<String> specializationIds = tinydb.getListString("id_list");
+                if (specializationIds.size() > 0) {
+                    for (int i = 0; i < specializationIds.size(); i++) {
+                        multipart.addFormField("specializations[]", specializationIds.get(i));
                     }
                 } else {
                     multipart.addFormField("specializations[]", "");
                 }
-                List<String> abc2 = tinydb.getListString("id_list2");
-                if (abc2.size() > 0) {
-                    for (int i = 0; i < abc2.size(); i++) {
-                        multipart.addFormField("qualifications[]", abc2.get(i));
+                List<String> qualificationIds = tinydb.getListString("id_list2");
+                if (qualificationIds.size() > 0) {
+                    for (int i = 0; i < qualificationIds.size(); i++) {
+                        multipart.addFormField("qualifications[]", qualificationIds.get(i));
                     }
                 } else {
                     multipart.addFormField("qualifications[]", "");

@@ -206,18 +206,18 @@ public class EditProductInterested extends Fragment implements View.OnClickListe
                 }
                 // Specialization and qualification ids are read from TinyDB under id_list and
                 // id_list2. Like products[], an empty list sends a single empty value.
-                List<String> abc=tinyDB.getListString("id_list");
-                if (abc.size()>0){
-                    for (int i=0;i<abc.size();i++){
-                        multipart.addFormField("specializations[]",abc.get(i));
+                List<String> specializationIds=tinyDB.getListString("id_list");
+                if (specializationIds.size()>0){
+                    for (int i=0;i<specializationIds.size();i++){
+                        multipart.addFormField("specializations[]",specializationIds.get(i));
                     }
                 }else {
                     multipart.addFormField("specializations[]","");
                 }
-                List<String> abc2=tinyDB.getListString("id_list2");
-                if (abc2.size()>0){
-                    for (int i=0;i<abc2.size();i++){
-                        multipart.addFormField("qualifications[]",abc2.get(i));
+                List<String> qualificationIds=tinyDB.getListString("id_list2");
+                if (qualificationIds.size()>0){
+                    for (int i=0;i<qualificationIds.size();i++){
+                        multipart.addFormField("qualifications[]",qualificationIds.get(i));
                     }
                 }else {
                     multipart.addFormField("qualifications[]","");

@@ -278,9 +278,9 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
                     et_area.setText(item);
 
                     tinydb.putListString("area_id", array_list);
-                    List<String> abc2 = tinydb.getListString("area_id");
-                    for (int i = 0; i < abc2.size(); i++) {
-                        Log.e("Abcsrtgr", ": " + abc2.get(i));
+                    List<String> areaIds = tinydb.getListString("area_id");
+                    for (int i = 0; i < areaIds.size(); i++) {
+                        Log.e("Abcsrtgr", ": " + areaIds.get(i));
                     }
                 }
             });
@@ -393,8 +393,8 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
         String phone_ = et_phone.getText().toString();
         String address_ = et_address.getText().toString();
         // The city check reads the ids stored in TinyDB, not the text shown in et_area.
-        List<String> abc=tinydb.getListString("area_id");
-        if (abc.size()>0) {
+        List<String> areaIds=tinydb.getListString("area_id");
+        if (areaIds.size()>0) {
             textArea.setError(null);
             textArea.setErrorEnabled(false);
         }
@@ -921,12 +921,12 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
                 MultipartUtility multipart = new MultipartUtility(getActivity(), Config.USER_EDIT + user_id, base64EncodedCredentials);
-                List<String> abc = tinydb.getListString("area_id");
+                List<String> areaIds = tinydb.getListString("area_id");
                 // Each selected id goes out as its own "area[]" field. With no selection, one
                 // empty "area[]" is sent so the field is always present.
-                if (abc.size()>0) {
-                    for (int i = 0; i < abc.size(); i++) {
-                        multipart.addFormField("area[]", abc.get(i));
+                if (areaIds.size()>0) {
+                    for (int i = 0; i < areaIds.size(); i++) {
+                        multipart.addFormField("area[]", areaIds.get(i));
                     }
                 }
                 else {

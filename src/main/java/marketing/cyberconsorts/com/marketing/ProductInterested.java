@@ -227,22 +227,22 @@ public class ProductInterested extends Fragment implements View.OnClickListener{
                     multipart.addFormField("products[]", "");
                 }
 
-                List<String> abc = tinyDB.getListString("id_list");
-                if(abc.size()>0){
-                    for(int j=0; j<abc.size();j++){
+                List<String> specializationIds = tinyDB.getListString("id_list");
+                if(specializationIds.size()>0){
+                    for(int j=0; j<specializationIds.size();j++){
 
-                        multipart.addFormField("specializations[]", abc.get(j));
+                        multipart.addFormField("specializations[]", specializationIds.get(j));
                     }
                 }else{
 
                     multipart.addFormField("specializations[]", "");
                 }
 
-                List<String> abc2 = tinyDB.getListString("id_list2");
-                if(abc2.size()>0){
-                    for(int j=0; j<abc2.size();j++){
+                List<String> qualificationIds = tinyDB.getListString("id_list2");
+                if(qualificationIds.size()>0){
+                    for(int j=0; j<qualificationIds.size();j++){
 
-                        multipart.addFormField("qualifications[]", abc2.get(j));
+                        multipart.addFormField("qualifications[]", qualificationIds.get(j));
                     }
 
                 }else{

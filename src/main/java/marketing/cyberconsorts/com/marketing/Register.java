@@ -308,10 +308,10 @@ public class Register extends AppCompatActivity implements View.OnClickListener
 
 
                     // Reads the list back only to log what was stored.
-                    List<String> abc2 = tinydb.getListString("area_id");
-                    for (int i = 0; i < abc2.size(); i++)
+                    List<String> areaIds = tinydb.getListString("area_id");
+                    for (int i = 0; i < areaIds.size(); i++)
                     {
-                        Log.e("Abcsrtgr",": "+abc2.get(i));
+                        Log.e("Abcsrtgr",": "+areaIds.get(i));
                     }
                 }
             });
@@ -552,8 +552,8 @@ public class Register extends AppCompatActivity implements View.OnClickListener
             valid = false;
         }
         // At least one city id must have been confirmed through the city dialog.
-        List<String> abc = tinydb.getListString("area_id");
-        if(abc.size()>0)
+        List<String> areaIds = tinydb.getListString("area_id");
+        if(areaIds.size()>0)
         {
             textArea.setError(null);
             textArea.setErrorEnabled(false);
@@ -835,14 +835,14 @@ public class Register extends AppCompatActivity implements View.OnClickListener
             try
             {
                 MultipartUtility multipart = new MultipartUtility(Register.this, Config.REGISTER, "");
-                List<String> abc = tinydb.getListString("area_id");
+                List<String> areaIds = tinydb.getListString("area_id");
                 // With no city stored, one empty area[] field is still sent, so the key is always
                 // present in the request.
-                if(abc.size()>0)
+                if(areaIds.size()>0)
                 {
-                    for(int i=0;i<abc.size();i++)
+                    for(int i=0;i<areaIds.size();i++)
                     {
-                        multipart.addFormField("area[]",abc.get(i));
+                        multipart.addFormField("area[]",areaIds.get(i));
                     }
                 }
                 else
