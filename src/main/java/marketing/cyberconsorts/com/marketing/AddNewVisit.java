@@ -224,8 +224,8 @@ public class AddNewVisit extends Fragment implements View.OnClickListener, Adapt
         try {
             String result = sharedPreferences.getString("overal", "");
             JSONObject jsonObj = new JSONObject(result);
-            JSONObject abc = jsonObj.getJSONObject("result");
-            feedback_array = abc.getJSONArray("overall_feedback");
+            JSONObject dashboardResult = jsonObj.getJSONObject("result");
+            feedback_array = dashboardResult.getJSONArray("overall_feedback");
             for (int i = 0; i < feedback_array.length(); i++) {
                 JSONObject c = feedback_array.getJSONObject(i);
                 String group_id = c.optString("id");

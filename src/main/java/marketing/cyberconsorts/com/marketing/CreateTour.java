@@ -281,11 +281,11 @@ public class CreateTour extends Fragment implements View.OnClickListener, Adapte
         //City Spinner
         try {
             String result = sharedPreferences.getString(PRODUCT_DATA, "");
-            JSONObject abc = new JSONObject(result);
-            JSONObject abc1 = abc.getJSONObject("result");
-            feedback_array = abc1.getJSONArray("cities");
+            JSONObject commonData = new JSONObject(result);
+            JSONObject commonResult = commonData.getJSONObject("result");
+            feedback_array = commonResult.getJSONArray("cities");
 
-            result_array_sp = abc1.getJSONArray("cities");
+            result_array_sp = commonResult.getJSONArray("cities");
             for (int i = 0; i < feedback_array.length(); i++) {
                 JSONObject c = feedback_array.getJSONObject(i);
                 String city_id = c.optString("id");

@@ -192,9 +192,9 @@ public class EditTour extends Fragment implements View.OnClickListener, AdapterV
         //City Spinner
         try {
             String result = sharedPreferences.getString(PRODUCT_DATA, "");
-            JSONObject abc = new JSONObject(result);
-            JSONObject abc1 = abc.getJSONObject("result");
-            JSONArray feedback_array = abc1.getJSONArray("cities");
+            JSONObject commonData = new JSONObject(result);
+            JSONObject commonResult = commonData.getJSONObject("result");
+            JSONArray feedback_array = commonResult.getJSONArray("cities");
 
             for (int i = 0; i < feedback_array.length(); i++) {
                 JSONObject c = feedback_array.getJSONObject(i);
