@@ -108,7 +108,7 @@ public class CreateTour extends Fragment implements View.OnClickListener, Adapte
     EditText et_area;
     TextInputLayout textArea;
 
-    JSONArray feedback_array = null;
+    JSONArray city_array = null;
     JSONArray result_array_sp = null;
 
     //Spinner CityType
@@ -283,11 +283,11 @@ public class CreateTour extends Fragment implements View.OnClickListener, Adapte
             String result = sharedPreferences.getString(PRODUCT_DATA, "");
             JSONObject commonData = new JSONObject(result);
             JSONObject commonResult = commonData.getJSONObject("result");
-            feedback_array = commonResult.getJSONArray("cities");
+            city_array = commonResult.getJSONArray("cities");
 
             result_array_sp = commonResult.getJSONArray("cities");
-            for (int i = 0; i < feedback_array.length(); i++) {
-                JSONObject c = feedback_array.getJSONObject(i);
+            for (int i = 0; i < city_array.length(); i++) {
+                JSONObject c = city_array.getJSONObject(i);
                 String city_id = c.optString("id");
                 String city_name_text = c.optString("name");
 

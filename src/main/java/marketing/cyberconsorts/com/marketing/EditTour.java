@@ -194,10 +194,10 @@ public class EditTour extends Fragment implements View.OnClickListener, AdapterV
             String result = sharedPreferences.getString(PRODUCT_DATA, "");
             JSONObject commonData = new JSONObject(result);
             JSONObject commonResult = commonData.getJSONObject("result");
-            JSONArray feedback_array = commonResult.getJSONArray("cities");
+            JSONArray city_array = commonResult.getJSONArray("cities");
 
-            for (int i = 0; i < feedback_array.length(); i++) {
-                JSONObject c = feedback_array.getJSONObject(i);
+            for (int i = 0; i < city_array.length(); i++) {
+                JSONObject c = city_array.getJSONObject(i);
                 cityName.add(c.optString("name"));
                 cityId.add(c.optString("id"));
             }

@@ -76,7 +76,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener
     private ArrayList<String> city_status_ar = new ArrayList<>();
     int statusCode_city,statusCode;
     String jsonResponse,jsonResponseCity;
-    JSONArray result_array_sp = null;
+    JSONArray city_array = null;
     String[] mStringArraySp;
     boolean[] checkedItemsCity;
     String[] mStringArrayIdSp;
@@ -742,9 +742,9 @@ public class Register extends AppCompatActivity implements View.OnClickListener
                                         cityList.clear();
                                         city_name_ar.clear();
                                         city_id_ar.clear();
-                                        result_array_sp = json.getJSONArray("result");
-                                        for (int i = 0; i < result_array_sp.length(); i++) {
-                                            JSONObject c = (JSONObject) result_array_sp.get(i);
+                                        city_array = json.getJSONArray("result");
+                                        for (int i = 0; i < city_array.length(); i++) {
+                                            JSONObject c = (JSONObject) city_array.get(i);
                                             String id = c.optString("id");
                                             String name = c.optString("name");
 
