@@ -311,8 +311,8 @@ public class ExpenseDetail extends Fragment implements View.OnClickListener{
                     dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            String returnedResult = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
-                            if (returnedResult.equals("200")) {
+                            String logoutStatus = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
+                            if (logoutStatus.equals("200")) {
                                 sessionManager.logoutUser();
                                 editor.clear();
                                 editor.commit();
@@ -578,8 +578,8 @@ public class ExpenseDetail extends Fragment implements View.OnClickListener{
                     dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            String returnedResult = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
-                            if (returnedResult.equals("200")) {
+                            String logoutStatus = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
+                            if (logoutStatus.equals("200")) {
                                 sessionManager.logoutUser();
                                 editor.clear();
                                 editor.commit();

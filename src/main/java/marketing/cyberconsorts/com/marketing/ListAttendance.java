@@ -644,9 +644,9 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
                                                 int which) {
                                 dialog.cancel();
 
-                                String json_response = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
+                                String logoutStatus = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
 
-                                if (json_response.equals("200")) {
+                                if (logoutStatus.equals("200")) {
 
                                     sessionManager.logoutUser();
                                     editor.clear();
@@ -1370,9 +1370,9 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
                                                 int which) {
                                 dialog.cancel();
 
-                                String json_response = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
+                                String logoutStatus = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
 
-                                if (json_response.equals("200")) {
+                                if (logoutStatus.equals("200")) {
 
                                     sessionManager.logoutUser();
                                     editor.clear();

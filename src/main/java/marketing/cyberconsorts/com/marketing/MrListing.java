@@ -281,8 +281,8 @@ public class MrListing extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
 
-                                String str = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
-                                if (str.equals("200")) {
+                                String logoutStatus = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
+                                if (logoutStatus.equals("200")) {
                                     sessionManager.logoutUser();
                                     editor.clear();
                                     editor.commit();

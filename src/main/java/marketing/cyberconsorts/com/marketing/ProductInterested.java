@@ -333,9 +333,9 @@ public class ProductInterested extends Fragment implements View.OnClickListener{
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
 
-                            String log_result = CommonAsync.getJsonResponse(getActivity(),Config.LOGOUT);
+                            String logoutStatus = CommonAsync.getJsonResponse(getActivity(),Config.LOGOUT);
 
-                            if (log_result.equals("200")){
+                            if (logoutStatus.equals("200")){
 
                                 sessionManager.logoutUser();
                                 editor.clear();

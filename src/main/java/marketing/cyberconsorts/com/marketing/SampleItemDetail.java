@@ -374,8 +374,8 @@ public class SampleItemDetail extends Fragment implements View.OnClickListener {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
 
-                            String postResult = CommonAsync.getJsonResponse(getActivity(),Config.LOGOUT);
-                            if (postResult.equals("200")) {
+                            String logoutStatus = CommonAsync.getJsonResponse(getActivity(),Config.LOGOUT);
+                            if (logoutStatus.equals("200")) {
 
                                 sessionManager.logoutUser();
                                 editor.clear();

@@ -486,8 +486,8 @@ public class VisitDetail extends Fragment implements View.OnClickListener {
                             // The local session and every preference are cleared only when the
                             // logout call reports "200". Otherwise the user stays signed in and
                             // sees the connection dialog.
-                            String authErr = CommonAsync.getJsonResponse(getActivity(),Config.LOGOUT);
-                            if(authErr.equals("200")){
+                            String logoutStatus = CommonAsync.getJsonResponse(getActivity(),Config.LOGOUT);
+                            if(logoutStatus.equals("200")){
                                 sessionManager.logoutUser();
                                 // This wipes the whole MyPrefs file, including the stored
                                 // username, password and role, not just the keys this screen
