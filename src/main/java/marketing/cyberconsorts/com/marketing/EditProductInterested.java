@@ -135,7 +135,7 @@ public class EditProductInterested extends Fragment implements View.OnClickListe
                     int count=0;
                     // At least one product must be selected before anything is posted. With zero
                     // selected, only a toast is shown.
-                    List<ProductModel> stList = mAdapter != null ? ((EditProductListAdapter) mAdapter).getProducts() : new ArrayList<ProductModel>();
+                    List<ProductModel> stList = mAdapter != null ? mAdapter.getProducts() : new ArrayList<ProductModel>();
                     for (int i = 0; i < stList.size(); i++) {
                         ProductModel singleStudent = stList.get(i);
                         if (singleStudent.isSelected() == true) {
@@ -191,7 +191,7 @@ public class EditProductInterested extends Fragment implements View.OnClickListe
                 // of the header value.
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
                 MultipartUtility multipart = new MultipartUtility(getActivity(), Config.EDIT_DOCTOR+params[11],base64EncodedCredentials);
-                List<ProductModel> stList = ((EditProductListAdapter) mAdapter).getProducts();
+                List<ProductModel> stList = mAdapter.getProducts();
                 // An empty list still sends one empty products[] field, so the key always reaches
                 // the server.
                 if(stList.size()>0){

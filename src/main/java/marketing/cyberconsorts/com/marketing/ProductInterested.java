@@ -210,7 +210,7 @@ public class ProductInterested extends Fragment implements View.OnClickListener{
                 MultipartUtility multipart = new MultipartUtility(getActivity(),
                         Config.CREATE_DOCTOR, base64EncodedCredentials);
 
-                List<ProductModel> stList = ((ProductListAdapter)mAdapter).getProducts();
+                List<ProductModel> stList = mAdapter.getProducts();
                 if (stList.size()>0){
 
                     for(int i = 0; i<stList.size(); i++)
