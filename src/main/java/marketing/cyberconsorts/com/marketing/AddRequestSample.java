@@ -121,7 +121,7 @@ public class AddRequestSample extends Fragment implements View.OnClickListener {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                RequestModel object = (RequestModel) productSuggestion.getItem(position);
+                RequestModel object = productSuggestion.getItem(position);
                 sample_search.setText(object.getName());
 
                 if(object.getId().equals("null") || (object.getId()).isEmpty() || object.getId().equals("")){

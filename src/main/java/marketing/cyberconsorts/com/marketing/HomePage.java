@@ -503,7 +503,7 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 										long arg3) {
 
-					UserModel object = (UserModel) mrSuggestion.getItem(position);
+					UserModel object = mrSuggestion.getItem(position);
 					agent_name_et.setText(object.getName());
 					if (object.getId().equals("null") || object.getId().isEmpty() || object.getId().equals("")){
 						agent_id = "";
