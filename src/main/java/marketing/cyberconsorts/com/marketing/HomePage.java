@@ -1666,11 +1666,11 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 							}
 
 							if (BmChart.getData() != null &&
-									((BarData) BmChart.getData()).getDataSetCount() > 0) {
+									BmChart.getData().getDataSetCount() > 0) {
 								BarDataSet set1 = (BarDataSet) BmChart.getData()
 										.getDataSetByIndex(0);
 								set1.setValues(yVals1);
-								((BarData) BmChart.getData()).notifyDataChanged();
+								BmChart.getData().notifyDataChanged();
 								BmChart.notifyDataSetChanged();
 							} else {
 								BarDataSet set1;
@@ -2022,11 +2022,11 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 							}
 
 							if (BmChart.getData() != null &&
-									((BarData) BmChart.getData()).getDataSetCount() > 0) {
+									BmChart.getData().getDataSetCount() > 0) {
 								BarDataSet set1 = (BarDataSet) BmChart.getData()
 										.getDataSetByIndex(0);
 								set1.setValues(yVals1);
-								((BarData) BmChart.getData()).notifyDataChanged();
+								BmChart.getData().notifyDataChanged();
 								BmChart.notifyDataSetChanged();
 							} else {
 								BarDataSet set1;
