@@ -75,7 +75,7 @@ public class EditProductInterested extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view= inflater.inflate(R.layout.edit_product_interested, container, false);
         setHasOptionsMenu(true);
-        sharedPreferences = (SharedPreferences) getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        sharedPreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         sessionManager=new SessionManager(getActivity());
         username=sharedPreferences.getString(USERNAME,"");
