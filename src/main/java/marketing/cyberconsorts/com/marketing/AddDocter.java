@@ -216,13 +216,11 @@ public class AddDocter extends Fragment {
 
                 // Position 0 gives the basic-information step and any other position gives the
                 // product step, so a count above 2 would repeat the product page.
-                BasicInformation tab1 = new BasicInformation();
-                return tab1;
+                return new BasicInformation();
             } else             // As we are having 2 tabs if the position is not 0 it must be 1 so we are returning second tab
             {
 
-                ProductInterested tab2 = new ProductInterested();
-                return tab2;
+                return new ProductInterested();
             }
         }
 

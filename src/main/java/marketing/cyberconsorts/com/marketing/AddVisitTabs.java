@@ -220,8 +220,7 @@ public class AddVisitTabs extends Fragment {
                 tab1.setArguments(getArguments());
                 return tab1;
             } else {
-                IssuedSample tab2 = new IssuedSample();
-                return tab2;
+                return new IssuedSample();
             }
         }
 

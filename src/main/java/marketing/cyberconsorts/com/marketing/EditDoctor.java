@@ -133,11 +133,9 @@ public class EditDoctor extends Fragment {
         @Override
         public Fragment getItem(int position) {
             if (position == 0) {
-                EditBasicInformation tab1 = new EditBasicInformation();
-                return tab1;
+                return new EditBasicInformation();
             } else {
-                EditProductInterested tab2 = new EditProductInterested();
-                return tab2;
+                return new EditProductInterested();
             }
         }
 

@@ -259,8 +259,7 @@ public class EditVisitTabs extends Fragment {
                 fra = new EditNewVisit();
 
             } else {
-                EditIssuedSample tab2 = new EditIssuedSample();
-                fra = tab2;
+                fra = new EditIssuedSample();
             }
 
             return fra;
