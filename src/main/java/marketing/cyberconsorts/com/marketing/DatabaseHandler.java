@@ -168,8 +168,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // insert reports constraint failures, such as a duplicate product in products, by
             // returning -1 instead of throwing. The catch only sees other errors, such as failing
             // to open the database.
-            long id = db.insert(TABLE, null, contentValues);
-            return id;
+            return db.insert(TABLE, null, contentValues);
         } catch (Exception ex) {
             Log.e("DBExce", ex.getMessage());
             return -1;
@@ -190,8 +189,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             contentValues.put(KEY_TIME, location.current_time);
             contentValues.put(KEY_PHONE_DETAIL, location.phone_detail);
             contentValues.put(KEY_INTERNET_ACCESS, location.internet_access);
-            long id = db.insert(TABLE, null, contentValues);
-            return id;
+            return db.insert(TABLE, null, contentValues);
         } catch (Exception ex) {
             Log.e("DBExce", ex.getMessage());
             return -1;
@@ -251,8 +249,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             contentValues.put(KEY_QUANTITY, productDataModel.product_requested);
             contentValues.put(KEY_ALLOTTED, productDataModel.product_allotted);
             contentValues.put(KEY_REQUEST_ID, productDataModel.request_product_id);
-            long id = db.insert(TABLE, null, contentValues);
-            return id;
+            return db.insert(TABLE, null, contentValues);
         } catch (Exception ex) {
             Log.e("DBExce", ex.getMessage());
             return -1;
@@ -382,8 +379,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             contentValues.put(KEY_REQUEST_ID, productDataModel.request_product_id);
             contentValues.put(KEY_PRODUCT, productDataModel.name);
             contentValues.put(KEY_QUANTITY, productDataModel.qty);
-            long id = db.insert(TABLE, null, contentValues);
-            return id;
+            return db.insert(TABLE, null, contentValues);
         } catch (Exception ex) {
             Log.e("DBExce", ex.getMessage());
             return -1;
@@ -426,8 +422,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             contentValues.put(KEY_ALLOTTMENT_ID, productDataModel.allotement_id);
             contentValues.put(KEY_PRODUCT, productDataModel.name);
             contentValues.put(KEY_QUANTITY, productDataModel.qty);
-            long id = db.insert(TABLE, null, contentValues);
-            return id;
+            return db.insert(TABLE, null, contentValues);
         } catch (Exception ex) {
             Log.e("DBExce", ex.getMessage());
             return -1;
@@ -475,8 +470,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             contentValues.put(KEY_PRODUCT, productDataModel.name);
             contentValues.put(KEY_QUANTITY, productDataModel.qty);
             contentValues.put(KEY_ALLOTTMENT_ID, productDataModel.allotement_id);
-            long id = db.insert(TABLE, null, contentValues);
-            return id;
+            return db.insert(TABLE, null, contentValues);
         } catch (Exception ex) {
             Log.e("DBExce", ex.getMessage());
             return -1;
@@ -550,12 +544,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 KEY_ID + " = ?",
                 new String[]{String.valueOf(productDataModel.id)});
 
-        int exist = db.update(TABLE, cv,
+        return db.update(TABLE, cv,
                 KEY_ID + " = ?",
                 new String[]{String.valueOf(productDataModel.id)});
-
-
-        return exist;
     }
 
     /**
@@ -570,12 +561,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 KEY_ID + " = ?",
                 new String[]{String.valueOf(productDataModel.id)});
 
-        int exist = db.update(TABLE, cv,
+        return db.update(TABLE, cv,
                 KEY_ID + " = ?",
                 new String[]{String.valueOf(productDataModel.id)});
-
-
-        return exist;
     }
 
     /**
@@ -589,11 +577,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 KEY_ID + " = ?",
                 new String[]{String.valueOf(productDataModel.id)});
 
-        int exist = db.update(TABLE, cv,
+        return db.update(TABLE, cv,
                 KEY_ID + " = ?",
                 new String[]{String.valueOf(productDataModel.id)});
-
-
-        return exist;
     }
 }
