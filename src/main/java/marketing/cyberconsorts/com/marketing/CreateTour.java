@@ -843,8 +843,7 @@ public class CreateTour extends Fragment implements View.OnClickListener, Adapte
 
                                     //Calling Logout Method
                                     String result1 = CommonAsync.getJsonResponse(getActivity(), "http://api.example/api/v1/logout");
-                                    String index = result1;
-                                    if (index.equals("200")) {
+                                    if (result1.equals("200")) {
 
                                         sessionManager.logoutUser();
                                         editor.clear();

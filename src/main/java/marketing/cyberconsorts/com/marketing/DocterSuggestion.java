@@ -173,10 +173,8 @@ public class DocterSuggestion extends ArrayAdapter implements Filterable {
                 }
                 String res = sb.toString();
 
-               String finalJSON = res;
-
                 ArrayList<DocterModel> doctors = new ArrayList<>();
-                JSONObject json = new JSONObject(finalJSON);
+                JSONObject json = new JSONObject(res);
                 JSONArray resultArray = json.getJSONArray("result");
                 for (int i = 0; i < resultArray.length(); ++i) {
                     JSONObject jo = resultArray.getJSONObject(i);
