@@ -226,20 +226,14 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             attendance_id.clear();
                             AttendanceModel customerModel = movies.get(position);
                             String id = customerModel.getId();
-                            String type_id_st = customerModel.getTypeId();
                             // These adapter-wide fields carry the tapped row's values into the
                             // dialog and on to onPostExecute. A later tap overwrites them.
-                            final_type_id = type_id_st;
-                            String type_st = customerModel.getType();
-                            final_type_name = type_st;
-                            String user_name_id = customerModel.getUserId();
-                            final_user_id = user_name_id;
-                            String user_name_st = customerModel.getUsername();
-                            final_username = user_name_st;
-                            String date_st = customerModel.getDate();
-                            final_date = date_st;
-                            String remarks_st = customerModel.getRemarks();
-                            final_remarks = remarks_st;
+                            final_type_id = customerModel.getTypeId();
+                            final_type_name = customerModel.getType();
+                            final_user_id = customerModel.getUserId();
+                            final_username = customerModel.getUsername();
+                            final_date = customerModel.getDate();
+                            final_remarks = customerModel.getRemarks();
                             // result_attendance is read only once, in the constructor. An empty or
                             // malformed value throws here, and the dialog is not opened.
                             JSONObject obj_result = new JSONObject(result_attendance);
@@ -457,8 +451,7 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         listView.setSelection(Integer.parseInt(type_id_st));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView parent, View view, int position, long id) {
-                String item = parent.getItemAtPosition(position).toString();
-                final_type_name = item;
+                final_type_name = parent.getItemAtPosition(position).toString();
                 // The id is looked up by name, so when two types share a name the first one's id
                 // is used.
                 int index = attendance_name.indexOf(parent.getItemAtPosition(position).toString());
