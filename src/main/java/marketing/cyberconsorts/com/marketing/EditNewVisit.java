@@ -1003,10 +1003,8 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
                 JSONObject detail = json.getJSONObject("result");
                 String doctor_name_st = detail.optString("doctor_name");
                 String user_name_st = detail.optString("username");
-                String user_id_st = detail.optString("user_id");
-                user_id = user_id_st;
-                String id = detail.optString("id");
-                visit_id = id;
+                user_id = detail.optString("user_id");
+                visit_id = detail.optString("id");
                 String doctor_id = detail.optString("doctor_id");
                 String visit_date_st = detail.optString("visit_date");
                 String next_followup_date_st = detail.optString("next_followup_date");

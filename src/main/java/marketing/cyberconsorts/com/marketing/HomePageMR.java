@@ -1234,14 +1234,11 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
                     editor.putString("itemCount", notification_count);
                     editor.commit();
                     MrSlideMethod();//call the method slide menu
-                    String total_active_mr_user_st = json_result.optString("total_active_mr_user");
-                    total_active_user = total_active_mr_user_st;
+                    total_active_user = json_result.optString("total_active_mr_user");
                     String today_visits_st = json_result.optString("today_visits");
                     String previous_month_total_visits_st = json_result.optString("current_month_visits");
-                    String date_ss = json_result.optString("date");//get today's date
-                    date_st_da = date_ss;
-                    String month_ss = json_result.optString("month");//get month date
-                    mon_st_da = month_ss;
+                    date_st_da = json_result.optString("date");//get today's date
+                    mon_st_da = json_result.optString("month");//get month date
                     meeting_count.setText(today_visits_st);
                     st_meeting_count = today_visits_st;
                     visit_count.setText(previous_month_total_visits_st);

@@ -350,9 +350,8 @@ public class VisitDetail extends Fragment implements View.OnClickListener {
                         mr_name.setText(Html.fromHtml(text));
                     }
 
-                    String user_ids_st = detail.optString("user_id");
                     // user_id is captured so both edit buttons can pass it on.
-                    user_id = user_ids_st;
+                    user_id = detail.optString("user_id");
                     String visit_date_st = detail.optString("visit_date");
                     String next_followup_date_st = detail.optString("next_followup_date");
                     String discussion_st = detail.optString("discussion");
