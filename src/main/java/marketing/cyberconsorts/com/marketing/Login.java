@@ -355,8 +355,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
                 String authStr = params[0] + ":" + params[1];
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
 
-                String url = Config.LOGIN;
-                MultipartUtility multipart = new MultipartUtility(Login.this, url, base64EncodedCredentials);
+                MultipartUtility multipart = new MultipartUtility(Login.this, Config.LOGIN, base64EncodedCredentials);
                 multipart.addFormField("username", params[0]);
                 multipart.addFormField("password", params[1]);
                 multipart.addFormField("company_id", params[2]);
@@ -375,8 +374,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
                     Log.e("Login ID", ": " + id +" RoleId: "+login_role_id);
 
                     if (login_role_id.equals("1")) {
-                        String token_url = Config.DEVICE_TOKEN;
-                        MultipartUtility token = new MultipartUtility(Login.this, token_url, base64EncodedCredentials);
+                        MultipartUtility token = new MultipartUtility(Login.this, Config.DEVICE_TOKEN, base64EncodedCredentials);
                         token.addFormField("user_id", id);
                         token.addFormField("token", regId);
                         TokenResponse = token.finish();
