@@ -176,12 +176,7 @@ public class EditIssuedSample extends Fragment implements  View.OnClickListener 
     private void showProducts(ArrayList<IssuedRequestModel> listProduct) {
         fillMaps2.clear();
         for (IssuedRequestModel sm : listProduct) {
-            String product_name = sm.name;
-            String product_id = sm.id;
-            String product_qty = sm.qty;
-            String product_allotmentId = sm.allotement_id;
-
-            IssuedRequestModel pdm = new IssuedRequestModel(product_id, product_name, product_qty, product_allotmentId);
+            IssuedRequestModel pdm = new IssuedRequestModel(sm.id, sm.name, sm.qty, sm.allotement_id);
             fillMaps2.add(pdm);
         }
 
