@@ -154,7 +154,7 @@ public class ListVisit extends Fragment {
         }
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.example/api/v1/")
+                .baseUrl(Config.ROOT_PATH)
                 .addConverterFactory(buildGsonConverter())
                 .build();
 

@@ -119,7 +119,7 @@ public class NotificationFragment extends Fragment implements ScrollViewListener
         parent_layout = (RelativeLayout) view.findViewById(R.id.parent_layout);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.example/api/v1/")
+                .baseUrl(Config.ROOT_PATH)
                 .addConverterFactory(buildGsonConverter())
                 .build();
         apiService = retrofit.create(ApiInterface.class);
