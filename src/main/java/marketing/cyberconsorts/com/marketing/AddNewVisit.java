@@ -877,7 +877,7 @@ public class AddNewVisit extends Fragment implements View.OnClickListener, Adapt
                     dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            String logout = CommonAsync.getJsonResponse(getActivity(), "http://api.example/api/v1/logout");
+                            String logout = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
                             if (logout.equals("200")) {
                                 sessionManager.logoutUser();
                                 editor.clear();

@@ -1488,7 +1488,7 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                         public void onClick(DialogInterface dialog, int which)
                         {
                             dialog.cancel();
-                            String status = CommonAsync.getJsonResponse(getActivity(), "http://api.example/api/v1/logout");
+                            String status = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
 
                             if (status.equals("200"))
                             {

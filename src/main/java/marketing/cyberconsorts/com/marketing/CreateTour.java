@@ -842,7 +842,7 @@ public class CreateTour extends Fragment implements View.OnClickListener, Adapte
                                     dialog.cancel();
 
                                     //Calling Logout Method
-                                    String result1 = CommonAsync.getJsonResponse(getActivity(), "http://api.example/api/v1/logout");
+                                    String result1 = CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
                                     if (result1.equals("200")) {
 
                                         sessionManager.logoutUser();

@@ -516,7 +516,7 @@ public class DocterDetails extends Fragment implements View.OnClickListener {
                                                     int whichButton) {
                                     dialog.cancel();
                                     String status_code=CommonAsync.getJsonResponse(getActivity(),
-                                            "http://api.example/api/v1/logout");
+                                            Config.LOGOUT);
                                     if(status_code.equals("200")) {
                                         sessionManager.logoutUser();
                                         editor.clear();

@@ -541,7 +541,7 @@ public class IssuedSample extends Fragment implements View.OnClickListener {
                         public void onClick(DialogInterface dialog, int which) {
 
                             dialog.cancel();
-                            String response=CommonAsync.getJsonResponse(getActivity(), "http://api.example/api/v1/logout");
+                            String response=CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT);
 
                             if(response.equals("200")){
 

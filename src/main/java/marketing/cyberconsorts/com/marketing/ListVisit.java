@@ -312,7 +312,7 @@ public class ListVisit extends Fragment {
                             public void onClick(final DialogInterface dialog, int which) {
                                 dialog.cancel();
 
-                                if (CommonAsync.getJsonResponse(getActivity(), "http://api.example/api/v1/logout").equals("200")) {
+                                if (CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT).equals("200")) {
 
                                     sessionManager.logoutUser();
                                     editor.clear();
@@ -823,7 +823,7 @@ public class ListVisit extends Fragment {
                             public void onClick(final DialogInterface dialog, int which) {
                                 dialog.cancel();
 
-                                if (CommonAsync.getJsonResponse(getActivity(), "http://api.example/api/v1/logout").equals("200")) {
+                                if (CommonAsync.getJsonResponse(getActivity(), Config.LOGOUT).equals("200")) {
 
                                     sessionManager.logoutUser();
                                     editor.clear();

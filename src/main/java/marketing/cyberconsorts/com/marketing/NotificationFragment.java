@@ -213,7 +213,7 @@ public class NotificationFragment extends Fragment implements ScrollViewListener
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 String logoutResponse = CommonAsync.getJsonResponse(getActivity(),
-                                        "http://api.example/api/v1/logout");
+                                        Config.LOGOUT);
                                 if (logoutResponse.equals("200")) {
                                     sessionManager.logoutUser();
                                     editor.clear();
@@ -372,7 +372,7 @@ public class NotificationFragment extends Fragment implements ScrollViewListener
                             progressBar.setVisibility(View.GONE);
                         }
                         String logoutResponse = CommonAsync.getJsonResponse(getActivity(),
-                                "http://api.example/api/v1/logout");
+                                Config.LOGOUT);
                         if (logoutResponse.equals("200")) {
                             sessionManager.logoutUser();
                             editor.clear();

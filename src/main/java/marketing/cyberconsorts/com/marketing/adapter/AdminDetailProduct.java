@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import marketing.cyberconsorts.com.marketing.CommonAsync;
+import marketing.cyberconsorts.com.marketing.Config;
 import marketing.cyberconsorts.com.marketing.ConnectionDetector;
 import marketing.cyberconsorts.com.marketing.DatabaseHandler;
 import marketing.cyberconsorts.com.marketing.DividerItemDecoration;
@@ -468,7 +469,7 @@ public class AdminDetailProduct extends Fragment implements View.OnClickListener
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             String status = CommonAsync.getJsonResponse(getActivity(),
-                                    "http://api.example/api/v1/logout");
+                                    Config.LOGOUT);
                             if (status.equals("200")) {
                                 sessionManager.logoutUser();
                                 editor.clear();
