@@ -709,7 +709,7 @@ public class AddNewVisit extends Fragment implements View.OnClickListener, Adapt
                 String authStr = username + ":" + password;
                 Log.e("user", username + " : http://api.example/api/v1/common-data");
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                common_data_url = new URL("http://api.example/api/v1/common-data");
+                common_data_url = new URL(Config.COMMON_DATA);
                 con3 = (HttpURLConnection) common_data_url.openConnection();
                 con3.setRequestMethod("GET");
                 con3.setRequestProperty("Accept", "*/*");
@@ -814,7 +814,7 @@ public class AddNewVisit extends Fragment implements View.OnClickListener, Adapt
             try {
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                MultipartUtility multipart = new MultipartUtility(getActivity(), "http://api.example/api/v1/doctor-visit/create", base64EncodedCredentials);
+                MultipartUtility multipart = new MultipartUtility(getActivity(), Config.CREATE_VISIT, base64EncodedCredentials);
                 multipart.addFormField("doctor_id", strings[0]);
                 multipart.addFormField("visit_date", strings[1]);
                 multipart.addFormField("discussion", strings[2]);

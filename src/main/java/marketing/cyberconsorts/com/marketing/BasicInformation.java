@@ -1337,7 +1337,7 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
 
-                MultipartUtility multipart = new MultipartUtility(getActivity(), "http://api.example/api/v1/doctor/create", base64EncodedCredentials);
+                MultipartUtility multipart = new MultipartUtility(getActivity(), Config.CREATE_DOCTOR, base64EncodedCredentials);
 
                 if (!getRequiredValue().equals("false"))
                 {

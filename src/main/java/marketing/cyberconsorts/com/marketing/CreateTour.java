@@ -766,7 +766,7 @@ public class CreateTour extends Fragment implements View.OnClickListener, Adapte
             try {
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                MultipartUtility multipart = new MultipartUtility(getActivity(), "http://api.example/api/v1/tour/create", base64EncodedCredentials);
+                MultipartUtility multipart = new MultipartUtility(getActivity(), Config.CREATE_TOUR, base64EncodedCredentials);
 
                 //Request parameters
 

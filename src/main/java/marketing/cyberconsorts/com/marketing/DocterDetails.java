@@ -265,7 +265,7 @@ public class DocterDetails extends Fragment implements View.OnClickListener {
             try {
                 String userCredentials = username+":"+password;
                 String basicAuth = Base64.encodeToString(userCredentials.getBytes(),  Base64.NO_WRAP);
-                detail_url = new URL("http://api.example/api/v1/doctor-detail/"+doctor_id);
+                detail_url = new URL(Config.GET_DOCTER_DETAIL+doctor_id);
 
                 Log.e("DetailUrl", ":  "  + detail_url);
                 con = (HttpURLConnection) detail_url.openConnection();

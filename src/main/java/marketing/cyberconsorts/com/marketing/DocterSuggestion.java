@@ -41,7 +41,7 @@ public class DocterSuggestion extends ArrayAdapter implements Filterable {
     public static final String FINANCIAL_ID = "financial_id";
     String username,password,basicAuth;
     Context mContext;
-    private String SEARCH_URL = "http://api.example/api/v1/doctors";
+    private String SEARCH_URL = Config.FILTER_DOCTORS;
 
     public DocterSuggestion(Context context, int textViewResourceId) {
         super(context, textViewResourceId);

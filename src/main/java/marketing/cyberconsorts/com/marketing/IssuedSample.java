@@ -441,7 +441,7 @@ public class IssuedSample extends Fragment implements View.OnClickListener {
                 //Creating multipartUtility and having Api method name
                 final String authStr=username+":"+password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                MultipartUtility multipart = new MultipartUtility(getActivity(), "http://api.example/api/v1/doctor-visit/create", base64EncodedCredentials);
+                MultipartUtility multipart = new MultipartUtility(getActivity(), Config.CREATE_VISIT, base64EncodedCredentials);
 
                 Save_listProduct = db.getAllIssuedProduct("issued_products", true);
 

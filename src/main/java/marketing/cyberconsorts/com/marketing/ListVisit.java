@@ -234,12 +234,12 @@ public class ListVisit extends Fragment {
         current_page = 1;
         String url;
         if (value.equals("month"))
-            url = "http://api.example/api/v1/get-doctor-visit/" + current_page + "?month=" + vals_month;
+            url = Config.LIST_VISIT + current_page + "?month=" + vals_month;
         else if (value.equals("date"))
-            url = "http://api.example/api/v1/get-doctor-visit/" + current_page + "?visit_date=" + vals_date;
+            url = Config.LIST_VISIT + current_page + "?visit_date=" + vals_date;
         else if (value.equals("normal"))
-            url = "http://api.example/api/v1/get-doctor-visit/" + current_page;
-        else url = "http://api.example/api/v1/get-doctor-visit/" + current_page;
+            url = Config.LIST_VISIT + current_page;
+        else url = Config.LIST_VISIT + current_page;
         Log.e("URLVis", url);
         Call<VisitInformation> call = apiService.getVisitList(basicAuth, url);
         call.enqueue(new Callback<VisitInformation>() {
@@ -426,12 +426,12 @@ public class ListVisit extends Fragment {
         current_page = current_page + 1;
         String url;
         if (value.equals("month"))
-            url = "http://api.example/api/v1/get-doctor-visit/" + current_page + "?month=" + vals_month;
+            url = Config.LIST_VISIT + current_page + "?month=" + vals_month;
         else if (value.equals("date"))
-            url = "http://api.example/api/v1/get-doctor-visit/" + current_page + "?visit_date=" + vals_date;
+            url = Config.LIST_VISIT + current_page + "?visit_date=" + vals_date;
         else if (value.equals("normal"))
-            url = "http://api.example/api/v1/get-doctor-visit/" + current_page;
-        else url = "http://api.example/api/v1/get-doctor-visit/" + current_page;
+            url = Config.LIST_VISIT + current_page;
+        else url = Config.LIST_VISIT + current_page;
         Log.e("URLVis", url);
         Call<VisitInformation> call = apiService.getVisitList(basicAuth, url);
         call.enqueue(new Callback<VisitInformation>() {
@@ -749,7 +749,7 @@ public class ListVisit extends Fragment {
         progressDialog = ProgressDialog.show(getActivity(), "Processing", "Please Wait", true, true);
         progressDialog.setCancelable(false);
         current_page = 1;
-        String url = "http://api.example/api/v1/get-doctor-visit/" + current_page + "?user=" + URLEncoder.encode(agent_id, "UTF-8") + "&keyword=" + URLEncoder.encode(customer_id, "UTF-8") + "&visit_date=" + visit_date_text + "&next_followup_date=" + next_date_text + "&user_type=" + type_check;
+        String url = Config.LIST_VISIT + current_page + "?user=" + URLEncoder.encode(agent_id, "UTF-8") + "&keyword=" + URLEncoder.encode(customer_id, "UTF-8") + "&visit_date=" + visit_date_text + "&next_followup_date=" + next_date_text + "&user_type=" + type_check;
         Log.e("Url", ": " + url);
         Call<VisitInformation> call = apiService.getVisitList(basicAuth, url);
         call.enqueue(new Callback<VisitInformation>() {
@@ -925,7 +925,7 @@ public class ListVisit extends Fragment {
     private void retrofitFilterLoadCall(String agent_id, String customer_id, String visit_date_text, String next_date_text, String type_check) throws UnsupportedEncodingException {
         bottomLayout.setVisibility(View.VISIBLE);
         current_page = current_page + 1;
-        String url = "http://api.example/api/v1/get-doctor-visit/" + current_page + "?user=" + URLEncoder.encode(agent_id, "UTF-8") + "&keyword=" + URLEncoder.encode(customer_id, "UTF-8") + "&visit_date=" + visit_date_text + "&next_followup_date=" + next_date_text + "&user_type=" + type_check;
+        String url = Config.LIST_VISIT + current_page + "?user=" + URLEncoder.encode(agent_id, "UTF-8") + "&keyword=" + URLEncoder.encode(customer_id, "UTF-8") + "&visit_date=" + visit_date_text + "&next_followup_date=" + next_date_text + "&user_type=" + type_check;
         Log.e("Url", ": " + url);
         Call<VisitInformation> call = apiService.getVisitList(basicAuth, url);
         call.enqueue(new Callback<VisitInformation>() {

@@ -155,7 +155,7 @@ public class NotificationFragment extends Fragment implements ScrollViewListener
     private void retroffitCall(){
         current_page = 1;
         moreDataAvailable = true;
-        String url="http://api.example/api/v1/get-notifications/"+current_page;
+        String url=Config.NOTIFICATION+current_page;
         Call<NotificationInformation> call = apiService.getNotificationInfo(basicAuth,url);
         call.enqueue(new Callback<NotificationInformation>() {
             @Override
@@ -316,7 +316,7 @@ public class NotificationFragment extends Fragment implements ScrollViewListener
 
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
-                notification_url = new URL("http://api.example/api/v1/notifications-seen/" + mr_id);
+                notification_url = new URL(Config.SEEN_NOTIFICATION + mr_id);
                 Log.e("NotificationUrl", ": " + notification_url);
                 HttpURLConnection con3 = (HttpURLConnection) notification_url.openConnection();
                 con3.setRequestMethod("GET");
@@ -421,7 +421,7 @@ public class NotificationFragment extends Fragment implements ScrollViewListener
         isLoading = true;
         bottomLayout.setVisibility(View.VISIBLE);
         current_page++;
-        String url="http://api.example/api/v1/get-notifications/"+current_page;
+        String url=Config.NOTIFICATION+current_page;
         Call<NotificationInformation> call = apiService.getNotificationInfo(basicAuth,url);
         call.enqueue(new Callback<NotificationInformation>() {
             @Override

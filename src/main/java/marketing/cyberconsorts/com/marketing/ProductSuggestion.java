@@ -33,7 +33,7 @@ public class ProductSuggestion extends ArrayAdapter implements Filterable{
     Context mContext;
 
     /** URL to search products by keyword*/
-    private String SEARCH_URL = "http://api.example/api/v1/products?keyword=";
+    private String SEARCH_URL = Config.FILTER_PRODUCT;
 
 
 

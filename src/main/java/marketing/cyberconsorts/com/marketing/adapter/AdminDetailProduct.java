@@ -406,7 +406,7 @@ public class AdminDetailProduct extends Fragment implements View.OnClickListener
                 String authStr = username + ":" + password;
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(),  Base64.NO_WRAP);
                 MultipartUtility multipart = new MultipartUtility(getActivity(),
-                        "http://api.example/api/v1/request-product/store", base64EncodedCredentials);
+                        Config.ALLOTTING, base64EncodedCredentials);
                 Save_listProduct = db.getAdminProduct("admin_products", true);
                 for (SampleListModel sm : Save_listProduct) {
                     if (sm.product_allotted.equals("0")) {
