@@ -158,14 +158,14 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("registrationComplete")) {
+                if (intent.getAction().equals(Config.REGISTRATION_COMPLETE)) {
 
                     // now subscribe to `global` topic to receive app wide notifications
-                    FirebaseMessaging.getInstance().subscribeToTopic("global");
+                    FirebaseMessaging.getInstance().subscribeToTopic(Config.TOPIC_GLOBAL);
 
                     displayFirebaseRegId();
 
-                } else if (intent.getAction().equals("pushNotification")) {
+                } else if (intent.getAction().equals(Config.PUSH_NOTIFICATION)) {
                     String message = intent.getStringExtra("message");
                 }
             }
@@ -188,13 +188,13 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
         // register registration complete receiver
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 mRegistrationBroadcastReceiver,
-                new IntentFilter("registrationComplete"));
+                new IntentFilter(Config.REGISTRATION_COMPLETE));
 
         // register new push message receiver
         // by doing this, the activity will be notified each time a new message arrives
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 mRegistrationBroadcastReceiver,
-                new IntentFilter("pushNotification"));
+                new IntentFilter(Config.PUSH_NOTIFICATION));
     }
 
     @Override
