@@ -11,9 +11,9 @@ public class Functions {
     // Notify UI to display the message
      void displayMessageOnScreen(Context ctx, String message,String Count) {
         // Receivers must register for this exact action string to get the message and type extras.
-        Intent intent = new Intent("marketing.cyberconsorts.com.marketing.DISPLAY_MESSAGE");
-        intent.putExtra("message", message);
-        intent.putExtra("type", message);
+        Intent intent = new Intent(Config.DISPLAY_MESSAGE_ACTION);
+        intent.putExtra(Config.EXTRA_MESSAGE, message);
+        intent.putExtra(Config.EXTRA_TYPE, message);
         // Send Broadcast to Broadcast receiver with message
         ctx.sendBroadcast(intent);
         Log.e("Fuction", "Function");
