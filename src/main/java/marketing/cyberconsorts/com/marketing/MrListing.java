@@ -102,7 +102,7 @@ public class MrListing extends Fragment {
                 "%s:%s", username, password).getBytes(), Base64.NO_WRAP);
         sessionManager = new SessionManager(getActivity());
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus() == null ? null : getActivity().getCurrentFocus().getWindowToken(), 2);
+        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus() == null ? null : getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         r1 = (RelativeLayout) view.findViewById(R.id.r1);
