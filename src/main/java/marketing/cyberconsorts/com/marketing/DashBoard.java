@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -1913,7 +1914,7 @@ public String loadJSONDataFromAsset() {
                             showDialogOK("Location Services Permission required for this app",
                                     new DialogInterface.OnClickListener() {
                                         @Override
-                                        @RequiresApi(api = 21)
+                                        @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
                                         public void onClick(DialogInterface dialog, int which) {
                                             // One listener serves both buttons, so `which` tells
                                             // them apart. OK asks again, and Cancel closes the
