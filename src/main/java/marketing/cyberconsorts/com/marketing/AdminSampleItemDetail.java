@@ -123,7 +123,7 @@ public class AdminSampleItemDetail extends Fragment implements  View.OnClickList
         detail_edit.setVisibility(View.GONE);
         detail_edit.setOnClickListener(this);
         seekBar.getProgressDrawable().setColorFilter(Color.parseColor("#673AB7"), PorterDuff.Mode.SRC_IN);
-        seekBar2.getProgressDrawable().setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_IN);
+        seekBar2.getProgressDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         seekBar.getThumb().setColorFilter(Color.parseColor("#673AB7"), PorterDuff.Mode.SRC_IN);
         seekBar.setOnTouchListener(new View.OnTouchListener() {

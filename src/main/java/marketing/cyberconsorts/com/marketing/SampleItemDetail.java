@@ -109,7 +109,7 @@ public class SampleItemDetail extends Fragment implements View.OnClickListener {
         seekBar.getProgressDrawable().setColorFilter(
                 Color.parseColor("#673AB7"), PorterDuff.Mode.SRC_IN);
         seekBar2.getProgressDrawable().setColorFilter(
-                Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_IN);
+                Color.WHITE, PorterDuff.Mode.SRC_IN);
         seekBar.getThumb().setColorFilter(Color.parseColor("#673AB7"), PorterDuff.Mode.SRC_IN);
         // The status bars are display-only, so touches are swallowed
         seekBar.setOnTouchListener(new View.OnTouchListener() {
