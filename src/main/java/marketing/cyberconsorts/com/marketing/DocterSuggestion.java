@@ -50,8 +50,8 @@ public class DocterSuggestion extends ArrayAdapter implements Filterable {
         this.mDoctors = new ArrayList<DocterModel>();
         sharedPreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        username = sharedPreferences.getString("username", "");
-        password = sharedPreferences.getString("password","");
+        username = sharedPreferences.getString(USERNAME, "");
+        password = sharedPreferences.getString(PASSWORD,"");
         cd = new ConnectionDetector(context);
 
 

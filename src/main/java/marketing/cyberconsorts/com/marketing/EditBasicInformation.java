@@ -133,8 +133,8 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
         sharedPreferences = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         sessionManager= new SessionManager(getActivity());
-        username=sharedPreferences.getString("username", "");
-        password = sharedPreferences.getString("password","");
+        username=sharedPreferences.getString(USERNAME, "");
+        password = sharedPreferences.getString(PASSWORD,"");
         required_key = sharedPreferences.getString(REQUIRED_VAL,"");
         if(getRequiredValue().equals("false")){
             view = inflater.inflate(R.layout.add_doctor_detail, container, false);
@@ -338,12 +338,12 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
                     }
                     if (getRequiredValue().equals("false")) {
                         String doctot_id = sharedPreferences.getString("doctor_id", "");
-                        String city = sharedPreferences.getString("city", "");
+                        String city = sharedPreferences.getString(CITY, "");
                         new postProductData().execute(username, password, st_docter_name, "", st_mobile, st_email, st_Phone, st_aniversary, st_dob, st_address, city, doctot_id, visitant_type_val, st_age);
                     } else {
                         if (tinydb.getListString("products").size() > 0) {
                             String doctot_id = sharedPreferences.getString("doctor_id", "");
-                            String city = sharedPreferences.getString("city", "");
+                            String city = sharedPreferences.getString(CITY, "");
                             new postProductData().execute(username, password, st_docter_name, "", st_mobile, st_email, st_Phone, st_aniversary, st_dob, st_address, city, doctot_id, visitant_type_val, st_age);
                         } else {
                             Toast.makeText(getActivity(), "Please select minimus one interested product. ", Toast.LENGTH_SHORT).show();
