@@ -160,7 +160,7 @@ public class DocterDetails extends Fragment implements View.OnClickListener {
                 bundle.putString("doctor_id", doctor_id);
                 editor.putString("DETAIL", detail); // Storing string
                 editor.putString("doctor_id", doctor_id);
-                editor.putString("second_tab", "false");
+                editor.putString(SECOND_TAB, "false");
                 editor.commit();
                 bundle.putString("DoctorId", doctor_id);
                 ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
@@ -239,7 +239,7 @@ public class DocterDetails extends Fragment implements View.OnClickListener {
                 Fragment homeFragment2 = new EditDoctor();
                 bundle2.putString("Detail", detail);
                 editor.putString("DETAIL", detail); // Storing string
-                editor.putString("second_tab", "true");
+                editor.putString(SECOND_TAB, "true");
                 editor.commit();
                 bundle2.putString("DoctorId", doctor_id);
                 ft2.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);

@@ -739,7 +739,7 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 
 
 		SharedPreferences prefs = getActivity().getSharedPreferences(
-				"MyPrefs", Context.MODE_PRIVATE);
+				MyPREFERENCES, Context.MODE_PRIVATE);
 
 		String CountItem = prefs.getString("itemCount", "");
 
@@ -1548,7 +1548,7 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 					editor.commit();
 					AdminSlideMethod();
 
-					SharedPreferences prefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+					SharedPreferences prefs = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 					String CountItem = prefs.getString("itemCount", "");
 					if (!CountItem.isEmpty()) {
 						setBadgeCount(getActivity(), DashBoard.icon, CountItem);
@@ -1903,7 +1903,7 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 					editor.commit();
 					AdminSlideMethod();
 
-					SharedPreferences prefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+					SharedPreferences prefs = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 					String CountItem = prefs.getString("itemCount", "");
 					if (!CountItem.isEmpty()) {
 						setBadgeCount(getActivity(), DashBoard.icon, CountItem);

@@ -1047,10 +1047,10 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
                     String is_attendance_enable = common_result.optString("is_attendance_enable");
                     String is_expense_enable = common_result.optString("is_expense_enable");
                     String is_tour_enable = common_result.optString("is_tour_enable");
-                    editor.putString("sampling", sampling);
-                    editor.putString("expense", is_expense_enable);
-                    editor.putString("tour", is_tour_enable);
-                    editor.putString("attendance", is_attendance_enable);
+                    editor.putString(SAMPLING, sampling);
+                    editor.putString(EXPENSE, is_expense_enable);
+                    editor.putString(TOUR, is_tour_enable);
+                    editor.putString(ATTENDANCE, is_attendance_enable);
                     editor.putString("itemCount", notification_count);
                     editor.commit();
                     MrSlideMethod();//call the method slide menu
@@ -1227,10 +1227,10 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
                     String is_attendance_enable = common_result.optString("is_attendance_enable");
                     String is_expense_enable = common_result.optString("is_expense_enable");
                     String is_tour_enable = common_result.optString("is_tour_enable");
-                    editor.putString("sampling", sampling);
-                    editor.putString("expense", is_expense_enable);
-                    editor.putString("tour", is_tour_enable);
-                    editor.putString("attendance", is_attendance_enable);
+                    editor.putString(SAMPLING, sampling);
+                    editor.putString(EXPENSE, is_expense_enable);
+                    editor.putString(TOUR, is_tour_enable);
+                    editor.putString(ATTENDANCE, is_attendance_enable);
                     editor.putString("itemCount", notification_count);
                     editor.commit();
                     MrSlideMethod();//call the method slide menu

@@ -423,9 +423,9 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
                     editor.putString(LOGIN_USERNAME, login_username);
                     editor.putString(LOGIN_EMAIL, login_email);
                     editor.putString(LOGIN_ROLE_ID, login_role_id);
-                    editor.putString("id", id);
+                    editor.putString(MR_ID, id);
                     editor.putString(REQUIRED_VAL, sampling);
-                    editor.putString("sampling", sampling);
+                    editor.putString(SAMPLING, sampling);
                     editor.putString(EXPENSE, is_expense_enable);
                     editor.putString(TOUR, is_tour_enable);
                     editor.putString(ATTENDANCE, is_attendance_enable);

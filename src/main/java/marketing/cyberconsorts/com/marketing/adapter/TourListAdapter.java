@@ -82,7 +82,7 @@ public class TourListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         password = sharedPreferences.getString(PASSWORD,
                 "");
 
-        role_id = sharedPreferences.getString("login_role_id",
+        role_id = sharedPreferences.getString(LOGIN_ROLE_ID,
                 "");
     }
 
