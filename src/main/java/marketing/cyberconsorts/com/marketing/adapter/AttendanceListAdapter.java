@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final int TYPE_MOVIE = 0;
     public final int TYPE_LOAD = 1;
-    List<AttendanceModel> movies;
+    List<AttendanceModel> attendances;
     AutoCompleteTextView agent_name_et;
     /**
      * These fields are static, so they point to the views of the most recently opened dialog
@@ -94,11 +94,11 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     ArrayList<String> attendance_name, attendance_id;
     String final_type_id = "", final_type_name = "", final_user_id = "", final_date = "", final_remarks = "", final_username = "";
 
-    public AttendanceListAdapter(Context context, List<AttendanceModel> movies) {
+    public AttendanceListAdapter(Context context, List<AttendanceModel> attendances) {
         this.attendance_name = new ArrayList<String>();
         this.attendance_id = new ArrayList<String>();
         this.context = context;
-        this.movies = movies;
+        this.attendances = attendances;
         cd = new ConnectionDetector(context);
         // Credentials, role and attendance types are read once here. Later changes to the
         // preferences are not seen by this adapter.
@@ -137,19 +137,19 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         // Loading rows have nothing to bind.
         if (getItemViewType(position) == TYPE_MOVIE) {
-            ((MovieHolder) holder).bindData(movies.get(position));
+            ((MovieHolder) holder).bindData(attendances.get(position));
         }
     }
 
     @Override
     public int getItemViewType(int position) {
         // A null entry stands for the loading row at the end of the list.
-        return movies.get(position) == null ? TYPE_LOAD : TYPE_MOVIE;
+        return attendances.get(position) == null ? TYPE_LOAD : TYPE_MOVIE;
     }
 
     @Override
     public int getItemCount() {
-        return movies.size();
+        return attendances.size();
     }
 
     class MovieHolder extends RecyclerView.ViewHolder {
@@ -199,7 +199,7 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (position == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    AttendanceModel customerModel = movies.get(position);
+                    AttendanceModel customerModel = attendances.get(position);
                     customerModel.getId();
                     Intent intent = new Intent(context, AttendenceMap.class);
                     Log.e("TAG", "onClick: " + customerModel.getLatitude() + ", " + customerModel.getLongitude());
@@ -224,7 +224,7 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             // types again. They stay index-aligned: name i goes with id i.
                             attendance_name.clear();
                             attendance_id.clear();
-                            AttendanceModel customerModel = movies.get(position);
+                            AttendanceModel customerModel = attendances.get(position);
                             String id = customerModel.getId();
                             // These adapter-wide fields carry the tapped row's values into the
                             // dialog and on to onPostExecute. A later tap overwrites them.
@@ -587,7 +587,7 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // The position came through the task params as a string. The row at that index
                     // gets the values that were sent, plus the type name and username chosen in
                     // the dialog, and then the whole list redraws.
-                    AttendanceModel attendanceModel = movies.get(Integer.parseInt(final_position));
+                    AttendanceModel attendanceModel = attendances.get(Integer.parseInt(final_position));
                     attendanceModel.setDate(final_date);
                     attendanceModel.setRemarks(final_remarks);
                     attendanceModel.setType(final_type_name);

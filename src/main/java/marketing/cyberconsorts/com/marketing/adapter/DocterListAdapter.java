@@ -21,7 +21,7 @@ import marketing.cyberconsorts.com.marketing.R;
 import marketing.cyberconsorts.com.marketing.model.DocterModel;
 
 /**
- * Paged doctor list. A null entry in movies is shown as a loading row instead of a doctor.
+ * Paged doctor list. A null entry in doctors is shown as a loading row instead of a doctor.
  */
 public class DocterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     boolean isLoading,isInternetPresent;
@@ -34,7 +34,7 @@ public class DocterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     String password;
     public static final String EMAIL = "email";
     boolean isMoreDataAvailable = true;
-    List<DocterModel> movies;
+    List<DocterModel> doctors;
     ConnectionDetector cd;
     int statusCode;
     /**
@@ -45,10 +45,10 @@ public class DocterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public final int TYPE_MOVIE = 0;
     public final int TYPE_LOAD = 1;
 
-    public DocterListAdapter(Context context, List<DocterModel> movies) {
+    public DocterListAdapter(Context context, List<DocterModel> doctors) {
         this.context = context;
         isInternetPresent = false;
-        this.movies = movies;
+        this.doctors = doctors;
         cd = new ConnectionDetector(context);
         sharedPreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
@@ -79,19 +79,19 @@ public class DocterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         if (getItemViewType(position) == TYPE_MOVIE) {
-            ((MovieHolder) holder).bindData(movies.get(position));
+            ((MovieHolder) holder).bindData(doctors.get(position));
         }
     }
 
     @Override
     public int getItemViewType(int position) {
-        // Callers show the loading row by appending null to movies.
-        return (movies.get(position) == null) ? TYPE_LOAD : TYPE_MOVIE;
+        // Callers show the loading row by appending null to doctors.
+        return (doctors.get(position) == null) ? TYPE_LOAD : TYPE_MOVIE;
     }
 
     @Override
     public int getItemCount() {
-        return movies.size();
+        return doctors.size();
     }
 
     /**
@@ -141,7 +141,7 @@ public class DocterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         return;
                     }
 
-                    DocterModel orderdataModer = movies.get(position);
+                    DocterModel orderdataModer = doctors.get(position);
                     // Requires the stored context to be a DashBoard, otherwise the cast throws
                     // ClassCastException.
                     DashBoard mainActivity = (DashBoard) context;

@@ -28,7 +28,7 @@ import marketing.cyberconsorts.com.marketing.model.ExpenseModel;
 public class ExpenseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     //The expense items for the list
-    List<ExpenseModel> movies;
+    List<ExpenseModel> expenses;
     //The total views we need here are 2
     //for the item of the list
     //and for a pb with circular loading
@@ -59,10 +59,10 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     String username,password,role_id="";
     int statusCode;
 
-    public ExpenseListAdapter(Context context, List<ExpenseModel> movies)
+    public ExpenseListAdapter(Context context, List<ExpenseModel> expenses)
     {
         this.context = context;
-        this.movies = movies; // Set data
+        this.expenses = expenses; // Set data
         cd = new ConnectionDetector(context);
         // Username, password and role id are read once here, so later changes to MyPrefs do not
         // reach an adapter that already exists.
@@ -79,7 +79,7 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     {
         //We will return the load_type as
         //view
-        return movies.get(position) == null?TYPE_LOAD:TYPE_MOVIE;
+        return expenses.get(position) == null?TYPE_LOAD:TYPE_MOVIE;
 
     }
 
@@ -119,14 +119,14 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The loading row has no data to bind.
         if(getItemViewType(position) == TYPE_MOVIE)
         {
-            ((MovieHolder)holder).bindData(movies.get(position));
+            ((MovieHolder)holder).bindData(expenses.get(position));
         }
     }
 
     @Override
     public int getItemCount()
     {
-        return movies.size();
+        return expenses.size();
     }
 
     static class LoadHolder extends RecyclerView.ViewHolder
@@ -171,7 +171,7 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (position == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    ExpenseModel customerModel = movies.get(position);
+                    ExpenseModel customerModel = expenses.get(position);
 
                     String expense_id = customerModel.getId();
 

@@ -28,7 +28,7 @@ import marketing.cyberconsorts.com.marketing.tooltip.SimpleTooltip;
 public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     //The tracked users for the list
-    List<TrackModel> movies;
+    List<TrackModel> trackedUsers;
     //The total views we need here are 2
     //for the item of the list
     //and for a pb with circular loading
@@ -63,9 +63,9 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Username and password are read once, so later changes to MyPrefs are not seen by this
      * adapter.
      */
-    public MRAdapter(Context context, List<TrackModel> movies) {
+    public MRAdapter(Context context, List<TrackModel> trackedUsers) {
         this.context = context;
-        this.movies = movies;
+        this.trackedUsers = trackedUsers;
         cd = new ConnectionDetector(context);
         sharedPreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
@@ -77,7 +77,7 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public int getItemViewType(int position) {
         //We will return the load_type as
         //view
-        return movies.get(position) == null ? TYPE_LOAD : TYPE_MOVIE;
+        return trackedUsers.get(position) == null ? TYPE_LOAD : TYPE_MOVIE;
 
     }
 
@@ -110,13 +110,13 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             loadMoreListener.onLoadMore();
         }
         if (getItemViewType(position) == TYPE_MOVIE) {
-            ((MRAdapter.MovieHolder) holder).bindData(movies.get(position));
+            ((MRAdapter.MovieHolder) holder).bindData(trackedUsers.get(position));
         }
     }
 
     @Override
     public int getItemCount() {
-        return movies.size();
+        return trackedUsers.size();
     }
 
     static class LoadHolder extends RecyclerView.ViewHolder {
@@ -146,7 +146,7 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View v) {
                     int position = getPosition();
                     if (position == RecyclerView.NO_POSITION) return;
-                    TrackModel customerModel = movies.get(position);
+                    TrackModel customerModel = trackedUsers.get(position);
 
                     String user_id = customerModel.getId();
 
@@ -163,7 +163,7 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View v) {
                     int position = getPosition();
                     if (position == RecyclerView.NO_POSITION) return;
-                    TrackModel customerModel = movies.get(position);
+                    TrackModel customerModel = trackedUsers.get(position);
 
                     String info_msg = customerModel.getInfo();
                     openToolTip(info_msg,info);

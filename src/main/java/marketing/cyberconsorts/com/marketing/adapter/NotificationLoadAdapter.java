@@ -24,7 +24,7 @@ import marketing.cyberconsorts.com.marketing.VisitDetail;
 import marketing.cyberconsorts.com.marketing.model.NotificationModel;
 
 /**
- * Paged notification list. A null element in movies stands for the loading row, not a
+ * Paged notification list. A null element in notifications stands for the loading row, not a
  * notification, so callers append null while a page is fetched.
  */
 public class NotificationLoadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -49,7 +49,7 @@ public class NotificationLoadAdapter extends RecyclerView.Adapter<RecyclerView.V
     boolean isLoading = false, isMoreDataAvailable = true, isInternetPresent = false;
     String old_Date = "";
 
-    List<NotificationModel> movies;
+    List<NotificationModel> notifications;
     OnLoadMoreListener loadMoreListener;
 
     public interface OnLoadMoreListener {
@@ -70,7 +70,7 @@ public class NotificationLoadAdapter extends RecyclerView.Adapter<RecyclerView.V
                 public void onClick(View v) {
                     // Read at click time, so the model matches the row currently shown.
                     int position = getPosition();
-                    final NotificationModel visitModel = movies.get(position);
+                    final NotificationModel visitModel = notifications.get(position);
                     final String type_id = visitModel.getTypeId();
                     final String type = visitModel.getType();
 
@@ -123,7 +123,7 @@ public class NotificationLoadAdapter extends RecyclerView.Adapter<RecyclerView.V
                 String formattedDate = df.format(c.getTime());
 
                 int position = getPosition();
-                NotificationModel above = position + 1 < movies.size() ? movies.get(position + 1) : null;
+                NotificationModel above = position + 1 < notifications.size() ? notifications.get(position + 1) : null;
                 old_Date = above == null ? "" : above.getDate();
                 if (!old_Date.equals(visitModel.getDate())) {
                     date_text.setVisibility(View.VISIBLE);
@@ -164,11 +164,11 @@ public class NotificationLoadAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
     }
 
-    public NotificationLoadAdapter(Context context, List<NotificationModel> movies) {
+    public NotificationLoadAdapter(Context context, List<NotificationModel> notifications) {
         try {
             // Each adapter keeps its own context, used by its holders.
             this.context = context;
-            this.movies = movies;
+            this.notifications = notifications;
             cd = new ConnectionDetector(context);
 
             sharedPreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
@@ -201,19 +201,19 @@ public class NotificationLoadAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // Loading rows have nothing to bind.
         if (getItemViewType(position) == TYPE_MOVIE) {
-            ((MovieHolder) holder).bindData(movies.get(position));
+            ((MovieHolder) holder).bindData(notifications.get(position));
         }
     }
 
     @Override
     public int getItemViewType(int position) {
         // A null element selects the row_load layout. Any other element is a notification row.
-        return movies.get(position) == null ? TYPE_LOAD : TYPE_MOVIE;
+        return notifications.get(position) == null ? TYPE_LOAD : TYPE_MOVIE;
     }
 
     @Override
     public int getItemCount() {
-        return movies.size();
+        return notifications.size();
     }
 
     public void setMoreDataAvailable(boolean moreDataAvailable) {

@@ -22,7 +22,7 @@ import marketing.cyberconsorts.com.marketing.SampleItemDetail;
 import marketing.cyberconsorts.com.marketing.model.RequestListModel;
 
 /**
- * Paged request list. A null element in movies is the loading row.
+ * Paged request list. A null element in requests is the loading row.
  */
 public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -51,7 +51,7 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     Context context;
     boolean isLoading = false, isMoreDataAvailable = true, isInternetPresent = false;
-    List<RequestListModel> movies;
+    List<RequestListModel> requests;
     OnLoadMoreListener loadMoreListener;
 
     public interface OnLoadMoreListener {
@@ -75,7 +75,7 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (login_role_id.equals("1")) {
                         int position = getPosition();
                         if (position == RecyclerView.NO_POSITION) return;
-                        RequestListModel customerModel = movies.get(position);
+                        RequestListModel customerModel = requests.get(position);
                         String  id = customerModel.getId();
 
                         // context must be a DashBoard, or the cast throws ClassCastException.
@@ -96,7 +96,7 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     } else {
                         int position = getPosition();
                         if (position == RecyclerView.NO_POSITION) return;
-                        RequestListModel customerModel = movies.get(position);
+                        RequestListModel customerModel = requests.get(position);
                         String  id = customerModel.getId();
 
                         DashBoard mainActivity = (DashBoard) context;
@@ -151,9 +151,9 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public RequestListAdapter(Context context, List<RequestListModel> movies) {
+    public RequestListAdapter(Context context, List<RequestListModel> requests) {
         this.context = context;
-        this.movies = movies;
+        this.requests = requests;
         cd = new ConnectionDetector(context);
 
         sharedPreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
@@ -181,19 +181,19 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Loading rows have nothing to bind.
         if (getItemViewType(position) == TYPE_MOVIE) {
-            ((MovieHolder) holder).bindData(movies.get(position));
+            ((MovieHolder) holder).bindData(requests.get(position));
         }
     }
 
     @Override
     public int getItemViewType(int position) {
         // A null element selects the row_load layout.
-        return movies.get(position) == null ? TYPE_LOAD : TYPE_MOVIE;
+        return requests.get(position) == null ? TYPE_LOAD : TYPE_MOVIE;
     }
 
     @Override
     public int getItemCount() {
-        return movies.size();
+        return requests.size();
     }
 
     public void setMoreDataAvailable(boolean moreDataAvailable) {

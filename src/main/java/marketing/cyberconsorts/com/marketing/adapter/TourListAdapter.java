@@ -48,7 +48,7 @@ public class TourListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public final int TYPE_MOVIE = 0;
     public final int TYPE_LOAD = 1;
 
-    List<TourModel> movies;
+    List<TourModel> tours;
 
     int statusCode;
 
@@ -62,9 +62,9 @@ public class TourListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public static final String NAME = "name";
     public static final String EMAIL = "email";
 
-    public TourListAdapter(Context context, List<TourModel> movies) {
+    public TourListAdapter(Context context, List<TourModel> tours) {
         this.context = context;
-        this.movies = movies;
+        this.tours = tours;
 
         cd = new ConnectionDetector(context);
 
@@ -120,7 +120,7 @@ public class TourListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (position == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    TourModel customerModel = movies.get(position);
+                    TourModel customerModel = tours.get(position);
                     String id = customerModel.getId();
 
                     // The context must be a DashBoard, or this cast throws.
@@ -208,19 +208,19 @@ public class TourListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Null entries are not bound, because LoadHolder has no views to fill.
         if (getItemViewType(position) == TYPE_MOVIE) {
             //bind your data object here
-            ((MovieHolder) holder).bindData(movies.get(position));
+            ((MovieHolder) holder).bindData(tours.get(position));
         }
     }
 
     @Override
     public int getItemViewType(int position) {
         // A null entry marks the loading row, so callers append null to show it.
-        return movies.get(position) == null ? TYPE_LOAD : TYPE_MOVIE;
+        return tours.get(position) == null ? TYPE_LOAD : TYPE_MOVIE;
     }
 
     @Override
     public int getItemCount() {
-        return movies.size();
+        return tours.size();
     }
 
     static class LoadHolder extends RecyclerView.ViewHolder {

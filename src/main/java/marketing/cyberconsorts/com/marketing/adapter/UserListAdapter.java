@@ -44,7 +44,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public final int TYPE_MOVIE = 0;
     public final int TYPE_LOAD = 1;
 
-    List<UserModel> movies;
+    List<UserModel> users;
 
     int statusCode;
 
@@ -60,9 +60,9 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public static final String NAME = "name";
     public static final String EMAIL = "email";
 
-    public UserListAdapter(Context context, List<UserModel> movies) {
+    public UserListAdapter(Context context, List<UserModel> users) {
         this.context = context;
-        this.movies = movies;
+        this.users = users;
 
         cd = new ConnectionDetector(context);
 
@@ -103,7 +103,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // "user_id".
                     int position = getPosition();
                     if (position == RecyclerView.NO_POSITION) return;
-                    UserModel customerModel = movies.get(position);
+                    UserModel customerModel = users.get(position);
                     String id = customerModel.getId();
 
                     // The context must be a DashBoard, or this cast throws ClassCastException.
@@ -185,19 +185,19 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Null entries are skipped, because LoadHolder has nothing to bind.
         if (getItemViewType(position) == TYPE_MOVIE) {
             //bind your data object here
-            ((MovieHolder) holder).bindData(movies.get(position));
+            ((MovieHolder) holder).bindData(users.get(position));
         }
     }
 
     @Override
     public int getItemViewType(int position) {
         // A null entry marks the loading row.
-        return movies.get(position) == null ? TYPE_LOAD : TYPE_MOVIE;
+        return users.get(position) == null ? TYPE_LOAD : TYPE_MOVIE;
     }
 
     @Override
     public int getItemCount() {
-        return movies.size();
+        return users.size();
     }
 
     static class LoadHolder extends RecyclerView.ViewHolder {

@@ -29,7 +29,7 @@ public class VisitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     Context context;
     int  statusCode;
     public static final String SESSION_ID = "id";
-    List<VisitModel> movies;
+    List<VisitModel> visits;
     ConnectionDetector cd;
     public final int TYPE_MOVIE = 0;
     public final int TYPE_LOAD = 1;
@@ -62,9 +62,9 @@ public class VisitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     String username,password;
 
     boolean isInternetPresent = false;
-    public VisitListAdapter(Context context, List<VisitModel> movies) {
+    public VisitListAdapter(Context context, List<VisitModel> visits) {
         this.context = context;
-        this.movies = movies;
+        this.visits = visits;
 
         cd = new ConnectionDetector(context);
 
@@ -110,19 +110,19 @@ public class VisitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         // Loading rows are null entries and have nothing to bind.
         if (getItemViewType(position) == TYPE_MOVIE) {
-            ((MovieHolder) holder).bindData(movies.get(position));
+            ((MovieHolder) holder).bindData(visits.get(position));
         }
     }
 
     // A null entry in the list stands for the loading row
     @Override
     public int getItemViewType(int position) {
-        return movies.get(position) == null ? TYPE_LOAD : TYPE_MOVIE;
+        return visits.get(position) == null ? TYPE_LOAD : TYPE_MOVIE;
     }
 
     @Override
     public int getItemCount() {
-        return movies.size();
+        return visits.size();
     }
 
     public void setMoreDataAvailable(boolean moreDataAvailable) {
@@ -169,7 +169,7 @@ public class VisitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         return;
                     }
 
-                    VisitModel customerModel = movies.get(position);
+                    VisitModel customerModel = visits.get(position);
                     String id = customerModel.getId();
                     // This cast requires the adapter to be built with a DashBoard context. Any
                     // other Context throws ClassCastException on tap.
