@@ -119,7 +119,7 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         RecyclerView.ViewHolder viewHolder;
         if (viewType == TYPE_MOVIE) {
             View v1 = layoutInflater.inflate(R.layout.attendance_list_row, parent, false);
-            viewHolder = new MovieHolder(v1);
+            viewHolder = new ItemHolder(v1);
         } else {
             View v = layoutInflater.inflate(R.layout.row_load, parent, false);
             viewHolder = new LoadHolder(v);
@@ -137,7 +137,7 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         // Loading rows have nothing to bind.
         if (getItemViewType(position) == TYPE_MOVIE) {
-            ((MovieHolder) holder).bindData(attendances.get(position));
+            ((ItemHolder) holder).bindData(attendances.get(position));
         }
     }
 
@@ -152,7 +152,7 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         return attendances.size();
     }
 
-    class MovieHolder extends RecyclerView.ViewHolder {
+    class ItemHolder extends RecyclerView.ViewHolder {
         public TextView date;
         public TextView marked_on;
         public TextView agent_name;
@@ -160,7 +160,7 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public TextView remarks;
         ImageView icon;
 
-        public MovieHolder(View itemView) {
+        public ItemHolder(View itemView) {
             super(itemView);
             date = (TextView) itemView.findViewById(R.id.date);
             agent_name = (TextView) itemView.findViewById(R.id.agent_name);

@@ -61,7 +61,7 @@ public class DocterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         LayoutInflater inflater = LayoutInflater.from(context);
 
         if (viewType == TYPE_MOVIE) {
-            return new MovieHolder(inflater.inflate(R.layout.docter_list_row, parent, false));
+            return new ItemHolder(inflater.inflate(R.layout.docter_list_row, parent, false));
         } else {
             return new LoadHolder(inflater.inflate(R.layout.row_load, parent, false));
         }
@@ -79,7 +79,7 @@ public class DocterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         if (getItemViewType(position) == TYPE_MOVIE) {
-            ((MovieHolder) holder).bindData(doctors.get(position));
+            ((ItemHolder) holder).bindData(doctors.get(position));
         }
     }
 
@@ -120,10 +120,10 @@ public class DocterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /* VIEW HOLDER */
-    class MovieHolder extends RecyclerView.ViewHolder {
+    class ItemHolder extends RecyclerView.ViewHolder {
         public TextView clinic_name,email,mobile,docter_name;
 
-        public MovieHolder(View itemView) {
+        public ItemHolder(View itemView) {
             super(itemView);
 
             clinic_name= (TextView) itemView.findViewById(R.id.clinic_name);

@@ -93,7 +93,7 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         {
             //If layout is main layout then infate the main layout
             case TYPE_MOVIE:
-                viewHolder = new MovieHolder(inflater.inflate(R.layout.expense_list_row, parent, false));
+                viewHolder = new ItemHolder(inflater.inflate(R.layout.expense_list_row, parent, false));
                 break;
             //else the type is load.
             // So, inflate the load layout
@@ -119,7 +119,7 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The loading row has no data to bind.
         if(getItemViewType(position) == TYPE_MOVIE)
         {
-            ((MovieHolder)holder).bindData(expenses.get(position));
+            ((ItemHolder)holder).bindData(expenses.get(position));
         }
     }
 
@@ -138,11 +138,11 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     //the holder class for our expense item
-    class MovieHolder extends RecyclerView.ViewHolder
+    class ItemHolder extends RecyclerView.ViewHolder
     {
         public TextView date,agent_name,amount,status,remarks;
 
-        public MovieHolder(View itemView)
+        public ItemHolder(View itemView)
         {
             super(itemView);
             date = (TextView)itemView.findViewById(R.id.date);

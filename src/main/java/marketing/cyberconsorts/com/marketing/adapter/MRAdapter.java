@@ -89,7 +89,7 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         switch (viewType) {
             //If layout is main layout then infate the main layout
             case TYPE_MOVIE:
-                viewHolder = new MovieHolder(inflater.inflate(R.layout.mr_list_row, parent, false));
+                viewHolder = new ItemHolder(inflater.inflate(R.layout.mr_list_row, parent, false));
                 break;
             //else the type is load.
             // So, inflate the load layout
@@ -110,7 +110,7 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             loadMoreListener.onLoadMore();
         }
         if (getItemViewType(position) == TYPE_MOVIE) {
-            ((MRAdapter.MovieHolder) holder).bindData(trackedUsers.get(position));
+            ((MRAdapter.ItemHolder) holder).bindData(trackedUsers.get(position));
         }
     }
 
@@ -126,11 +126,11 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     //the holder class for our tracked user item
-    class MovieHolder extends RecyclerView.ViewHolder {
+    class ItemHolder extends RecyclerView.ViewHolder {
         public TextView mr_name, last_active,last_active_time;
         public ImageView location_search,info;
 
-        public MovieHolder(View itemView) {
+        public ItemHolder(View itemView) {
             super(itemView);
             mr_name = (TextView) itemView.findViewById(R.id.mr_name);
             last_active = (TextView) itemView.findViewById(R.id.last_active);

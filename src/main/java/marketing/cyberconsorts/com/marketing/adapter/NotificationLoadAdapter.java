@@ -56,10 +56,10 @@ public class NotificationLoadAdapter extends RecyclerView.Adapter<RecyclerView.V
         void onLoadMore();
     }
 
-    class MovieHolder extends RecyclerView.ViewHolder {
+    class ItemHolder extends RecyclerView.ViewHolder {
         public TextView message, time, date_text;
 
-        public MovieHolder(View itemView) {
+        public ItemHolder(View itemView) {
             super(itemView);
             message = (TextView) itemView.findViewById(R.id.msg_desc);
             time = (TextView) itemView.findViewById(R.id.msg_time);
@@ -186,7 +186,7 @@ public class NotificationLoadAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        return viewType == TYPE_MOVIE ? new MovieHolder(inflater.inflate(R.layout.notification_row, parent, false)) : new LoadHolder(inflater.inflate(R.layout.row_load, parent, false));
+        return viewType == TYPE_MOVIE ? new ItemHolder(inflater.inflate(R.layout.notification_row, parent, false)) : new LoadHolder(inflater.inflate(R.layout.row_load, parent, false));
     }
 
     @Override
@@ -201,7 +201,7 @@ public class NotificationLoadAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // Loading rows have nothing to bind.
         if (getItemViewType(position) == TYPE_MOVIE) {
-            ((MovieHolder) holder).bindData(notifications.get(position));
+            ((ItemHolder) holder).bindData(notifications.get(position));
         }
     }
 

@@ -58,10 +58,10 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         void onLoadMore();
     }
 
-    class MovieHolder extends RecyclerView.ViewHolder {
+    class ItemHolder extends RecyclerView.ViewHolder {
         public TextView request_code, date, status;
 
-        public MovieHolder(View itemView) {
+        public ItemHolder(View itemView) {
             super(itemView);
             request_code = (TextView) itemView.findViewById(R.id.request_code);
             date = (TextView) itemView.findViewById(R.id.date);
@@ -167,7 +167,7 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        return viewType == TYPE_MOVIE ? new MovieHolder(inflater.inflate(R.layout.request_row, parent, false)) : new LoadHolder(inflater.inflate(R.layout.row_load, parent, false));
+        return viewType == TYPE_MOVIE ? new ItemHolder(inflater.inflate(R.layout.request_row, parent, false)) : new LoadHolder(inflater.inflate(R.layout.row_load, parent, false));
     }
 
     @Override
@@ -181,7 +181,7 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Loading rows have nothing to bind.
         if (getItemViewType(position) == TYPE_MOVIE) {
-            ((MovieHolder) holder).bindData(requests.get(position));
+            ((ItemHolder) holder).bindData(requests.get(position));
         }
     }
 

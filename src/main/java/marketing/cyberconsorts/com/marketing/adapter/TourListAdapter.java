@@ -91,10 +91,10 @@ public class TourListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
 
-    class MovieHolder extends RecyclerView.ViewHolder {
+    class ItemHolder extends RecyclerView.ViewHolder {
         public TextView name, from_date, to_date, agent_name, remarks;
 
-        public MovieHolder(View itemView) {
+        public ItemHolder(View itemView) {
             super(itemView);
 
             from_date = (TextView) itemView.findViewById(R.id.from_date);
@@ -193,7 +193,7 @@ public class TourListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        return viewType == TYPE_MOVIE ? new MovieHolder(inflater.inflate(R.layout.tour_list_row, parent, false)) : new LoadHolder(inflater.inflate(R.layout.row_load, parent, false));
+        return viewType == TYPE_MOVIE ? new ItemHolder(inflater.inflate(R.layout.tour_list_row, parent, false)) : new LoadHolder(inflater.inflate(R.layout.row_load, parent, false));
     }
 
     @Override
@@ -208,7 +208,7 @@ public class TourListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Null entries are not bound, because LoadHolder has no views to fill.
         if (getItemViewType(position) == TYPE_MOVIE) {
             //bind your data object here
-            ((MovieHolder) holder).bindData(tours.get(position));
+            ((ItemHolder) holder).bindData(tours.get(position));
         }
     }
 

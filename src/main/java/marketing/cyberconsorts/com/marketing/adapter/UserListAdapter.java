@@ -85,10 +85,10 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
 
-    class MovieHolder extends RecyclerView.ViewHolder {
+    class ItemHolder extends RecyclerView.ViewHolder {
         public TextView customer_name, email, mobile, status;
 
-        public MovieHolder(View itemView) {
+        public ItemHolder(View itemView) {
             super(itemView);
 
             customer_name = (TextView) itemView.findViewById(R.id.customer_name);
@@ -170,7 +170,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        return viewType == TYPE_MOVIE ? new MovieHolder(inflater.inflate(R.layout.user_list_row, parent, false)) : new LoadHolder(inflater.inflate(R.layout.row_load, parent, false));
+        return viewType == TYPE_MOVIE ? new ItemHolder(inflater.inflate(R.layout.user_list_row, parent, false)) : new LoadHolder(inflater.inflate(R.layout.row_load, parent, false));
     }
 
     @Override
@@ -185,7 +185,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Null entries are skipped, because LoadHolder has nothing to bind.
         if (getItemViewType(position) == TYPE_MOVIE) {
             //bind your data object here
-            ((MovieHolder) holder).bindData(users.get(position));
+            ((ItemHolder) holder).bindData(users.get(position));
         }
     }
 

@@ -91,7 +91,7 @@ public class VisitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         RecyclerView.ViewHolder viewHolder;
         // Any view type other than TYPE_MOVIE gets the loading-row layout.
         if (viewType == TYPE_MOVIE) {
-            viewHolder = new MovieHolder(inflater.inflate(R.layout.visit_list_row, parent, false));
+            viewHolder = new ItemHolder(inflater.inflate(R.layout.visit_list_row, parent, false));
 
         } else {
             viewHolder = new LoadHolder(inflater.inflate(R.layout.row_load, parent, false));
@@ -110,7 +110,7 @@ public class VisitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         // Loading rows are null entries and have nothing to bind.
         if (getItemViewType(position) == TYPE_MOVIE) {
-            ((MovieHolder) holder).bindData(visits.get(position));
+            ((ItemHolder) holder).bindData(visits.get(position));
         }
     }
 
@@ -146,11 +146,11 @@ public class VisitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
 
-    class MovieHolder extends RecyclerView.ViewHolder {
+    class ItemHolder extends RecyclerView.ViewHolder {
 
         public TextView customer_name,visit_date,next_date,agent_name;
 
-        public MovieHolder(View itemView) {
+        public ItemHolder(View itemView) {
             super(itemView);
             customer_name = itemView.findViewById(R.id.customer_name);
             visit_date = itemView.findViewById(R.id.visit_date);
