@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * the location map and the edit dialog from a row; other roles can only view the list.
  */
 public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public final int TYPE_MOVIE = 0;
+    public final int TYPE_ITEM = 0;
     public final int TYPE_LOAD = 1;
     List<AttendanceModel> attendances;
     AutoCompleteTextView agent_name_et;
@@ -117,7 +117,7 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         RecyclerView.ViewHolder viewHolder;
-        if (viewType == TYPE_MOVIE) {
+        if (viewType == TYPE_ITEM) {
             View v1 = layoutInflater.inflate(R.layout.attendance_list_row, parent, false);
             viewHolder = new ItemHolder(v1);
         } else {
@@ -136,7 +136,7 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             loadMoreListener.onLoadMore();
         }
         // Loading rows have nothing to bind.
-        if (getItemViewType(position) == TYPE_MOVIE) {
+        if (getItemViewType(position) == TYPE_ITEM) {
             ((ItemHolder) holder).bindData(attendances.get(position));
         }
     }
@@ -144,7 +144,7 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public int getItemViewType(int position) {
         // A null entry stands for the loading row at the end of the list.
-        return attendances.get(position) == null ? TYPE_LOAD : TYPE_MOVIE;
+        return attendances.get(position) == null ? TYPE_LOAD : TYPE_ITEM;
     }
 
     @Override

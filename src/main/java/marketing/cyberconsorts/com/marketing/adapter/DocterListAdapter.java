@@ -42,7 +42,7 @@ public class DocterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * DashBoard.
      */
     Context context;
-    public final int TYPE_MOVIE = 0;
+    public final int TYPE_ITEM = 0;
     public final int TYPE_LOAD = 1;
 
     public DocterListAdapter(Context context, List<DocterModel> doctors) {
@@ -60,7 +60,7 @@ public class DocterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        if (viewType == TYPE_MOVIE) {
+        if (viewType == TYPE_ITEM) {
             return new ItemHolder(inflater.inflate(R.layout.docter_list_row, parent, false));
         } else {
             return new LoadHolder(inflater.inflate(R.layout.row_load, parent, false));
@@ -78,7 +78,7 @@ public class DocterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             loadMoreListener.onLoadMore();
         }
 
-        if (getItemViewType(position) == TYPE_MOVIE) {
+        if (getItemViewType(position) == TYPE_ITEM) {
             ((ItemHolder) holder).bindData(doctors.get(position));
         }
     }
@@ -86,7 +86,7 @@ public class DocterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemViewType(int position) {
         // Callers show the loading row by appending null to doctors.
-        return (doctors.get(position) == null) ? TYPE_LOAD : TYPE_MOVIE;
+        return (doctors.get(position) == null) ? TYPE_LOAD : TYPE_ITEM;
     }
 
     @Override

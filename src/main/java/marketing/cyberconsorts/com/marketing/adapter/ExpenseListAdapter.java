@@ -32,7 +32,7 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     //The total views we need here are 2
     //for the item of the list
     //and for a pb with circular loading
-    public final int TYPE_MOVIE = 0;
+    public final int TYPE_ITEM = 0;
     public final int TYPE_LOAD = 1;
     //Connection Detector class
     ConnectionDetector cd;
@@ -79,7 +79,7 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     {
         //We will return the load_type as
         //view
-        return expenses.get(position) == null?TYPE_LOAD:TYPE_MOVIE;
+        return expenses.get(position) == null?TYPE_LOAD:TYPE_ITEM;
 
     }
 
@@ -92,7 +92,7 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         switch (viewType)
         {
             //If layout is main layout then infate the main layout
-            case TYPE_MOVIE:
+            case TYPE_ITEM:
                 viewHolder = new ItemHolder(inflater.inflate(R.layout.expense_list_row, parent, false));
                 break;
             //else the type is load.
@@ -117,7 +117,7 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             loadMoreListener.onLoadMore();
         }
         // The loading row has no data to bind.
-        if(getItemViewType(position) == TYPE_MOVIE)
+        if(getItemViewType(position) == TYPE_ITEM)
         {
             ((ItemHolder)holder).bindData(expenses.get(position));
         }

@@ -32,7 +32,7 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     //The total views we need here are 2
     //for the item of the list
     //and for a pb with circular loading
-    public final int TYPE_MOVIE = 0;
+    public final int TYPE_ITEM = 0;
     public final int TYPE_LOAD = 1;
     //Connection Detector class
     ConnectionDetector cd;
@@ -77,7 +77,7 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public int getItemViewType(int position) {
         //We will return the load_type as
         //view
-        return trackedUsers.get(position) == null ? TYPE_LOAD : TYPE_MOVIE;
+        return trackedUsers.get(position) == null ? TYPE_LOAD : TYPE_ITEM;
 
     }
 
@@ -88,7 +88,7 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             //If layout is main layout then infate the main layout
-            case TYPE_MOVIE:
+            case TYPE_ITEM:
                 viewHolder = new ItemHolder(inflater.inflate(R.layout.mr_list_row, parent, false));
                 break;
             //else the type is load.
@@ -109,7 +109,7 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             isLoading = true;
             loadMoreListener.onLoadMore();
         }
-        if (getItemViewType(position) == TYPE_MOVIE) {
+        if (getItemViewType(position) == TYPE_ITEM) {
             ((MRAdapter.ItemHolder) holder).bindData(trackedUsers.get(position));
         }
     }

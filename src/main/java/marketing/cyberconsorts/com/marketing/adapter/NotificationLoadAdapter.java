@@ -29,7 +29,7 @@ import marketing.cyberconsorts.com.marketing.model.NotificationModel;
  */
 public class NotificationLoadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public final int TYPE_MOVIE = 0;
+    public final int TYPE_ITEM = 0;
     public final int TYPE_LOAD = 1;
     ConnectionDetector cd;
     int statusCode;
@@ -186,7 +186,7 @@ public class NotificationLoadAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        return viewType == TYPE_MOVIE ? new ItemHolder(inflater.inflate(R.layout.notification_row, parent, false)) : new LoadHolder(inflater.inflate(R.layout.row_load, parent, false));
+        return viewType == TYPE_ITEM ? new ItemHolder(inflater.inflate(R.layout.notification_row, parent, false)) : new LoadHolder(inflater.inflate(R.layout.row_load, parent, false));
     }
 
     @Override
@@ -200,7 +200,7 @@ public class NotificationLoadAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         // Loading rows have nothing to bind.
-        if (getItemViewType(position) == TYPE_MOVIE) {
+        if (getItemViewType(position) == TYPE_ITEM) {
             ((ItemHolder) holder).bindData(notifications.get(position));
         }
     }
@@ -208,7 +208,7 @@ public class NotificationLoadAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemViewType(int position) {
         // A null element selects the row_load layout. Any other element is a notification row.
-        return notifications.get(position) == null ? TYPE_LOAD : TYPE_MOVIE;
+        return notifications.get(position) == null ? TYPE_LOAD : TYPE_ITEM;
     }
 
     @Override

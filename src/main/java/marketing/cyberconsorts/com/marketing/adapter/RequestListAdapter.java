@@ -26,7 +26,7 @@ import marketing.cyberconsorts.com.marketing.model.RequestListModel;
  */
 public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public final int TYPE_MOVIE = 0;
+    public final int TYPE_ITEM = 0;
     public final int TYPE_LOAD = 1;
     ConnectionDetector cd;
     int statusCode;
@@ -167,7 +167,7 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        return viewType == TYPE_MOVIE ? new ItemHolder(inflater.inflate(R.layout.request_row, parent, false)) : new LoadHolder(inflater.inflate(R.layout.row_load, parent, false));
+        return viewType == TYPE_ITEM ? new ItemHolder(inflater.inflate(R.layout.request_row, parent, false)) : new LoadHolder(inflater.inflate(R.layout.row_load, parent, false));
     }
 
     @Override
@@ -180,7 +180,7 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         // Loading rows have nothing to bind.
-        if (getItemViewType(position) == TYPE_MOVIE) {
+        if (getItemViewType(position) == TYPE_ITEM) {
             ((ItemHolder) holder).bindData(requests.get(position));
         }
     }
@@ -188,7 +188,7 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemViewType(int position) {
         // A null element selects the row_load layout.
-        return requests.get(position) == null ? TYPE_LOAD : TYPE_MOVIE;
+        return requests.get(position) == null ? TYPE_LOAD : TYPE_ITEM;
     }
 
     @Override

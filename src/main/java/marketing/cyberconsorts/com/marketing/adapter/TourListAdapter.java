@@ -45,7 +45,7 @@ public class TourListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     String role_id = "";
 
-    public final int TYPE_MOVIE = 0;
+    public final int TYPE_ITEM = 0;
     public final int TYPE_LOAD = 1;
 
     List<TourModel> tours;
@@ -193,7 +193,7 @@ public class TourListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        return viewType == TYPE_MOVIE ? new ItemHolder(inflater.inflate(R.layout.tour_list_row, parent, false)) : new LoadHolder(inflater.inflate(R.layout.row_load, parent, false));
+        return viewType == TYPE_ITEM ? new ItemHolder(inflater.inflate(R.layout.tour_list_row, parent, false)) : new LoadHolder(inflater.inflate(R.layout.row_load, parent, false));
     }
 
     @Override
@@ -206,7 +206,7 @@ public class TourListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // Null entries are not bound, because LoadHolder has no views to fill.
-        if (getItemViewType(position) == TYPE_MOVIE) {
+        if (getItemViewType(position) == TYPE_ITEM) {
             //bind your data object here
             ((ItemHolder) holder).bindData(tours.get(position));
         }
@@ -215,7 +215,7 @@ public class TourListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemViewType(int position) {
         // A null entry marks the loading row, so callers append null to show it.
-        return tours.get(position) == null ? TYPE_LOAD : TYPE_MOVIE;
+        return tours.get(position) == null ? TYPE_LOAD : TYPE_ITEM;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public static final String REFRESH_PARTY = "refresh_party";
 
-    public final int TYPE_MOVIE = 0;
+    public final int TYPE_ITEM = 0;
     public final int TYPE_LOAD = 1;
 
     List<UserModel> users;
@@ -170,7 +170,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        return viewType == TYPE_MOVIE ? new ItemHolder(inflater.inflate(R.layout.user_list_row, parent, false)) : new LoadHolder(inflater.inflate(R.layout.row_load, parent, false));
+        return viewType == TYPE_ITEM ? new ItemHolder(inflater.inflate(R.layout.user_list_row, parent, false)) : new LoadHolder(inflater.inflate(R.layout.row_load, parent, false));
     }
 
     @Override
@@ -183,7 +183,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // Null entries are skipped, because LoadHolder has nothing to bind.
-        if (getItemViewType(position) == TYPE_MOVIE) {
+        if (getItemViewType(position) == TYPE_ITEM) {
             //bind your data object here
             ((ItemHolder) holder).bindData(users.get(position));
         }
@@ -192,7 +192,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemViewType(int position) {
         // A null entry marks the loading row.
-        return users.get(position) == null ? TYPE_LOAD : TYPE_MOVIE;
+        return users.get(position) == null ? TYPE_LOAD : TYPE_ITEM;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class VisitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static final String SESSION_ID = "id";
     List<VisitModel> visits;
     ConnectionDetector cd;
-    public final int TYPE_MOVIE = 0;
+    public final int TYPE_ITEM = 0;
     public final int TYPE_LOAD = 1;
     boolean isLoading = false, isMoreDataAvailable = true;
     OnLoadMoreListener loadMoreListener;
@@ -89,8 +89,8 @@ public class VisitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         LayoutInflater inflater = LayoutInflater.from(context);
         RecyclerView.ViewHolder viewHolder;
-        // Any view type other than TYPE_MOVIE gets the loading-row layout.
-        if (viewType == TYPE_MOVIE) {
+        // Any view type other than TYPE_ITEM gets the loading-row layout.
+        if (viewType == TYPE_ITEM) {
             viewHolder = new ItemHolder(inflater.inflate(R.layout.visit_list_row, parent, false));
 
         } else {
@@ -109,7 +109,7 @@ public class VisitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             loadMoreListener.onLoadMore();
         }
         // Loading rows are null entries and have nothing to bind.
-        if (getItemViewType(position) == TYPE_MOVIE) {
+        if (getItemViewType(position) == TYPE_ITEM) {
             ((ItemHolder) holder).bindData(visits.get(position));
         }
     }
@@ -117,7 +117,7 @@ public class VisitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     // A null entry in the list stands for the loading row
     @Override
     public int getItemViewType(int position) {
-        return visits.get(position) == null ? TYPE_LOAD : TYPE_MOVIE;
+        return visits.get(position) == null ? TYPE_LOAD : TYPE_ITEM;
     }
 
     @Override
