@@ -199,12 +199,12 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (position == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    AttendanceModel customerModel = attendances.get(position);
-                    customerModel.getId();
+                    AttendanceModel attendance = attendances.get(position);
+                    attendance.getId();
                     Intent intent = new Intent(context, AttendenceMap.class);
-                    Log.e("TAG", "onClick: " + customerModel.getLatitude() + ", " + customerModel.getLongitude());
-                    intent.putExtra("lat", customerModel.getLatitude());
-                    intent.putExtra("lang", customerModel.getLongitude());
+                    Log.e("TAG", "onClick: " + attendance.getLatitude() + ", " + attendance.getLongitude());
+                    intent.putExtra("lat", attendance.getLatitude());
+                    intent.putExtra("lang", attendance.getLongitude());
                     // NEW_TASK is set because the stored context is not guaranteed to be an
                     // Activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -224,16 +224,16 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             // types again. They stay index-aligned: name i goes with id i.
                             attendance_name.clear();
                             attendance_id.clear();
-                            AttendanceModel customerModel = attendances.get(position);
-                            String id = customerModel.getId();
+                            AttendanceModel attendance = attendances.get(position);
+                            String id = attendance.getId();
                             // These adapter-wide fields carry the tapped row's values into the
                             // dialog and on to onPostExecute. A later tap overwrites them.
-                            final_type_id = customerModel.getTypeId();
-                            final_type_name = customerModel.getType();
-                            final_user_id = customerModel.getUserId();
-                            final_username = customerModel.getUsername();
-                            final_date = customerModel.getDate();
-                            final_remarks = customerModel.getRemarks();
+                            final_type_id = attendance.getTypeId();
+                            final_type_name = attendance.getType();
+                            final_user_id = attendance.getUserId();
+                            final_username = attendance.getUsername();
+                            final_date = attendance.getDate();
+                            final_remarks = attendance.getRemarks();
                             // result_attendance is read only once, in the constructor. An empty or
                             // malformed value throws here, and the dialog is not opened.
                             JSONObject obj_result = new JSONObject(result_attendance);

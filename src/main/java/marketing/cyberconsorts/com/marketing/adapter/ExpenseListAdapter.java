@@ -171,9 +171,9 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (position == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    ExpenseModel customerModel = expenses.get(position);
+                    ExpenseModel expense = expenses.get(position);
 
-                    String expense_id = customerModel.getId();
+                    String expense_id = expense.getId();
 
                     // The context must be the DashBoard activity. Any other context throws
                     // ClassCastException here.

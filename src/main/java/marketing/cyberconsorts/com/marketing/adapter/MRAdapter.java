@@ -146,9 +146,9 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View v) {
                     int position = getPosition();
                     if (position == RecyclerView.NO_POSITION) return;
-                    TrackModel customerModel = trackedUsers.get(position);
+                    TrackModel track = trackedUsers.get(position);
 
-                    String user_id = customerModel.getId();
+                    String user_id = track.getId();
 
                     Intent intent = new Intent(context, GoogleMapActivity.class);
                     intent.putExtra("user_id", user_id);
@@ -163,9 +163,9 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View v) {
                     int position = getPosition();
                     if (position == RecyclerView.NO_POSITION) return;
-                    TrackModel customerModel = trackedUsers.get(position);
+                    TrackModel track = trackedUsers.get(position);
 
-                    String info_msg = customerModel.getInfo();
+                    String info_msg = track.getInfo();
                     openToolTip(info_msg,info);
                 }
             });

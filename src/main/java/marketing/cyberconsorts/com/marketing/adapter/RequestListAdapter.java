@@ -75,8 +75,8 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (login_role_id.equals("1")) {
                         int position = getPosition();
                         if (position == RecyclerView.NO_POSITION) return;
-                        RequestListModel customerModel = requests.get(position);
-                        String  id = customerModel.getId();
+                        RequestListModel request = requests.get(position);
+                        String  id = request.getId();
 
                         // context must be a DashBoard, or the cast throws ClassCastException.
                         DashBoard mainActivity = (DashBoard) context;
@@ -96,8 +96,8 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     } else {
                         int position = getPosition();
                         if (position == RecyclerView.NO_POSITION) return;
-                        RequestListModel customerModel = requests.get(position);
-                        String  id = customerModel.getId();
+                        RequestListModel request = requests.get(position);
+                        String  id = request.getId();
 
                         DashBoard mainActivity = (DashBoard) context;
                         FragmentTransaction fragmentTransaction = mainActivity.getSupportFragmentManager().beginTransaction();

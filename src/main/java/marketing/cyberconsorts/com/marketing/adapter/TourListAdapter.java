@@ -120,8 +120,8 @@ public class TourListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (position == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    TourModel customerModel = tours.get(position);
-                    String id = customerModel.getId();
+                    TourModel tour = tours.get(position);
+                    String id = tour.getId();
 
                     // The context must be a DashBoard, or this cast throws.
                     DashBoard mainActivity = (DashBoard) context;

@@ -103,8 +103,8 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // "user_id".
                     int position = getPosition();
                     if (position == RecyclerView.NO_POSITION) return;
-                    UserModel customerModel = users.get(position);
-                    String id = customerModel.getId();
+                    UserModel user = users.get(position);
+                    String id = user.getId();
 
                     // The context must be a DashBoard, or this cast throws ClassCastException.
                     DashBoard mainActivity = (DashBoard) context;

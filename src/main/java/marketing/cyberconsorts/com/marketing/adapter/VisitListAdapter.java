@@ -169,8 +169,8 @@ public class VisitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         return;
                     }
 
-                    VisitModel customerModel = visits.get(position);
-                    String id = customerModel.getId();
+                    VisitModel visit = visits.get(position);
+                    String id = visit.getId();
                     // This cast requires the adapter to be built with a DashBoard context. Any
                     // other Context throws ClassCastException on tap.
                     final DashBoard mainActivity = (DashBoard) context;
