@@ -48,24 +48,24 @@ public class AdminSampleListAdapter  extends RecyclerView.Adapter<AdminSampleLis
 
     @Override
     public void onBindViewHolder(AdminSampleListAdapter.MyViewHolder holder, int position) {
-        final SampleListModel orderdataModer = orderList.get(position);
-        holder.product_name.setText(orderdataModer.getProductname());
-        holder.quantity.setText(orderdataModer.getRequested());
-        if(orderdataModer.getAllotted().equals("null"))
+        final SampleListModel product = orderList.get(position);
+        holder.product_name.setText(product.getProductname());
+        holder.quantity.setText(product.getRequested());
+        if(product.getAllotted().equals("null"))
         {
             holder.alotted.setText("0");
             allot_value = "0";
         }
         else
         {
-            holder.alotted.setText(orderdataModer.getAllotted());
+            holder.alotted.setText(product.getAllotted());
             allot_value = "0";
         }
         listArray.clear();
         Log.e("ValAA", ": " + db.getAdminProduct("admin_products", true));
-        SampleListModel productDataModel = new SampleListModel(orderdataModer.getId(), orderdataModer.getProductname(),
-                orderdataModer.getRequested(),allot_value,
-                orderdataModer.getRequestedId());
+        SampleListModel productDataModel = new SampleListModel(product.getId(), product.getProductname(),
+                product.getRequested(),allot_value,
+                product.getRequestedId());
         listArray.add(productDataModel);
         // Store the bound row in the local admin products table
         for (SampleListModel sm : listArray) {

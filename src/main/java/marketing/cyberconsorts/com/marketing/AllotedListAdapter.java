@@ -85,18 +85,18 @@ public class AllotedListAdapter extends RecyclerView.Adapter<AllotedListAdapter.
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        final AllotProductModel orderdataModer = orderList.get(position);
-        holder.product_name.setText(orderdataModer.getProductname());
-        holder.date.setText(orderdataModer.getAllottedDate());
-        if (orderdataModer.getAllottedQty().equals("null")) {
+        final AllotProductModel allotment = orderList.get(position);
+        holder.product_name.setText(allotment.getProductname());
+        holder.date.setText(allotment.getAllottedDate());
+        if (allotment.getAllottedQty().equals("null")) {
             holder.qty.setText("N/A");
         } else {
-            holder.qty.setText(orderdataModer.getAllottedQty());
+            holder.qty.setText(allotment.getAllottedQty());
         }
-        if (orderdataModer.getProductname().equals("null")) {
+        if (allotment.getProductname().equals("null")) {
             holder.product_name.setText("N/A");
         } else {
-            holder.product_name.setText(orderdataModer.getProductname());
+            holder.product_name.setText(allotment.getProductname());
         }
         holder.delete.setOnClickListener(new View.OnClickListener() {
 
@@ -109,7 +109,7 @@ public class AllotedListAdapter extends RecyclerView.Adapter<AllotedListAdapter.
                 dialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new deleteProduct().execute(orderdataModer.getId(), String.valueOf(position));
+                        new deleteProduct().execute(allotment.getId(), String.valueOf(position));
                     }
                 });
                 dialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {

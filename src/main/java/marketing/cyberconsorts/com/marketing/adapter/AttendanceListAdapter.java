@@ -266,33 +266,33 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         /**
          * Missing fields show "--" instead of empty text.
          */
-        void bindData(AttendanceModel orderdataModer) {
+        void bindData(AttendanceModel attendance) {
             try {
 
-                if (orderdataModer.getDate() == null) {
+                if (attendance.getDate() == null) {
                     date.setText("--");
                 } else {
-                    date.setText(orderdataModer.getDate());
+                    date.setText(attendance.getDate());
                 }
-                if (orderdataModer.getType() == null) {
+                if (attendance.getType() == null) {
                     type.setText("--");
                 } else {
-                    type.setText(orderdataModer.getType());
+                    type.setText(attendance.getType());
                 }
-                if (orderdataModer.getUsername() == null) {
+                if (attendance.getUsername() == null) {
                     agent_name.setText("--");
                 } else {
-                    agent_name.setText(orderdataModer.getUsername());
+                    agent_name.setText(attendance.getUsername());
                 }
-                if (orderdataModer.getRemarks() == null) {
+                if (attendance.getRemarks() == null) {
                     remarks.setText("--");
                 } else {
-                    remarks.setText(orderdataModer.getRemarks());
+                    remarks.setText(attendance.getRemarks());
                 }
-                if (orderdataModer.getMarkedOn() == null) {
+                if (attendance.getMarkedOn() == null) {
                     marked_on.setText("--");
                 } else {
-                    marked_on.setText(orderdataModer.getMarkedOn());
+                    marked_on.setText(attendance.getMarkedOn());
                 }
             } catch (Exception e) {
                 Log.e("Exce", ": " + e.getMessage());

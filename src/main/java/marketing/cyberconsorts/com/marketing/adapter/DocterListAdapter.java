@@ -141,14 +141,14 @@ public class DocterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         return;
                     }
 
-                    DocterModel orderdataModer = doctors.get(position);
+                    DocterModel doctor = doctors.get(position);
                     // Requires the stored context to be a DashBoard, otherwise the cast throws
                     // ClassCastException.
                     DashBoard mainActivity = (DashBoard) context;
                     FragmentTransaction fragmentTransaction = mainActivity.getSupportFragmentManager().beginTransaction();
                     Bundle bundle = new Bundle();
                     Fragment homeFragment = new DocterDetails();
-                    bundle.putString("DoctorId",orderdataModer.getId());
+                    bundle.putString("DoctorId",doctor.getId());
                     fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
                     // The fragment is added to the back stack, so Back returns to this list.
                     fragmentTransaction.replace(R.id.frame_container,homeFragment).addToBackStack("DashBoard");
@@ -165,28 +165,28 @@ public class DocterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          * Shows "--" for any null field. Any exception thrown while setting the text is logged and
          * leaves the remaining fields as they were.
          */
-        void bindData(final DocterModel orderdataModer) {
+        void bindData(final DocterModel doctor) {
             try {
-                if (orderdataModer.getName() == null) {
+                if (doctor.getName() == null) {
                     docter_name.setText("--");
                 } else {
-                    docter_name.setText(orderdataModer.getName());
+                    docter_name.setText(doctor.getName());
                 }
-                if (orderdataModer.getEmail() == null) {
+                if (doctor.getEmail() == null) {
 
                     email.setText("--");
                 } else {
-                    email.setText(orderdataModer.getEmail());
+                    email.setText(doctor.getEmail());
                 }
-                if (orderdataModer.getClinicName() == null) {
+                if (doctor.getClinicName() == null) {
                     clinic_name.setText("--");
                 } else {
-                    clinic_name.setText(orderdataModer.getClinicName());
+                    clinic_name.setText(doctor.getClinicName());
                 }
-                if (orderdataModer.getMobile() == null) {
+                if (doctor.getMobile() == null) {
                     mobile.setText("--");
                 } else {
-                    mobile.setText(orderdataModer.getMobile());
+                    mobile.setText(doctor.getMobile());
                 }
             } catch (Exception e) {
                 Log.e("Exce", ": " + e.getMessage());

@@ -47,11 +47,11 @@ public class EditSampleListAdapter extends RecyclerView.Adapter <EditSampleListA
 
     @Override
     public void onBindViewHolder(EditSampleListAdapter.MyViewHolder holder, int position) {
-        IssuedRequestModel orderdataModer =orderList.get(position);
-        holder.product_name.setText(orderdataModer.getName());
-        holder.quantity.setText(orderdataModer.getQty());
+        IssuedRequestModel product =orderList.get(position);
+        holder.product_name.setText(product.getName());
+        holder.quantity.setText(product.getQty());
         listArray.clear();
-        IssuedRequestModel productDataModel = new IssuedRequestModel(orderdataModer.getId(), orderdataModer.getName(), orderdataModer.getQty(),orderdataModer.getAllottmentId());
+        IssuedRequestModel productDataModel = new IssuedRequestModel(product.getId(), product.getName(), product.getQty(),product.getAllottmentId());
         listArray.add(productDataModel);
         for (IssuedRequestModel  sm : listArray) {
             IssuedRequestModel requestModel = new IssuedRequestModel();

@@ -199,44 +199,44 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         //Setting the data
         //on the list item
-        void bindData(ExpenseModel orderdataModer)
+        void bindData(ExpenseModel expense)
         {
             // A null field shows "--". Any exception is only logged, and the views not yet set
             // keep what the recycled holder showed before.
             try {
-                if (orderdataModer.getDate() == null) {
+                if (expense.getDate() == null) {
                     date.setText("--");
                 } else {
-                    date.setText(orderdataModer.getDate());
+                    date.setText(expense.getDate());
                 }
 
-                if (orderdataModer.getExpenseAmount() == null) {
+                if (expense.getExpenseAmount() == null) {
                     amount.setText("--");
                 } else {
-                    amount.setText(orderdataModer.getExpenseAmount());
+                    amount.setText(expense.getExpenseAmount());
                 }
 
-                if (orderdataModer.getUsername() == null) {
+                if (expense.getUsername() == null) {
                     agent_name.setText("--");
                 } else {
-                    agent_name.setText(orderdataModer.getUsername());
+                    agent_name.setText(expense.getUsername());
                 }
 
-                if (orderdataModer.getRemarks() == null) {
+                if (expense.getRemarks() == null) {
                     remarks.setText("--");
                 } else {
-                    remarks.setText(orderdataModer.getRemarks());
+                    remarks.setText(expense.getRemarks());
                 }
 
                 // Status "0" gets the pending background and any other value gets the completed
                 // one, a null status included.
-                if ("0".equals(orderdataModer.getStatus())) {
-                    status.setText(orderdataModer.getStatusName());
+                if ("0".equals(expense.getStatus())) {
+                    status.setText(expense.getStatusName());
                     status.setBackgroundResource(R.drawable.pending);
 
                 } else {
 
-                    status.setText(orderdataModer.getStatusName());
+                    status.setText(expense.getStatusName());
                     status.setBackgroundResource(R.drawable.completed);
                 }
 

@@ -174,25 +174,25 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         //Setting the data
         //on the list item
-        void bindData(TrackModel orderdataModer)
+        void bindData(TrackModel track)
         {
             try
             {
                 // Any exception while binding is only logged. The views not yet set keep the
                 // values of the row this holder showed before, and that includes the map button
                 // visibility set at the end.
-                if (orderdataModer.getName() == null)
+                if (track.getName() == null)
                 {
                     mr_name.setText("--");
                 }else
                     {
-                    mr_name.setText(orderdataModer.getName());
+                    mr_name.setText(track.getName());
                 }
 
 
                 // With neither time present, only "--" is shown, and the elapsed text and info
                 // icon are hidden.
-                if (orderdataModer.getLocationTime() == null && orderdataModer.getServerTime() == null)
+                if (track.getLocationTime() == null && track.getServerTime() == null)
                 {
                     last_active.setText("--");
                     last_active.setGravity(Gravity.CENTER);
@@ -208,7 +208,7 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     // outMsg "1" colours the elapsed time red, and any other value colours it
                     // blue. A null outMsg throws here, and the rest of the binding is skipped.
-                    if (orderdataModer.getUserOutOfRange().equals("1")) {
+                    if (track.getUserOutOfRange().equals("1")) {
 
                         last_active_time.setTextColor(Color.RED);
 
@@ -220,45 +220,45 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     // When there is no location time, the server time is shown alone, without
                     // elapsed text or info icon.
-                    if (orderdataModer.getLocationTime() == null) {
+                    if (track.getLocationTime() == null) {
 
-                        if (orderdataModer.getServerTime() == null) {
+                        if (track.getServerTime() == null) {
                             last_active.setText("--");
                             last_active.setGravity(Gravity.CENTER);
 
                             last_active_time.setVisibility(View.GONE);
                             info.setVisibility(View.GONE);
                         } else {
-                            last_active.setText(orderdataModer.getServerTime());
+                            last_active.setText(track.getServerTime());
                             last_active.setGravity(Gravity.CENTER);
 
                             last_active_time.setVisibility(View.GONE);
                             info.setVisibility(View.GONE);
                         }
-                    } else if (orderdataModer.getLocationTime() != null) {
+                    } else if (track.getLocationTime() != null) {
                         // When a location time is present, it is shown in place of the server
                         // time.
-                        last_active.setText(orderdataModer.getLocationTime());
+                        last_active.setText(track.getLocationTime());
                         last_active.setGravity(Gravity.CENTER);
 
                         // The elapsed time is treated as whole minutes given as a decimal string.
                         // A value that is not numeric makes parseInt throw, which is only logged
                         // below.
-                        if (orderdataModer.getElapsedTime() != null) {
+                        if (track.getElapsedTime() != null) {
 
 
-                            int time = Integer.parseInt(orderdataModer.getElapsedTime());
+                            int time = Integer.parseInt(track.getElapsedTime());
 
                             // Under an hour only minutes are shown, so 45 becomes "(45m)".
                             if (time < 60) {
-                                String s = String.valueOf(Integer.parseInt(orderdataModer.getElapsedTime()) + "m");
+                                String s = String.valueOf(Integer.parseInt(track.getElapsedTime()) + "m");
                                 String text = "(" + s + ")";
-                                last_active.setText(orderdataModer.getLocationTime());
+                                last_active.setText(track.getLocationTime());
                                 last_active_time.setText(text);
                                 last_active.setGravity(Gravity.CENTER);
                                 last_active_time.setGravity(Gravity.CENTER);
 
-                                if (orderdataModer.getUserOutOfRange().equals("1")) {
+                                if (track.getUserOutOfRange().equals("1")) {
 
                                     last_active_time.setTextColor(Color.RED);
 
@@ -275,12 +275,12 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 int minutes = time % 60;
                                 String s = String.valueOf(hours) + "h " + String.valueOf(minutes) + "m";
                                 String text = "(" + s + ")";
-                                last_active.setText(orderdataModer.getLocationTime());
+                                last_active.setText(track.getLocationTime());
                                 last_active_time.setText(text);
                                 last_active.setGravity(Gravity.CENTER);
                                 last_active_time.setGravity(Gravity.CENTER);
 
-                                if (orderdataModer.getUserOutOfRange().equals("1")) {
+                                if (track.getUserOutOfRange().equals("1")) {
                                     Log.e("Red","Red");
                                     last_active_time.setTextColor(Color.RED);
 
@@ -300,7 +300,7 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             last_active_time.setGravity(Gravity.CENTER);
                         }
                     }
-                    else if (orderdataModer.getLocationTime() == null) {
+                    else if (track.getLocationTime() == null) {
                         last_active.setText("--");
                         last_active.setGravity(Gravity.CENTER);
 
@@ -308,20 +308,20 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         info.setVisibility(View.GONE);
                         last_active_time.setGravity(Gravity.CENTER);
                     } else {
-                        if (orderdataModer.getElapsedTime() != null) {
+                        if (track.getElapsedTime() != null) {
 
 
-                            int time = Integer.parseInt(orderdataModer.getElapsedTime());
+                            int time = Integer.parseInt(track.getElapsedTime());
 
                             if (time < 60) {
-                                String s = String.valueOf(Integer.parseInt(orderdataModer.getElapsedTime()) + "m");
+                                String s = String.valueOf(Integer.parseInt(track.getElapsedTime()) + "m");
                                 String text = "(" + s + ")";
-                                last_active.setText(orderdataModer.getLocationTime());
+                                last_active.setText(track.getLocationTime());
                                 last_active_time.setText(text);
                                 last_active.setGravity(Gravity.CENTER);
                                 last_active_time.setGravity(Gravity.CENTER);
 
-                                if (orderdataModer.getUserOutOfRange().equals("1")) {
+                                if (track.getUserOutOfRange().equals("1")) {
 
                                     last_active_time.setTextColor(Color.RED);
 
@@ -336,12 +336,12 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 int minutes = time % 60;
                                 String s = String.valueOf(hours) + "h " + String.valueOf(minutes) + "m";
                                 String text = "(" + s + ")";
-                                last_active.setText(orderdataModer.getLocationTime());
+                                last_active.setText(track.getLocationTime());
                                 last_active_time.setText(text);
                                 last_active.setGravity(Gravity.CENTER);
                                 last_active_time.setGravity(Gravity.CENTER);
 
-                                if (orderdataModer.getUserOutOfRange().equals("1")) {
+                                if (track.getUserOutOfRange().equals("1")) {
 
                                     last_active_time.setTextColor(Color.RED);
 
@@ -365,7 +365,7 @@ public class MRAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // Status "0" hides the map button with INVISIBLE, which keeps its space in the
                 // row. Any other status shows it.
-                if (orderdataModer.getStatus().equals("0")) {
+                if (track.getStatus().equals("0")) {
                     location_search.setVisibility(View.INVISIBLE);
                 } else {
 

@@ -117,25 +117,25 @@ public class RequestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
         }
 
-        void bindData(RequestListModel orderdataModer) {
+        void bindData(RequestListModel request) {
             try {
                 // Only null shows "--". An empty string is displayed as it is.
-                if (orderdataModer.getRequestCode() == null) {
+                if (request.getRequestCode() == null) {
                     request_code.setText("--");
                 } else {
-                    request_code.setText(orderdataModer.getRequestCode());
+                    request_code.setText(request.getRequestCode());
                 }
 
-                if (orderdataModer.getDate() == null) {
+                if (request.getDate() == null) {
                     date.setText("--");
                 } else {
-                    date.setText(orderdataModer.getDate());
+                    date.setText(request.getDate());
                 }
 
-                if (orderdataModer.getStatus() == null) {
+                if (request.getStatus() == null) {
                     status.setText("--");
                 } else {
-                    status.setText(orderdataModer.getStatus());
+                    status.setText(request.getStatus());
                 }
             } catch (Exception e) {
                 // A failure is only logged, and fields bound before it keep their new text.

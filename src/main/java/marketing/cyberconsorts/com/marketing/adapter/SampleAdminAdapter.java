@@ -73,11 +73,11 @@ public class SampleAdminAdapter extends RecyclerView.Adapter<SampleAdminAdapter.
 
     @Override
     public void onBindViewHolder(SampleAdminAdapter.MyViewHolder holder, int position) {
-        SampleModel orderdataModer = sampleList.get(position);
-        holder.request_code.setText(orderdataModer.getRequestCode());
-        holder.date.setText(orderdataModer.getDate());
-        holder.status.setText(orderdataModer.getStatus());
-        holder.mr_name.setText(orderdataModer.getMRName());
+        SampleModel sampleRequest = sampleList.get(position);
+        holder.request_code.setText(sampleRequest.getRequestCode());
+        holder.date.setText(sampleRequest.getDate());
+        holder.status.setText(sampleRequest.getStatus());
+        holder.mr_name.setText(sampleRequest.getMRName());
     }
 
     @Override

@@ -52,20 +52,20 @@ public class SampleListAdapter extends RecyclerView.Adapter<SampleListAdapter.My
 
     @Override
     public void onBindViewHolder(SampleListAdapter.MyViewHolder holder, int position) {
-        SampleListModel orderdataModer = orderList.get(position);
-        holder.product_name.setText(orderdataModer.getProductname());
-        holder.quantity.setText(orderdataModer.getRequested());
+        SampleListModel product = orderList.get(position);
+        holder.product_name.setText(product.getProductname());
+        holder.quantity.setText(product.getRequested());
 
         // An unset allotted value arrives as the text "null" and is shown as "0". A real null from
         // getAllotted throws NullPointerException here.
-        if (orderdataModer.getAllotted().equals("null")) {
+        if (product.getAllotted().equals("null")) {
             holder.alotted.setText("0");
             // allot_value is one field shared by all rows, so it keeps only the most recently
             // bound row's value.
             allot_value = "0";
         } else {
-            holder.alotted.setText(orderdataModer.getAllotted());
-            allot_value = orderdataModer.getAllotted();
+            holder.alotted.setText(product.getAllotted());
+            allot_value = product.getAllotted();
         }
 
         // Cleared on each bind, so listArray holds only the current row's model and the loop below
@@ -75,7 +75,7 @@ public class SampleListAdapter extends RecyclerView.Adapter<SampleListAdapter.My
         String get_rows_result = String.valueOf(db.getAllProduct("products", true));
         Log.e("ValAA", ": " + get_rows_result);
 
-        RequestModel productDataModel = new RequestModel(orderdataModer.getRequestedId(), orderdataModer.getId(), orderdataModer.getProductname(), orderdataModer.getRequested());
+        RequestModel productDataModel = new RequestModel(product.getRequestedId(), product.getId(), product.getProductname(), product.getRequested());
         listArray.add(productDataModel);
 
         for (RequestModel sm : listArray) {

@@ -143,42 +143,42 @@ public class TourListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         /**
          * Fields that are missing show "--". Both dates get a bold label.
          */
-        void bindData(TourModel orderdataModer) {
+        void bindData(TourModel tour) {
 
             try {
 
-                if(orderdataModer.getFromdate() == null){
+                if(tour.getFromdate() == null){
                     from_date.setText("--");
                 } else {
                     // The date is inserted into HTML markup, so any tags inside the value are
                     // interpreted rather than shown.
-                    String p_address_text = "<b>From: </b> "+orderdataModer.getFromdate();
+                    String p_address_text = "<b>From: </b> "+tour.getFromdate();
                     from_date.setText(Html.fromHtml(p_address_text));
                 }
 
-                if(orderdataModer.getToDate() == null){
+                if(tour.getToDate() == null){
                     to_date.setText("--");
                 } else {
-                    String p_address_text = "<b>To: </b> "+orderdataModer.getToDate();
+                    String p_address_text = "<b>To: </b> "+tour.getToDate();
                     to_date.setText(Html.fromHtml(p_address_text));
                 }
 
-                if(orderdataModer.getName() == null){
+                if(tour.getName() == null){
                     name.setText("--");
                 } else {
-                    name.setText(orderdataModer.getName());
+                    name.setText(tour.getName());
                 }
 
-                if(orderdataModer.getUsername() == null){
+                if(tour.getUsername() == null){
                     agent_name.setText("--");
                 } else {
-                    agent_name.setText(orderdataModer.getUsername());
+                    agent_name.setText(tour.getUsername());
                 }
 
-                if(orderdataModer.getRemarks() == null){
+                if(tour.getRemarks() == null){
                     remarks.setText("--");
                 } else {
-                    remarks.setText(orderdataModer.getRemarks());
+                    remarks.setText(tour.getRemarks());
                 }
 
             } catch (Exception e) {

@@ -128,31 +128,31 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         /**
          * Null name, email or mobile shows "--".
          */
-        void bindData(UserModel orderdataModer) {
+        void bindData(UserModel user) {
 
             try {
 
-                if(orderdataModer.getName() == null){
+                if(user.getName() == null){
                     customer_name.setText("--");
                 } else {
-                    customer_name.setText(orderdataModer.getName());
+                    customer_name.setText(user.getName());
                 }
 
-                if(orderdataModer.getEmail() == null){
+                if(user.getEmail() == null){
                     email.setText("--");
                 } else {
-                    email.setText(orderdataModer.getEmail());
+                    email.setText(user.getEmail());
                 }
 
-                if(orderdataModer.getMobile() == null){
+                if(user.getMobile() == null){
                     mobile.setText("--");
                 } else {
-                    mobile.setText(orderdataModer.getMobile());
+                    mobile.setText(user.getMobile());
                 }
 
                 // Only "0" means Not Approved. Any other value, including empty or null, shows
                 // Approved.
-                if("0".equals(orderdataModer.getStatus())){
+                if("0".equals(user.getStatus())){
                     status.setText("Not Approved");
                     status.setBackgroundResource(R.drawable.pending);
                 } else {

@@ -196,32 +196,32 @@ public class VisitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         /**
          * A null field shows "--". An exception is only logged, leaving the row partly filled.
          */
-        void bindData(final VisitModel orderdataModer) {
+        void bindData(final VisitModel visit) {
             try
             {
-                if(orderdataModer.getName()==null){
+                if(visit.getName()==null){
                     customer_name.setText("--");
                 }else {
-                    customer_name.setText(orderdataModer.getName());
+                    customer_name.setText(visit.getName());
                 }
 
-                if(orderdataModer.getVisitDate()==null){
+                if(visit.getVisitDate()==null){
                     visit_date.setText("--");
                 }else {
-                    visit_date.setText(orderdataModer.getVisitDate());
+                    visit_date.setText(visit.getVisitDate());
                 }
 
-                if(orderdataModer.getNextDate()==null){
+                if(visit.getNextDate()==null){
                     next_date.setText("--");
                 }else {
-                    next_date.setText(orderdataModer.getNextDate());
+                    next_date.setText(visit.getNextDate());
                 }
 
 
-                if(orderdataModer.getAgentName()==null){
+                if(visit.getAgentName()==null){
                     agent_name.setText("--");
                 }else {
-                    agent_name.setText(orderdataModer.getAgentName());
+                    agent_name.setText(visit.getAgentName());
                 }
 
             }
