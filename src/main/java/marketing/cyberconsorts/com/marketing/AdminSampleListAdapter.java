@@ -16,13 +16,13 @@ import marketing.cyberconsorts.com.marketing.model.SampleListModel;
 
 public class AdminSampleListAdapter  extends RecyclerView.Adapter<AdminSampleListAdapter.MyViewHolder> {
 
-    private List<SampleListModel> orderList;
+    private List<SampleListModel> products;
     Context mcontext;
     List<SampleListModel> listArray;
     DatabaseHandler db;
     boolean list_avl;
-    public AdminSampleListAdapter(FragmentActivity activity, List<SampleListModel> orders) {
-        this.orderList = orders;
+    public AdminSampleListAdapter(FragmentActivity activity, List<SampleListModel> products) {
+        this.products = products;
         mcontext = activity;
         listArray = new ArrayList<>();
         db = new DatabaseHandler(mcontext);
@@ -48,7 +48,7 @@ public class AdminSampleListAdapter  extends RecyclerView.Adapter<AdminSampleLis
 
     @Override
     public void onBindViewHolder(AdminSampleListAdapter.MyViewHolder holder, int position) {
-        final SampleListModel product = orderList.get(position);
+        final SampleListModel product = products.get(position);
         holder.product_name.setText(product.getProductname());
         holder.quantity.setText(product.getRequested());
         if(product.getAllotted().equals("null"))
@@ -81,7 +81,7 @@ public class AdminSampleListAdapter  extends RecyclerView.Adapter<AdminSampleLis
 
     @Override
     public int getItemCount() {
-        return orderList.size();
+        return products.size();
     }
 
     String allot_value = "";

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class AllotedListAdapter extends RecyclerView.Adapter<AllotedListAdapter.MyViewHolder> {
     FragmentActivity mcontext;
-    private List<AllotProductModel> orderList;
+    private List<AllotProductModel> allotments;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     public static final String MyPREFERENCES = "MyPrefs";
@@ -62,8 +62,8 @@ public class AllotedListAdapter extends RecyclerView.Adapter<AllotedListAdapter.
     }
 
 
-    public AllotedListAdapter(FragmentActivity activity, List<AllotProductModel> orderList, String request_id) {
-        this.orderList = orderList;
+    public AllotedListAdapter(FragmentActivity activity, List<AllotProductModel> allotments, String request_id) {
+        this.allotments = allotments;
         this.mcontext = activity;
         this.request_id = request_id;
         listArray = new ArrayList<>();
@@ -85,7 +85,7 @@ public class AllotedListAdapter extends RecyclerView.Adapter<AllotedListAdapter.
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        final AllotProductModel allotment = orderList.get(position);
+        final AllotProductModel allotment = allotments.get(position);
         holder.product_name.setText(allotment.getProductname());
         holder.date.setText(allotment.getAllottedDate());
         if (allotment.getAllottedQty().equals("null")) {
@@ -127,7 +127,7 @@ public class AllotedListAdapter extends RecyclerView.Adapter<AllotedListAdapter.
 
     @Override
     public int getItemCount() {
-        return orderList.size();
+        return allotments.size();
     }
 
     private class deleteProduct extends AsyncTask<String, String, String> {

@@ -16,7 +16,7 @@ import marketing.cyberconsorts.com.marketing.R;
 import marketing.cyberconsorts.com.marketing.model.IssuedRequestModel;
 
 public class EditSampleListAdapter extends RecyclerView.Adapter <EditSampleListAdapter.MyViewHolder>{
-    private List<IssuedRequestModel> orderList;
+    private List<IssuedRequestModel> products;
     DatabaseHandler db;
     Context mcontext;
     List<IssuedRequestModel> listArray;
@@ -30,8 +30,8 @@ public class EditSampleListAdapter extends RecyclerView.Adapter <EditSampleListA
         }
     }
 
-    public EditSampleListAdapter(FragmentActivity activity, List<IssuedRequestModel> orderList) {
-        this.orderList = orderList;
+    public EditSampleListAdapter(FragmentActivity activity, List<IssuedRequestModel> products) {
+        this.products = products;
         mcontext= activity;
         listArray= new ArrayList<IssuedRequestModel>();
         db= new DatabaseHandler(mcontext);
@@ -47,7 +47,7 @@ public class EditSampleListAdapter extends RecyclerView.Adapter <EditSampleListA
 
     @Override
     public void onBindViewHolder(EditSampleListAdapter.MyViewHolder holder, int position) {
-        IssuedRequestModel product =orderList.get(position);
+        IssuedRequestModel product =products.get(position);
         holder.product_name.setText(product.getName());
         holder.quantity.setText(product.getQty());
         listArray.clear();
@@ -65,7 +65,7 @@ public class EditSampleListAdapter extends RecyclerView.Adapter <EditSampleListA
 
     @Override
     public int getItemCount() {
-        return orderList.size();
+        return products.size();
     }
 
 }

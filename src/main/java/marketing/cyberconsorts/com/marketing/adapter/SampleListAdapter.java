@@ -23,7 +23,7 @@ import marketing.cyberconsorts.com.marketing.model.SampleListModel;
  */
 public class SampleListAdapter extends RecyclerView.Adapter<SampleListAdapter.MyViewHolder> {
 
-    private List<SampleListModel> orderList;
+    private List<SampleListModel> products;
     Context mcontext;
     String allot_value = "";
     List<RequestModel> listArray;
@@ -52,7 +52,7 @@ public class SampleListAdapter extends RecyclerView.Adapter<SampleListAdapter.My
 
     @Override
     public void onBindViewHolder(SampleListAdapter.MyViewHolder holder, int position) {
-        SampleListModel product = orderList.get(position);
+        SampleListModel product = products.get(position);
         holder.product_name.setText(product.getProductname());
         holder.quantity.setText(product.getRequested());
 
@@ -93,12 +93,12 @@ public class SampleListAdapter extends RecyclerView.Adapter<SampleListAdapter.My
 
     @Override
     public int getItemCount() {
-        return orderList.size();
+        return products.size();
     }
 
-    public SampleListAdapter(FragmentActivity activity, List<SampleListModel> orderList) {
+    public SampleListAdapter(FragmentActivity activity, List<SampleListModel> products) {
 
-        this.orderList = orderList;
+        this.products = products;
         mcontext = activity;
 
         listArray = new ArrayList<>();
