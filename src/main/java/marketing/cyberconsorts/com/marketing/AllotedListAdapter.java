@@ -258,8 +258,8 @@ public class AllotedListAdapter extends RecyclerView.Adapter<AllotedListAdapter.
                     ViewProducts.result_array = json.getJSONArray("result");
                     for (int i = 0; i < ViewProducts.result_array.length(); i++) {
                         JSONObject c = (JSONObject) ViewProducts.result_array.get(i);
-                        AllotProductModel getProductModel = new AllotProductModel(c.optString("id"), c.optString("product_name"), c.optString("allotted_date"), c.optString("allotted_qty"));
-                        ViewProducts.userList.add(getProductModel);
+                        AllotProductModel allotment = new AllotProductModel(c.optString("id"), c.optString("product_name"), c.optString("allotted_date"), c.optString("allotted_qty"));
+                        ViewProducts.userList.add(allotment);
                     }
 
                     ViewProducts.mAdapter = new AllotedListAdapter(mcontext, ViewProducts.userList, request_id);

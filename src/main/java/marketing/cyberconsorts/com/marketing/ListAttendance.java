@@ -572,7 +572,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
                         attendance_arrayList  =  response.body().getAttendanceList();
 
                         for (AttendanceModel story : attendance_arrayList) {
-                            AttendanceModel getProductModel = new AttendanceModel(story.getId(),
+                            AttendanceModel attendance = new AttendanceModel(story.getId(),
                                     story.getDate(),
                                     story.getUserId(),
                                     story.getRemarks(),
@@ -583,7 +583,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
                                     story.getLatitude(),
                                     story.getLongitude());
 
-                            attendanceList.add(getProductModel);
+                            attendanceList.add(attendance);
 
                         }
 
@@ -1302,7 +1302,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
                         attendance_arrayList  =  response.body().getAttendanceList();
 
                         for (AttendanceModel story : attendance_arrayList) {
-                            AttendanceModel getProductModel = new AttendanceModel(story.getId(),
+                            AttendanceModel attendance = new AttendanceModel(story.getId(),
                                     story.getDate(),
                                     story.getUserId(),
                                     story.getRemarks(),
@@ -1313,7 +1313,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
                                     story.getLatitude(),
                                     story.getLongitude());
 
-                            attendanceList.add(getProductModel);
+                            attendanceList.add(attendance);
 
                         }
 

@@ -230,8 +230,8 @@ public class ListDocter extends Fragment {
                         }
                         doctor_arrayList = response.body().getDoctorList();
                         for (DocterModel model : doctor_arrayList) {
-                            DocterModel getProductModel = new DocterModel(model.getId(), model.getName(), model.getClinicName(), model.getMobile(), model.getEmail());
-                            DoctorList.add(getProductModel);
+                            DocterModel doctor = new DocterModel(model.getId(), model.getName(), model.getClinicName(), model.getMobile(), model.getEmail());
+                            DoctorList.add(doctor);
                         }
                         mAdapter = new DocterListAdapter(getActivity(), DoctorList);
                         recyclerView.setAdapter(mAdapter);
@@ -344,8 +344,8 @@ public class ListDocter extends Fragment {
                         }
                         doctor_arrayList = response.body().getDoctorList();
                         for (DocterModel model : doctor_arrayList) {
-                            DocterModel getProductModel = new DocterModel(model.getId(), model.getName(), model.getClinicName(), model.getMobile(), model.getEmail());
-                            DoctorList.add(getProductModel);
+                            DocterModel doctor = new DocterModel(model.getId(), model.getName(), model.getClinicName(), model.getMobile(), model.getEmail());
+                            DoctorList.add(doctor);
                         }
                         mAdapter = new DocterListAdapter(getActivity(), DoctorList);
                         recyclerView.setAdapter(mAdapter);
@@ -769,8 +769,8 @@ public class ListDocter extends Fragment {
                         }
                         doctor_arrayList = response.body().getDoctorList();
                         for (DocterModel model : doctor_arrayList) {
-                            DocterModel getProductModel = new DocterModel(model.getId(), model.getName(), model.getClinicName(), model.getMobile(), model.getEmail());
-                            DoctorList.add(getProductModel);
+                            DocterModel doctor = new DocterModel(model.getId(), model.getName(), model.getClinicName(), model.getMobile(), model.getEmail());
+                            DoctorList.add(doctor);
                         }
                         mAdapter = new DocterListAdapter(getActivity(), DoctorList);
                         recyclerView.setAdapter(mAdapter);

@@ -254,10 +254,10 @@ public class ListTour extends Fragment {
                         tour_arrayList = response.body().getTourList();
                         for (TourModel model : tour_arrayList) {
 
-                            TourModel getProductModel = new TourModel(model.getId(), model.getName(),
+                            TourModel tour = new TourModel(model.getId(), model.getName(),
                                     model.getFromdate(), model.getRemarks(), model.getUsername(),
                                     model.getToDate(), model.getCity());
-                            tourList.add(getProductModel);
+                            tourList.add(tour);
                         }
                         lin_lay.setVisibility(View.VISIBLE);
 
@@ -670,10 +670,10 @@ public class ListTour extends Fragment {
 
                         for (TourModel model : tour_arrayList) {
 
-                            TourModel getProductModel = new TourModel(model.getId(), model.getName(),
+                            TourModel tour = new TourModel(model.getId(), model.getName(),
                                     model.getFromdate(), model.getRemarks(), model.getUsername(),
                                     model.getToDate(), model.getCity());
-                            tourList.add(getProductModel);
+                            tourList.add(tour);
                         }
                         lin_lay.setVisibility(View.VISIBLE);
 

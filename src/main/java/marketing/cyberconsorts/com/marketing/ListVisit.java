@@ -258,9 +258,9 @@ public class ListVisit extends Fragment {
 
                         visit_arrayList = response.body().getVisitList();
                         for (VisitModel productModel : visit_arrayList) {
-                            VisitModel getProductModel = new VisitModel(productModel.getId(),
+                            VisitModel visit = new VisitModel(productModel.getId(),
                                     productModel.getName(), productModel.getVisitDate(), productModel.getNextDate(), productModel.getAgentName());
-                            visitList.add(getProductModel);
+                            visitList.add(visit);
                         }
 
                         lin_lay.setVisibility(View.VISIBLE);
@@ -765,9 +765,9 @@ public class ListVisit extends Fragment {
 
                         visit_arrayList = response.body().getVisitList();
                         for (VisitModel productModel : visit_arrayList) {
-                            VisitModel getProductModel = new VisitModel(productModel.getId(),
+                            VisitModel visit = new VisitModel(productModel.getId(),
                                     productModel.getName(), productModel.getVisitDate(), productModel.getNextDate(), productModel.getAgentName());
-                            visitList.add(getProductModel);
+                            visitList.add(visit);
                         }
 
                         lin_lay.setVisibility(View.VISIBLE);

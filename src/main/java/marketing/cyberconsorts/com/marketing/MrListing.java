@@ -232,7 +232,7 @@ public class MrListing extends Fragment {
                         }
                         user_arrayList = response.body().getTrackList();
                         for (TrackModel track : user_arrayList) {
-                            TrackModel getProductModel = new TrackModel(
+                            TrackModel copy = new TrackModel(
                                     track.getId(),
                                     track.getName(),
                                     track.getServerTime(),
@@ -244,7 +244,7 @@ public class MrListing extends Fragment {
 
                             );
 
-                            userList.add(getProductModel);
+                            userList.add(copy);
                         }
 
                         mAdapter = new MRAdapter(getActivity(), userList);

@@ -175,11 +175,11 @@ public class NotificationFragment extends Fragment implements ScrollViewListener
                         notification_arrayList = response.body().getNotificationList();
                         if (notification_arrayList.size() > 0) {
                             for (NotificationModel model : notification_arrayList) {
-                                NotificationModel getProductModel =
+                                NotificationModel notification =
                                         new NotificationModel(
                                                 model.getId(),model.getMessage(),model.getType(),model.getDate(),
                                                 model.getTime(),model.getTypeId());
-                                notificationList.add(getProductModel);
+                                notificationList.add(notification);
                             }
 
                             loadmAdapter = new NotificationLoadAdapter(getActivity(), notificationList);
