@@ -571,17 +571,17 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
 
                         attendance_arrayList  =  response.body().getAttendanceList();
 
-                        for (AttendanceModel story : attendance_arrayList) {
-                            AttendanceModel attendance = new AttendanceModel(story.getId(),
-                                    story.getDate(),
-                                    story.getUserId(),
-                                    story.getRemarks(),
-                                    story.getUsername(),
-                                    story.getTypeId(),
-                                    story.getType(),
-                                    story.getMarkedOn(),
-                                    story.getLatitude(),
-                                    story.getLongitude());
+                        for (AttendanceModel loaded : attendance_arrayList) {
+                            AttendanceModel attendance = new AttendanceModel(loaded.getId(),
+                                    loaded.getDate(),
+                                    loaded.getUserId(),
+                                    loaded.getRemarks(),
+                                    loaded.getUsername(),
+                                    loaded.getTypeId(),
+                                    loaded.getType(),
+                                    loaded.getMarkedOn(),
+                                    loaded.getLatitude(),
+                                    loaded.getLongitude());
 
                             attendanceList.add(attendance);
 
@@ -1301,17 +1301,17 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
 
                         attendance_arrayList  =  response.body().getAttendanceList();
 
-                        for (AttendanceModel story : attendance_arrayList) {
-                            AttendanceModel attendance = new AttendanceModel(story.getId(),
-                                    story.getDate(),
-                                    story.getUserId(),
-                                    story.getRemarks(),
-                                    story.getUsername(),
-                                    story.getTypeId(),
-                                    story.getType(),
-                                    story.getMarkedOn(),
-                                    story.getLatitude(),
-                                    story.getLongitude());
+                        for (AttendanceModel loaded : attendance_arrayList) {
+                            AttendanceModel attendance = new AttendanceModel(loaded.getId(),
+                                    loaded.getDate(),
+                                    loaded.getUserId(),
+                                    loaded.getRemarks(),
+                                    loaded.getUsername(),
+                                    loaded.getTypeId(),
+                                    loaded.getType(),
+                                    loaded.getMarkedOn(),
+                                    loaded.getLatitude(),
+                                    loaded.getLongitude());
 
                             attendanceList.add(attendance);
 

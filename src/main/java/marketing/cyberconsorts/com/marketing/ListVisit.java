@@ -257,9 +257,9 @@ public class ListVisit extends Fragment {
                             no_data.setVisibility(View.GONE);
 
                         visit_arrayList = response.body().getVisitList();
-                        for (VisitModel productModel : visit_arrayList) {
-                            VisitModel visit = new VisitModel(productModel.getId(),
-                                    productModel.getName(), productModel.getVisitDate(), productModel.getNextDate(), productModel.getAgentName());
+                        for (VisitModel loaded : visit_arrayList) {
+                            VisitModel visit = new VisitModel(loaded.getId(),
+                                    loaded.getName(), loaded.getVisitDate(), loaded.getNextDate(), loaded.getAgentName());
                             visitList.add(visit);
                         }
 
@@ -764,9 +764,9 @@ public class ListVisit extends Fragment {
                             no_data.setVisibility(View.GONE);
 
                         visit_arrayList = response.body().getVisitList();
-                        for (VisitModel productModel : visit_arrayList) {
-                            VisitModel visit = new VisitModel(productModel.getId(),
-                                    productModel.getName(), productModel.getVisitDate(), productModel.getNextDate(), productModel.getAgentName());
+                        for (VisitModel loaded : visit_arrayList) {
+                            VisitModel visit = new VisitModel(loaded.getId(),
+                                    loaded.getName(), loaded.getVisitDate(), loaded.getNextDate(), loaded.getAgentName());
                             visitList.add(visit);
                         }
 
