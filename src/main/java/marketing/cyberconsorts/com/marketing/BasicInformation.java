@@ -288,9 +288,9 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                                     qualification_name.add(name);
                                     qualification_status.add("");
 
-                                    QualificationModel visitModel = new QualificationModel(id, name);
+                                    QualificationModel qualification = new QualificationModel(id, name);
 
-                                    qualificationList.add(visitModel);
+                                    qualificationList.add(qualification);
                                 }
 
                                 mStringArray = new String[qualification_name.size()];
@@ -333,9 +333,9 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                             qualification_name.add(name);
                             qualification_status.add("");
 
-                            QualificationModel visitModel = new QualificationModel(id, name);
+                            QualificationModel qualification = new QualificationModel(id, name);
 
-                            qualificationList.add(visitModel);
+                            qualificationList.add(qualification);
                         }
 
                         mStringArray = new String[qualification_name.size()];
@@ -391,9 +391,9 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                                     specialization_id.add(id);
                                     specialization_status.add("");
 
-                                    SpecializationModel visitModel = new SpecializationModel(id, name);
+                                    SpecializationModel specialization = new SpecializationModel(id, name);
 
-                                    specializationList.add(visitModel);
+                                    specializationList.add(specialization);
                                 }
 
                                 mStringArraySp = new String[specialization_name.size()];
@@ -437,9 +437,9 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                             specialization_id.add(id);
                             specialization_status.add("");
 
-                            SpecializationModel visitModel = new SpecializationModel(id, name);
+                            SpecializationModel specialization = new SpecializationModel(id, name);
 
-                            specializationList.add(visitModel);
+                            specializationList.add(specialization);
                         }
 
                         mStringArraySp = new String[specialization_name.size()];

@@ -326,8 +326,8 @@ public class CreateTour extends Fragment implements View.OnClickListener, Adapte
                     city_name_ar.add(name);
                     city_id_ar.add(id);
                     city_status_ar.add("");
-                    CityModel visitModel = new CityModel(id, name);
-                    cityList.add(visitModel);
+                    CityModel city = new CityModel(id, name);
+                    cityList.add(city);
                 }
 
             }

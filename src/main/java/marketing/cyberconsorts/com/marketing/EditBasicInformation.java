@@ -1176,9 +1176,9 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
                                 qualification_id.add(id);
                                 qualification_name.add(name);
                                 qualification_status.add(status);
-                                QualificationModel visitModel = new QualificationModel(id,
+                                QualificationModel qualification = new QualificationModel(id,
                                         name);
-                                qualificationList.add(visitModel);
+                                qualificationList.add(qualification);
                             }
 
                             mStringArray = new String[qualification_name.size()];
@@ -1203,9 +1203,9 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
                                 qualification_id.add(id);
                                 qualification_name.add(name);
                                 qualification_status.add(status);
-                                QualificationModel visitModel = new QualificationModel(id,
+                                QualificationModel qualification = new QualificationModel(id,
                                         name);
-                                qualificationList.add(visitModel);
+                                qualificationList.add(qualification);
                             }
 
                             mStringArray = new String[qualification_name.size()];
@@ -1256,9 +1256,9 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
                                 specialization_name.add(name);
                                 specialization_id.add(id);
                                 specialization_status.add(status);
-                                SpecializationModel visitModel = new SpecializationModel(id,
+                                SpecializationModel specialization = new SpecializationModel(id,
                                         name);
-                                specializationList.add(visitModel);
+                                specializationList.add(specialization);
                             }
 
                             mStringArraySp = new String[specialization_name.size()];
@@ -1281,9 +1281,9 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
                                 specialization_name.add(name);
                                 specialization_id.add(id);
                                 specialization_status.add(status);
-                                SpecializationModel visitModel = new SpecializationModel(id,
+                                SpecializationModel specialization = new SpecializationModel(id,
                                         name);
-                                specializationList.add(visitModel);
+                                specializationList.add(specialization);
                             }
 
                             mStringArraySp = new String[specialization_name.size()];

@@ -453,8 +453,8 @@ public class EditProductInterested extends Fragment implements View.OnClickListe
                     JSONObject c=(JSONObject)result_array.get(i);
                     String  id = c.optString("id");
                     String product_name = c.optString("product_name");
-                    ProductModel visitModel=new ProductModel(id,product_name);
-                    productList.add(visitModel);
+                    ProductModel newProduct=new ProductModel(id,product_name);
+                    productList.add(newProduct);
                 }
                 // A new adapter is built on every load. onClick and postProductData read the
                 // selection through this adapter.

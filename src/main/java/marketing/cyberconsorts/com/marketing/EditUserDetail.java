@@ -759,8 +759,8 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
                                         city_name_ar.add(name);
                                         city_status_ar.add(status);
                                     }
-                                    CityModel visitModel = new CityModel(id, name);
-                                    cityList.add(visitModel);
+                                    CityModel city = new CityModel(id, name);
+                                    cityList.add(city);
                                 }
                                 for (int i=0; i < city_status_ar.size(); i++){
                                     Log.e("StatusArray",city_status_ar.get(i) +" : "+city_id_ar.get(i)+" : "+city_name_ar.get(i));
@@ -788,8 +788,8 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
                                         city_id_ar.add(id);
                                         city_name_ar.add(name);
                                         city_status_ar.add(status);
-                                        CityModel visitModel = new CityModel(id, name);
-                                        cityList.add(visitModel);
+                                        CityModel city = new CityModel(id, name);
+                                        cityList.add(city);
                                     }
                                 }
                                 mStringArraySp = new String[city_name_ar.size()];
@@ -820,8 +820,8 @@ public class EditUserDetail extends Fragment implements View.OnClickListener {
                                     city_id_ar.add(id);
                                     city_name_ar.add(name);
                                     city_status_ar.add(status);
-                                    CityModel visitModel = new CityModel(id, name);
-                                    cityList.add(visitModel);
+                                    CityModel city = new CityModel(id, name);
+                                    cityList.add(city);
                                 }
                             }
                             mStringArraySp = new String[city_name_ar.size()];

@@ -46,9 +46,9 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                 public void onClick(View view) {
 
                     int position = getPosition();
-                    NotificationModel visitModel = visitList.get(position);
-                    String type_id = visitModel.getTypeId();
-                    String type = visitModel.getType();
+                    NotificationModel notification = visitList.get(position);
+                    String type_id = notification.getTypeId();
+                    String type = notification.getType();
 
                     if (type.equals("2")) {
 
@@ -118,7 +118,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
-        final NotificationModel visitModel = visitList.get(position);
+        final NotificationModel notification = visitList.get(position);
         holder.setIsRecyclable(false);
 
         Calendar c = Calendar.getInstance();
@@ -127,31 +127,31 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         String formattedDate = df.format(c.getTime());
 
         old_Date = position + 1 < visitList.size() ? visitList.get(position + 1).getDate() : "";
-        if (!old_Date.equals(visitModel.getDate())) {
+        if (!old_Date.equals(notification.getDate())) {
             holder.date_text.setVisibility(View.VISIBLE);
-            if(formattedDate.equals(visitModel.getDate())){
+            if(formattedDate.equals(notification.getDate())){
                 holder.date_text.setText("Today");
             }else{
-                holder.date_text.setText(visitModel.getDate());
+                holder.date_text.setText(notification.getDate());
             }
 
-            old_Date = visitModel.getDate();
+            old_Date = notification.getDate();
 
         } else {
 
-            if (old_Date.equals(visitModel.getDate())) {
-                holder.message.setText(visitModel.getMessage());
-                holder.time.setText(visitModel.getTime());
+            if (old_Date.equals(notification.getDate())) {
+                holder.message.setText(notification.getMessage());
+                holder.time.setText(notification.getTime());
                 holder.date_text.setVisibility(View.GONE);
             } else {
-                holder.message.setText(visitModel.getMessage());
+                holder.message.setText(notification.getMessage());
                 holder.date_text.setVisibility(View.GONE);
             }
 
         }
 
-        holder.message.setText(visitModel.getMessage());
-        holder.time.setText(visitModel.getTime());
+        holder.message.setText(notification.getMessage());
+        holder.time.setText(notification.getTime());
     }
 
     @Override

@@ -543,8 +543,8 @@ public class ProductInterested extends Fragment implements View.OnClickListener{
                         JSONObject c = (JSONObject) result_array.get(i);
                         String id = c.optString("id");
                         String product_name = c.optString("product_name");
-                        ProductModel visitModel = new ProductModel(id, product_name);
-                        productList.add(visitModel);
+                        ProductModel product = new ProductModel(id, product_name);
+                        productList.add(product);
                     }
 
                     mAdapter = new ProductListAdapter(getActivity(), productList);

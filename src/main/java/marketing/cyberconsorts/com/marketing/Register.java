@@ -754,8 +754,8 @@ public class Register extends AppCompatActivity implements View.OnClickListener
                                                 city_name_ar.add(name);  // City names
                                                 city_id_ar.add(id);
                                                 city_status_ar.add("");  // Status for ROWS
-                                                CityModel visitModel = new CityModel(id,name);
-                                                cityList.add(visitModel);
+                                                CityModel city = new CityModel(id,name);
+                                                cityList.add(city);
                                             }
                                         }
 

@@ -70,9 +70,9 @@ public class NotificationLoadAdapter extends RecyclerView.Adapter<RecyclerView.V
                 public void onClick(View v) {
                     // Read at click time, so the model matches the row currently shown.
                     int position = getPosition();
-                    final NotificationModel visitModel = notifications.get(position);
-                    final String type_id = visitModel.getTypeId();
-                    final String type = visitModel.getType();
+                    final NotificationModel notification = notifications.get(position);
+                    final String type_id = notification.getTypeId();
+                    final String type = notification.getType();
 
                     // Type "2" opens VisitDetail with key "id". Type "1" opens UserDetail with key
                     // "user_id". Any other type ignores the click.
@@ -110,7 +110,7 @@ public class NotificationLoadAdapter extends RecyclerView.Adapter<RecyclerView.V
             });
         }
 
-        void bindData(NotificationModel visitModel) {
+        void bindData(NotificationModel notification) {
             try {
                 // Whether the date header shows depends on old_Date, the date of the row at the
                 // next position, which the reversed list shows just above this one. Rows dated
@@ -125,30 +125,30 @@ public class NotificationLoadAdapter extends RecyclerView.Adapter<RecyclerView.V
                 int position = getPosition();
                 NotificationModel above = position + 1 < notifications.size() ? notifications.get(position + 1) : null;
                 old_Date = above == null ? "" : above.getDate();
-                if (!old_Date.equals(visitModel.getDate())) {
+                if (!old_Date.equals(notification.getDate())) {
                     date_text.setVisibility(View.VISIBLE);
 
-                    if (formattedDate.equals(visitModel.getDate())) {
+                    if (formattedDate.equals(notification.getDate())) {
                         date_text.setText("Today");
                     } else {
-                        date_text.setText(visitModel.getDate());
+                        date_text.setText(notification.getDate());
                     }
 
                     // Updated to this row's date; each bind recomputes it from the row above.
-                    old_Date = visitModel.getDate();
+                    old_Date = notification.getDate();
                 } else {
-                    if (old_Date.equals(visitModel.getDate())) {
-                        message.setText(visitModel.getMessage());
-                        time.setText(visitModel.getTime());
+                    if (old_Date.equals(notification.getDate())) {
+                        message.setText(notification.getMessage());
+                        time.setText(notification.getTime());
                         date_text.setVisibility(View.GONE);
                     } else {
-                        message.setText(visitModel.getMessage());
+                        message.setText(notification.getMessage());
                         date_text.setVisibility(View.GONE);
                     }
                 }
                 // Message and time are set for every row, whichever branch ran above.
-                message.setText(visitModel.getMessage());
-                time.setText(visitModel.getTime());
+                message.setText(notification.getMessage());
+                time.setText(notification.getTime());
 
             } catch (Exception e) {
                 // A failure is only logged, and the row keeps whatever the views already held.
