@@ -46,7 +46,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                 public void onClick(View view) {
 
                     int position = getPosition();
-                    NotificationModel notification = visitList.get(position);
+                    NotificationModel notification = notifications.get(position);
                     String type_id = notification.getTypeId();
                     String type = notification.getType();
 
@@ -94,10 +94,10 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         }
     }
 
-    private List<NotificationModel> visitList;
+    private List<NotificationModel> notifications;
 
-    public NotificationListAdapter(Context activity, List<NotificationModel> visitList) {
-        this.visitList = visitList;
+    public NotificationListAdapter(Context activity, List<NotificationModel> notifications) {
+        this.notifications = notifications;
         mcontext = activity;
 
         sharedPreferences = mcontext.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
@@ -118,7 +118,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
-        final NotificationModel notification = visitList.get(position);
+        final NotificationModel notification = notifications.get(position);
         holder.setIsRecyclable(false);
 
         Calendar c = Calendar.getInstance();
@@ -126,7 +126,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         String formattedDate = df.format(c.getTime());
 
-        old_Date = position + 1 < visitList.size() ? visitList.get(position + 1).getDate() : "";
+        old_Date = position + 1 < notifications.size() ? notifications.get(position + 1).getDate() : "";
         if (!old_Date.equals(notification.getDate())) {
             holder.date_text.setVisibility(View.VISIBLE);
             if(formattedDate.equals(notification.getDate())){
@@ -156,7 +156,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
     @Override
     public int getItemCount() {
-        return visitList.size();
+        return notifications.size();
     }
 
 }
