@@ -137,8 +137,8 @@ public class EditProductInterested extends Fragment implements View.OnClickListe
                     // selected, only a toast is shown.
                     List<ProductModel> stList = mAdapter != null ? mAdapter.getProducts() : new ArrayList<ProductModel>();
                     for (int i = 0; i < stList.size(); i++) {
-                        ProductModel singleStudent = stList.get(i);
-                        if (singleStudent.isSelected() == true) {
+                        ProductModel product = stList.get(i);
+                        if (product.isSelected() == true) {
                             count++;
                         }
                     }
@@ -196,9 +196,9 @@ public class EditProductInterested extends Fragment implements View.OnClickListe
                 // the server.
                 if(stList.size()>0){
                     for (int i = 0; i < stList.size(); i++) {
-                        ProductModel singleStudent = stList.get(i);
-                        if (singleStudent.isSelected() == true) {
-                            multipart.addFormField("products[]", singleStudent.getId());
+                        ProductModel product = stList.get(i);
+                        if (product.isSelected() == true) {
+                            multipart.addFormField("products[]", product.getId());
                         }
                     }
                 }else {

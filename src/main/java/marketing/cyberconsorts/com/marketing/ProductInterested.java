@@ -134,8 +134,8 @@ public class ProductInterested extends Fragment implements View.OnClickListener{
                     int count = 0;
                     for(int i = 0; i<stList.size(); i++)
                     {
-                        ProductModel singleStudent = stList.get(i);
-                        if (singleStudent.isSelected() == true)
+                        ProductModel product = stList.get(i);
+                        if (product.isSelected() == true)
                         {
                             count=count+1;
                         }
@@ -215,10 +215,10 @@ public class ProductInterested extends Fragment implements View.OnClickListener{
 
                     for(int i = 0; i<stList.size(); i++)
                     {
-                        ProductModel singleStudent = stList.get(i);
-                        if (singleStudent.isSelected() == true)
+                        ProductModel product = stList.get(i);
+                        if (product.isSelected() == true)
                         {
-                            multipart.addFormField("products[]",singleStudent.getId());
+                            multipart.addFormField("products[]",product.getId());
                         }
                     }
 
