@@ -135,9 +135,9 @@ public class EditProductInterested extends Fragment implements View.OnClickListe
                     int count=0;
                     // At least one product must be selected before anything is posted. With zero
                     // selected, only a toast is shown.
-                    List<ProductModel> stList = mAdapter != null ? mAdapter.getProducts() : new ArrayList<ProductModel>();
-                    for (int i = 0; i < stList.size(); i++) {
-                        ProductModel product = stList.get(i);
+                    List<ProductModel> products = mAdapter != null ? mAdapter.getProducts() : new ArrayList<ProductModel>();
+                    for (int i = 0; i < products.size(); i++) {
+                        ProductModel product = products.get(i);
                         if (product.isSelected() == true) {
                             count++;
                         }
@@ -191,12 +191,12 @@ public class EditProductInterested extends Fragment implements View.OnClickListe
                 // of the header value.
                 String base64EncodedCredentials = Base64.encodeToString(authStr.getBytes(), Base64.NO_WRAP);
                 MultipartUtility multipart = new MultipartUtility(getActivity(), Config.EDIT_DOCTOR+params[11],base64EncodedCredentials);
-                List<ProductModel> stList = mAdapter.getProducts();
+                List<ProductModel> products = mAdapter.getProducts();
                 // An empty list still sends one empty products[] field, so the key always reaches
                 // the server.
-                if(stList.size()>0){
-                    for (int i = 0; i < stList.size(); i++) {
-                        ProductModel product = stList.get(i);
+                if(products.size()>0){
+                    for (int i = 0; i < products.size(); i++) {
+                        ProductModel product = products.get(i);
                         if (product.isSelected() == true) {
                             multipart.addFormField("products[]", product.getId());
                         }

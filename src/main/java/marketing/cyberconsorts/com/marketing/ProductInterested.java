@@ -130,11 +130,11 @@ public class ProductInterested extends Fragment implements View.OnClickListener{
                     String visitant_type=sharedPreferences.getString(VISITANT_TYPE,"");
 
                     // no adapter yet when the product list was never loaded
-                    List<ProductModel> stList = mAdapter != null ? mAdapter.getProducts() : new ArrayList<ProductModel>();
+                    List<ProductModel> products = mAdapter != null ? mAdapter.getProducts() : new ArrayList<ProductModel>();
                     int count = 0;
-                    for(int i = 0; i<stList.size(); i++)
+                    for(int i = 0; i<products.size(); i++)
                     {
-                        ProductModel product = stList.get(i);
+                        ProductModel product = products.get(i);
                         if (product.isSelected() == true)
                         {
                             count=count+1;
@@ -210,12 +210,12 @@ public class ProductInterested extends Fragment implements View.OnClickListener{
                 MultipartUtility multipart = new MultipartUtility(getActivity(),
                         Config.CREATE_DOCTOR, base64EncodedCredentials);
 
-                List<ProductModel> stList = mAdapter.getProducts();
-                if (stList.size()>0){
+                List<ProductModel> products = mAdapter.getProducts();
+                if (products.size()>0){
 
-                    for(int i = 0; i<stList.size(); i++)
+                    for(int i = 0; i<products.size(); i++)
                     {
-                        ProductModel product = stList.get(i);
+                        ProductModel product = products.get(i);
                         if (product.isSelected() == true)
                         {
                             multipart.addFormField("products[]",product.getId());

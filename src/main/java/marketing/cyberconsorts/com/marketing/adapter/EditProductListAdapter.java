@@ -25,7 +25,7 @@ import marketing.cyberconsorts.com.marketing.model.ProductModel;
  */
 public class EditProductListAdapter extends RecyclerView.Adapter<EditProductListAdapter.MyViewHolder> {
 
-    private List<ProductModel> stList;
+    private List<ProductModel> productList;
     private Context mcontext;
     public static final String MyPREFERENCES = "MyPrefs";
     SharedPreferences sharedPreferences;
@@ -40,7 +40,7 @@ public class EditProductListAdapter extends RecyclerView.Adapter<EditProductList
     }
 
     public EditProductListAdapter(Context context, List<ProductModel> productList) {
-        this.stList = productList;
+        this.productList = productList;
         this.mcontext = context;
         sharedPreferences = mcontext.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         // Pre-select the products the doctor already has.
@@ -54,7 +54,7 @@ public class EditProductListAdapter extends RecyclerView.Adapter<EditProductList
         } catch (Exception e) {
             Log.e("DetailProducts", ": " + e.getMessage());
         }
-        for (ProductModel product : stList) {
+        for (ProductModel product : productList) {
             if (doctorProductIds.contains(product.getId())) {
                 product.setSelected(true);
             }
@@ -71,7 +71,7 @@ public class EditProductListAdapter extends RecyclerView.Adapter<EditProductList
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final ProductModel product = stList.get(position);
+        final ProductModel product = productList.get(position);
         holder.chkSelected.setText(product.getName());
         // The listener is cleared first so setting the recycled box's state does not change
         // the product it showed before.
@@ -87,13 +87,13 @@ public class EditProductListAdapter extends RecyclerView.Adapter<EditProductList
 
     @Override
     public int getItemCount() {
-        return stList.size();
+        return productList.size();
     }
 
     /**
      * The products with their current selection.
      */
     public List<ProductModel> getProducts() {
-        return stList;
+        return productList;
     }
 }

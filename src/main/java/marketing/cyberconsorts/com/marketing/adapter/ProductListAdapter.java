@@ -18,7 +18,7 @@ import marketing.cyberconsorts.com.marketing.model.ProductModel;
  */
 public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.MyViewHolder> {
 
-    private List<ProductModel> stList;
+    private List<ProductModel> productList;
     private Context mcontext;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -31,7 +31,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     }
 
     public ProductListAdapter(Context context, List<ProductModel> productList) {
-        this.stList = productList;
+        this.productList = productList;
         this.mcontext = context;
     }
 
@@ -45,7 +45,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final ProductModel product = stList.get(position);
+        final ProductModel product = productList.get(position);
         holder.chkSelected.setText(product.getName());
         // The listener is cleared first so setting the recycled box's state does not change
         // the product it showed before.
@@ -61,13 +61,13 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
     @Override
     public int getItemCount() {
-        return stList.size();
+        return productList.size();
     }
 
     /**
      * The products with their current selection.
      */
     public List<ProductModel> getProducts() {
-        return stList;
+        return productList;
     }
 }
