@@ -888,7 +888,7 @@ public String loadJSONDataFromAsset() {
                         // listDataHeaderCategory at groupPosition, and that id's list in
                         // listDataChildCategory is indexed by childPosition. This only works while
                         // the header lists stay index-aligned with the adapter's groups and each
-                        // cat_id list stays aligned with its milk list.
+                        // cat_id list stays aligned with its childNames list.
                         String get_category_id = listDataChildCategory.get(listDataHeaderCategory.get(groupPosition)).get(childPosition);
                         if (get_category_id.equals("11")) {
                             // This second 250 ms delay runs inside the first one, so the new
@@ -1174,7 +1174,7 @@ public String loadJSONDataFromAsset() {
 
                 // These are new lists for each group, so every group has its own child names and
                 // ids.
-                List<String> milk = new ArrayList<String>();
+                List<String> childNames = new ArrayList<String>();
                 List<String> cat_id = new ArrayList<String>();
 
                 JSONObject c = childrenDataList.getJSONObject(i);
@@ -1245,15 +1245,15 @@ public String loadJSONDataFromAsset() {
                                 request1.put("id", category_id);
                                 childList.add(request1);
                                 listChdHeaderCategory.add(category_id);
-                                milk.add(child_name);
+                                childNames.add(child_name);
                                 cat_id.add(category_id);
                                 // The child names are keyed by the group's display name, and the
                                 // child ids by the group's id. Two groups with the same name would
                                 // share one entry, and the later group's list would replace the
                                 // earlier one. Putting the same list again on every pass changes
-                                // nothing, because milk and cat_id are the same objects for the
+                                // nothing, because childNames and cat_id are the same objects for the
                                 // whole group.
-                                listDataChild.put(children_name, milk);
+                                listDataChild.put(children_name, childNames);
                                 listDataChildCategory.put(children_category_id, cat_id);
 
                             }
@@ -1288,14 +1288,14 @@ public String loadJSONDataFromAsset() {
                                 listChdHeaderCategory.add(category_id);
                                 if(login_role_id.equals("1")){
                                     if (!category_id.equals("11") && !category_id.equals("21") && (!category_id.equals("31"))) {
-                                        milk.add(child_name);
+                                        childNames.add(child_name);
                                         cat_id.add(category_id);
                                     }
                                 }else{
-                                    milk.add(child_name);
+                                    childNames.add(child_name);
                                     cat_id.add(category_id);
                                 }
-                                listDataChild.put(children_name, milk);
+                                listDataChild.put(children_name, childNames);
                                 listDataChildCategory.put(children_category_id, cat_id);
 
                             }
@@ -1586,7 +1586,7 @@ public String loadJSONDataFromAsset() {
             childrenDataList = json.getJSONArray("result");
             for (int i = 0; i < childrenDataList.length(); i++) {
 
-                List<String> milk = new ArrayList<String>();
+                List<String> childNames = new ArrayList<String>();
                 List<String> cat_id = new ArrayList<String>();
 
                 JSONObject c = childrenDataList.getJSONObject(i);
@@ -1650,9 +1650,9 @@ public String loadJSONDataFromAsset() {
                                 request1.put("id", category_id);
                                 childList.add(request1);
                                 listChdHeaderCategory.add(category_id);
-                                milk.add(child_name);
+                                childNames.add(child_name);
                                 cat_id.add(category_id);
-                                listDataChild.put(children_name, milk);
+                                listDataChild.put(children_name, childNames);
                                 listDataChildCategory.put(children_category_id, cat_id);
 
                             }
@@ -1687,18 +1687,18 @@ public String loadJSONDataFromAsset() {
                                 listChdHeaderCategory.add(category_id);
                                 // In the admin menu (role "1"), children with ids 11, 21 and 31
                                 // are left out of the lists the adapter shows. They are still
-                                // recorded in childList and listChdHeaderCategory. milk and cat_id
+                                // recorded in childList and listChdHeaderCategory. childNames and cat_id
                                 // are always appended together, so childPosition indexes both.
                                 if(login_role_id.equals("1")){
                                     if (!category_id.equals("11") && !category_id.equals("21") && (!category_id.equals("31"))) {
-                                        milk.add(child_name);
+                                        childNames.add(child_name);
                                         cat_id.add(category_id);
                                     }
                                 }else{
-                                    milk.add(child_name);
+                                    childNames.add(child_name);
                                     cat_id.add(category_id);
                                 }
-                                listDataChild.put(children_name, milk);
+                                listDataChild.put(children_name, childNames);
                                 listDataChildCategory.put(children_category_id, cat_id);
 
                             }

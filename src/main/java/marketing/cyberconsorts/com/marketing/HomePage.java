@@ -1161,7 +1161,7 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 			DashBoard.childrenDataList = json.getJSONArray("result");
 
 			for (int i = 0; i < DashBoard.childrenDataList.length(); i++) {
-				List<String> milk = new ArrayList<String>();
+				List<String> childNames = new ArrayList<String>();
 				List<String> cat_id = new ArrayList<String>();
 				JSONObject c = (JSONObject) DashBoard.childrenDataList.get(i);
 
@@ -1224,17 +1224,17 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 
                                 /*
                                  * Child map goes into childList and its id into the child category list.
-                                 * Child name goes into milk list.
-                                 * milk list is the listadapter value for this header.
+                                 * Child name goes into childNames list.
+                                 * childNames list is the listadapter value for this header.
                                  */
 								DashBoard.childList.add(request1);
 								DashBoard.listChdHeaderCategory.add(category_id);
 
-								milk.add(child_name);
+								childNames.add(child_name);
 								cat_id.add(category_id);
 
 
-								DashBoard.listDataChild.put(children_name, milk);
+								DashBoard.listDataChild.put(children_name, childNames);
 								DashBoard.listDataChildCategory.put(children_category_id, cat_id);
 
 							}
@@ -1267,24 +1267,24 @@ public class HomePage extends Fragment implements OnChartValueSelectedListener {
 
                                 /*
                                  * Child map goes into childList and its id into the child category list.
-                                 * Child name goes into milk list.
-                                 * milk list is the listadapter value for this header.
+                                 * Child name goes into childNames list.
+                                 * childNames list is the listadapter value for this header.
                                  */
 								DashBoard.childList.add(request1);
 								DashBoard.listChdHeaderCategory.add(category_id);
 								// Role 1 does not get the children 11, 21 and 31
 								if (role_id.equals("1")) {
 									if (!category_id.equals("11") && !category_id.equals("21") && !category_id.equals("31")) {
-										milk.add(child_name);
+										childNames.add(child_name);
 										cat_id.add(category_id);
 									}
 								} else {
-									milk.add(child_name);
+									childNames.add(child_name);
 									cat_id.add(category_id);
 								}
 
 
-								DashBoard.listDataChild.put(children_name, milk);
+								DashBoard.listDataChild.put(children_name, childNames);
 								DashBoard.listDataChildCategory.put(children_category_id, cat_id);
 
 							}

@@ -764,7 +764,7 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
             JSONObject json = new JSONObject(loadJSONDataFromAsset());
             DashBoard.childrenDataList = json.getJSONArray("result");
             for (int i = 0; i < DashBoard.childrenDataList.length(); i++) {
-                List<String> milk = new ArrayList<String>();
+                List<String> childNames = new ArrayList<String>();
                 List<String> cat_id = new ArrayList<String>();
                 JSONObject c = (JSONObject) DashBoard.childrenDataList.get(i);
                 String children_name = c.getString("name");
@@ -811,9 +811,9 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
                                 request1.put("id", category_id);
                                 DashBoard.childList.add(request1);
                                 DashBoard.listChdHeaderCategory.add(category_id);
-                                milk.add(child_name);
+                                childNames.add(child_name);
                                 cat_id.add(category_id);
-                                DashBoard.listDataChild.put(children_name, milk);
+                                DashBoard.listDataChild.put(children_name, childNames);
                                 DashBoard.listDataChildCategory.put(children_category_id, cat_id);
                             }
                         } else {
@@ -846,14 +846,14 @@ public class HomePageMR extends Fragment implements  GoogleApiClient.ConnectionC
                                     if (category_id.equals("11") || category_id.equals("21") || category_id.equals("31")) {
 
                                     } else {
-                                        milk.add(child_name);
+                                        childNames.add(child_name);
                                         cat_id.add(category_id);
                                     }
                                 } else {
-                                    milk.add(child_name);
+                                    childNames.add(child_name);
                                     cat_id.add(category_id);
                                 }
-                                DashBoard.listDataChild.put(children_name, milk);
+                                DashBoard.listDataChild.put(children_name, childNames);
                                 DashBoard.listDataChildCategory.put(children_category_id, cat_id);
                             }
                         } else {
