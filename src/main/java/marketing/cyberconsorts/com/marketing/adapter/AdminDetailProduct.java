@@ -89,8 +89,8 @@ public class AdminDetailProduct extends Fragment implements View.OnClickListener
     String request_status = "";
     String product_name;
     static ArrayList<SampleListModel> Save_listProduct = new ArrayList<SampleListModel>();
-    ArrayList<StatusListModel> world;
-    ArrayList<String> worldlist;
+    ArrayList<StatusListModel> statusList;
+    ArrayList<String> statusNames;
     JSONArray childrenDataList = null;
     TextView request_code;
 
@@ -242,20 +242,20 @@ public class AdminDetailProduct extends Fragment implements View.OnClickListener
 
     private void prepareList() {
         try {
-            world = new ArrayList<StatusListModel>();
-            worldlist = new ArrayList<String>();
+            statusList = new ArrayList<StatusListModel>();
+            statusNames = new ArrayList<String>();
             final JSONObject obj = new JSONObject(loadJSONFromAsset());
             childrenDataList = obj.getJSONArray("result");
             for (int i = 0; i < childrenDataList.length(); i++) {
                 JSONObject c = (JSONObject) childrenDataList.get(i);
-                StatusListModel newDepo = new StatusListModel();
-                newDepo.setId(c.getString("id"));
-                newDepo.setName(c.getString("name"));
-                world.add(newDepo);
-                worldlist.add(c.optString("name"));
+                StatusListModel statusItem = new StatusListModel();
+                statusItem.setId(c.getString("id"));
+                statusItem.setName(c.getString("name"));
+                statusList.add(statusItem);
+                statusNames.add(c.optString("name"));
 
             }
-            spn_label.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, worldlist));
+            spn_label.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, statusNames));
 
             //spinner selection
             Log.e("reqyestSTa", ": " + request_status);
@@ -272,7 +272,7 @@ public class AdminDetailProduct extends Fragment implements View.OnClickListener
                 @Override
                 public void onItemSelected(AdapterView<?> arg0, View arg1,
                                            int position, long id) {
-                    check = world.get(position).getId();
+                    check = statusList.get(position).getId();
 
                 }
 
