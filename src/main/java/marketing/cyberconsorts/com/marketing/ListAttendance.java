@@ -124,7 +124,6 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
 
     private AttendanceListAdapter mAdapter;
     private LinearLayoutManager mLayoutManager;
-    private DividerItemDecoration listDivider;
     ProgressDialog progressDialog;
 
     SharedPreferences.Editor editor;
@@ -235,6 +234,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -595,11 +595,6 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
 
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setNestedScrollingEnabled(false);
-                        if (listDivider != null) {
-                            recyclerView.removeItemDecoration(listDivider);
-                        }
-                        listDivider = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
-                        recyclerView.addItemDecoration(listDivider);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                         recyclerView.setAdapter(mAdapter);
 
@@ -1325,11 +1320,6 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
 
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setNestedScrollingEnabled(false);
-                        if (listDivider != null) {
-                            recyclerView.removeItemDecoration(listDivider);
-                        }
-                        listDivider = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
-                        recyclerView.addItemDecoration(listDivider);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                         recyclerView.setAdapter(mAdapter);
 

@@ -98,7 +98,6 @@ public class ListExpense extends Fragment {
     ProgressBar progressBar;
 
     private ExpenseListAdapter mAdapter;
-    private DividerItemDecoration dividerItemDecoration;
     boolean isInternetPresent = false;
     ConnectionDetector cd;
 
@@ -141,6 +140,7 @@ public class ListExpense extends Fragment {
         sessionManager = new SessionManager(getActivity());
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         bottomLayout = (RelativeLayout) view.findViewById(R.id.loadItemsLayout_recyclerView);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
@@ -257,11 +257,6 @@ public class ListExpense extends Fragment {
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setNestedScrollingEnabled(false);
 
-                        if (dividerItemDecoration != null) {
-                            recyclerView.removeItemDecoration(dividerItemDecoration);
-                        }
-                        dividerItemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
-                        recyclerView.addItemDecoration(dividerItemDecoration);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
                         // Set CustomAdapter as the adapter for RecyclerView.
@@ -658,11 +653,6 @@ public class ListExpense extends Fragment {
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setNestedScrollingEnabled(false);
 
-                        if (dividerItemDecoration != null) {
-                            recyclerView.removeItemDecoration(dividerItemDecoration);
-                        }
-                        dividerItemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
-                        recyclerView.addItemDecoration(dividerItemDecoration);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
                         // Set CustomAdapter as the adapter for RecyclerView.

@@ -102,7 +102,6 @@ public class ListTour extends Fragment {
     ProgressBar progressBar;
 
     private TourListAdapter mAdapter;
-    private RecyclerView.ItemDecoration divider;
     boolean isInternetPresent = false;
     ConnectionDetector cd;
 
@@ -145,6 +144,7 @@ public class ListTour extends Fragment {
         sessionManager = new SessionManager(getActivity());
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         bottomLayout = (RelativeLayout) view.findViewById(R.id.loadItemsLayout_recyclerView);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
@@ -267,11 +267,6 @@ public class ListTour extends Fragment {
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setNestedScrollingEnabled(false);
 
-                        if (divider != null) {
-                            recyclerView.removeItemDecoration(divider);
-                        }
-                        divider = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
-                        recyclerView.addItemDecoration(divider);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
                         // Set CustomAdapter as the adapter for RecyclerView.
@@ -683,11 +678,6 @@ public class ListTour extends Fragment {
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setNestedScrollingEnabled(false);
 
-                        if (divider != null) {
-                            recyclerView.removeItemDecoration(divider);
-                        }
-                        divider = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
-                        recyclerView.addItemDecoration(divider);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
                         // Set CustomAdapter as the adapter for RecyclerView.

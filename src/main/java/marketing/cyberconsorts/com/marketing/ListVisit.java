@@ -92,7 +92,6 @@ public class ListVisit extends Fragment {
     TextView no_data;
     RecyclerView recyclerView;
     private VisitListAdapter mAdapter;
-    private RecyclerView.ItemDecoration divider;
     ProgressDialog progressDialog;
     String customer_id = "", agent_id = "", visit_date_text = "", next_date_text = "", type_check = "";
     SwipeRefreshLayout mSwipeRefreshLayout;
@@ -137,6 +136,7 @@ public class ListVisit extends Fragment {
         imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         bottomLayout = (RelativeLayout) view.findViewById(R.id.loadItemsLayout_recyclerView);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
         no_data = (TextView) view.findViewById(R.id.no_data);
@@ -270,12 +270,6 @@ public class ListVisit extends Fragment {
                         recyclerView.setLayoutManager(mLayoutManager);
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setNestedScrollingEnabled(false);
-                        // 1 = vertical divider
-                        if (divider != null) {
-                            recyclerView.removeItemDecoration(divider);
-                        }
-                        divider = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
-                        recyclerView.addItemDecoration(divider);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                         recyclerView.setAdapter(mAdapter);
                         parent_layout.setVisibility(View.VISIBLE);
@@ -777,12 +771,6 @@ public class ListVisit extends Fragment {
                         recyclerView.setLayoutManager(mLayoutManager);
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setNestedScrollingEnabled(false);
-                        // 1 = vertical divider
-                        if (divider != null) {
-                            recyclerView.removeItemDecoration(divider);
-                        }
-                        divider = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
-                        recyclerView.addItemDecoration(divider);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                         recyclerView.setAdapter(mAdapter);
 

@@ -82,7 +82,6 @@ public class UserList extends Fragment {
     ProgressBar progressBar;
 
     private UserListAdapter mAdapter;
-    private boolean dividerAdded = false;
     boolean isInternetPresent = false;
     ConnectionDetector cd;
 
@@ -117,7 +116,7 @@ public class UserList extends Fragment {
         sessionManager = new SessionManager(getActivity());
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        dividerAdded = false;
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         bottomLayout = (RelativeLayout) view.findViewById(R.id.loadItemsLayout_recyclerView);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
@@ -226,10 +225,6 @@ public class UserList extends Fragment {
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setNestedScrollingEnabled(false);
 
-                        if (!dividerAdded) {
-                            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
-                            dividerAdded = true;
-                        }
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
                         // Set CustomAdapter as the adapter for RecyclerView.
@@ -593,10 +588,6 @@ public class UserList extends Fragment {
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setNestedScrollingEnabled(false);
 
-                        if (!dividerAdded) {
-                            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
-                            dividerAdded = true;
-                        }
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
                         // Set CustomAdapter as the adapter for RecyclerView.
