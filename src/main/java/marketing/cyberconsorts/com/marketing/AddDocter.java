@@ -94,7 +94,7 @@ public class AddDocter extends Fragment {
         editor.putString(CITY, "");
         editor.commit();//update values in shared preferences
         //add adapter to view pager which is responsible to handle the fragments
-        adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(), Titles, Numboftabs);
+        adapter = new ViewPagerAdapter(getChildFragmentManager(), Titles, Numboftabs);
         pager.setAdapter(adapter);//set the adapter to view pager
         // Swiping between the two steps is turned off on the custom pager.
         pager.setPagingEnabled(false);
@@ -154,7 +154,7 @@ public class AddDocter extends Fragment {
             editor.putString(CITY, "");
             editor.commit();
 
-            adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(), Titles, Numboftabs);
+            adapter = new ViewPagerAdapter(getChildFragmentManager(), Titles, Numboftabs);
             pager.setAdapter(adapter);
             tabs.setDistributeEvenly(true);
             pager.setPagingEnabled(false);

@@ -848,7 +848,7 @@ public class AddNewVisit extends Fragment implements View.OnClickListener, Adapt
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 DashBoard mainActivity = (DashBoard) getActivity();
-                                FragmentManager fragmentManager = getFragmentManager();
+                                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 Fragment homeFragment;
                                 Bundle bundle = new Bundle();

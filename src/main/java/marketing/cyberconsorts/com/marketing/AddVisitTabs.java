@@ -83,7 +83,7 @@ public class AddVisitTabs extends Fragment {
         CharSequence Titles[] = {"Visit Information", "Sampling"};
 
         // Assigning ViewPager View and setting the adapter
-        adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(), Titles, Numboftabs);
+        adapter = new ViewPagerAdapter(getChildFragmentManager(), Titles, Numboftabs);
         pager.setAdapter(adapter);
 
         //Disables horizontal scrolling
@@ -155,7 +155,7 @@ public class AddVisitTabs extends Fragment {
             CharSequence Titles[] = {"Visit Information", "Sampling"};
 
             // Assigning ViewPager View and setting the adapter
-            adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(), Titles, Numboftabs);
+            adapter = new ViewPagerAdapter(getChildFragmentManager(), Titles, Numboftabs);
             pager.setAdapter(adapter);
 
             tabs.setDistributeEvenly(true);

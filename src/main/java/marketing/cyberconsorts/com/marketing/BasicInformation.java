@@ -1423,7 +1423,7 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
 
                                         DashBoard mainActivity = (DashBoard) getActivity();
 
-                                        FragmentManager fragmentManager = getFragmentManager();
+                                        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                         Bundle bundle = new Bundle();
 
@@ -1452,7 +1452,7 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                                         dialog.cancel();
 
                                         DashBoard mainActivity = (DashBoard) getActivity();
-                                        FragmentManager fragmentManager = getFragmentManager();
+                                        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                                         Bundle bundle = new Bundle();

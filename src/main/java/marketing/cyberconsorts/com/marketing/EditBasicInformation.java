@@ -886,7 +886,7 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
-                                getFragmentManager().popBackStack();
+                                getActivity().getSupportFragmentManager().popBackStack();
                             }
                         });
                         dialog.show();

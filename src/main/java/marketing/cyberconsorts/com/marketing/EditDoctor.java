@@ -81,7 +81,7 @@ public class EditDoctor extends Fragment {
     }
 
     private void setUpTabs() {
-        adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(), Titles, Numboftabs);
+        adapter = new ViewPagerAdapter(getChildFragmentManager(), Titles, Numboftabs);
         pager.setAdapter(adapter);
         // Swiping between the two tabs is turned off on the custom pager.
         pager.setPagingEnabled(false);

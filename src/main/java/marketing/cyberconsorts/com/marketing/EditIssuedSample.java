@@ -448,7 +448,7 @@ public class EditIssuedSample extends Fragment implements  View.OnClickListener 
                         dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
-                                getFragmentManager().popBackStack();
+                                getActivity().getSupportFragmentManager().popBackStack();
                             }
                         })
                                 .show();

@@ -1129,7 +1129,7 @@ public class EditNewVisit extends Fragment implements View.OnClickListener, Adap
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
-                                getFragmentManager().popBackStack();
+                                getActivity().getSupportFragmentManager().popBackStack();
                             }
                         });
                         dialog.show();

@@ -260,7 +260,7 @@ public class EditProductInterested extends Fragment implements View.OnClickListe
                                 dialogInterface.cancel();
                                 // The back stack is popped only after the user confirms the
                                 // success dialog.
-                                getFragmentManager().popBackStack();
+                                getActivity().getSupportFragmentManager().popBackStack();
                             }
                         });
 

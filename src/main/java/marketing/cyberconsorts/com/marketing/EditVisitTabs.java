@@ -91,10 +91,10 @@ public class EditVisitTabs extends Fragment {
 
         CharSequence Titles[] = {"Visit Information", "Sampling"};
 
-        adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(),
+        adapter = new ViewPagerAdapter(getChildFragmentManager(),
                 Titles, Numboftabs);
 
-        // Fragment manager must be used when Tabs are used
+        // Child fragment manager must be used when Tabs are used
         // in a Fragments in ViewPager
 
         // Assigning ViewPager
@@ -189,9 +189,9 @@ public class EditVisitTabs extends Fragment {
 
             CharSequence Titles[] = {"Visit Information", "Sampling"};
 
-            adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(),
+            adapter = new ViewPagerAdapter(getChildFragmentManager(),
                     Titles, Numboftabs);
-            // Fragment manager must be used when Tabs are used
+            // Child fragment manager must be used when Tabs are used
             // in a Fragments in ViewPager
 
             // Assigning ViewPager

@@ -500,7 +500,7 @@ public class IssuedSample extends Fragment implements View.OnClickListener {
                                 dialog.cancel();
                                 DashBoard mainActivity = (DashBoard) getActivity();
                                 //Creating the instance of FragmentManager
-                                FragmentManager fragmentManager = getFragmentManager();
+                                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                 //Creating the instance of FragmentTransaction
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 //Adding the title to the bundle

@@ -299,7 +299,7 @@ public class ProductInterested extends Fragment implements View.OnClickListener{
                                 dialog.cancel();
 
                                 DashBoard mainActivity = (DashBoard) getActivity();
-                                FragmentManager fragmentManager1 = getFragmentManager();
+                                FragmentManager fragmentManager1 = getActivity().getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction1 = fragmentManager1.beginTransaction();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("Category_Name", "List ");

@@ -27,7 +27,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.UnaryOperator;
 
@@ -209,6 +211,13 @@ public abstract class AppTest {
     /** The fragment shown in DashBoard's frame_container. */
     protected static Fragment current(DashBoard dashBoard) {
         return dashBoard.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** DashBoard's fragments and the shown screen's own ones (a tab host's pages). */
+    protected static List<Fragment> fragments(DashBoard dashBoard) {
+        List<Fragment> all = new ArrayList<>(dashBoard.getSupportFragmentManager().getFragments());
+        if (current(dashBoard) != null) all.addAll(current(dashBoard).getChildFragmentManager().getFragments());
+        return all;
     }
 
     /** Waits until the fragment of the given class is shown, and returns it. */

@@ -38,7 +38,7 @@ public class DoctorTest extends AppTest {
     }
 
     private static <T extends Fragment> T find(DashBoard dashBoard, Class<T> type) {
-        for (Fragment f : dashBoard.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : fragments(dashBoard)) {
             if (type.isInstance(f) && f.isAdded() && f.getView() != null && f.getView().isAttachedToWindow()) {
                 return type.cast(f);
             }
@@ -242,6 +242,11 @@ public class DoctorTest extends AppTest {
                 "city", "1", "qualifications[]", "2", "specializations[]", "1", "products[]", "2");
         drawer(dashBoard, "Doctors", "List Doctor");
         openFirstRow(dashBoard).getView().findViewById(R.id.basic_edit).performClick();
+        waitForScreen(dashBoard, EditDoctor.class);
+        // Another screen and back: the tabs show their pages again, not a blank pager.
+        drawer(dashBoard, "Doctors", "List Doctor");
+        waitForScreen(dashBoard, ListDocter.class);
+        dashBoard.onBackPressed();
         waitForScreen(dashBoard, EditDoctor.class);
         EditBasicInformation basic = page(dashBoard, EditBasicInformation.class);
         View form = basic.getView();

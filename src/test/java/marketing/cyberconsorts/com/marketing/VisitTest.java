@@ -303,7 +303,7 @@ public class VisitTest extends AppTest {
     private static View visitForm(DashBoard d, Class<? extends Fragment> type) throws Exception {
         View[] found = new View[1];
         waitFor(() -> {
-            for (Fragment f : d.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : fragments(d)) {
                 if (type.isInstance(f) && f.isResumed() && f.getView() != null && f.getView().isShown()) found[0] = f.getView();
             }
             View loading = found[0] == null ? null : found[0].findViewById(R.id.rlt3);
