@@ -997,7 +997,7 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
 
                     if (getRequiredValue().equals("false"))
                     {
-                        new saveDoctorDetail().execute(st_docter_name, "", st_email, st_mobile, st_dob, st_aniversary, st_Phone, st_address, check, visitant_type_val, st_age);
+                        new saveDoctorDetail().execute(st_docter_name, st_clinic_name, st_email, st_mobile, st_dob, st_aniversary, st_Phone, st_address, check, visitant_type_val, st_age);
                     }
 
                     else
@@ -1370,6 +1370,7 @@ public class BasicInformation extends Fragment implements  View.OnClickListener,
                 }
 
                 multipart.addFormField("doctor_name", params[0]);
+                multipart.addFormField("clinic_name", params[1]);
                 multipart.addFormField("email", params[2]);
                 multipart.addFormField("mobile", params[3]);
                 multipart.addFormField("dob", params[4]);

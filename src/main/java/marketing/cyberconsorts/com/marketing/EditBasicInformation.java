@@ -339,12 +339,12 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
                     if (getRequiredValue().equals("false")) {
                         String doctot_id = sharedPreferences.getString("doctor_id", "");
                         String city = sharedPreferences.getString(CITY, "");
-                        new postProductData().execute(username, password, st_docter_name, "", st_mobile, st_email, st_Phone, st_aniversary, st_dob, st_address, city, doctot_id, visitant_type_val, st_age);
+                        new postProductData().execute(username, password, st_docter_name, st_clinic_name, st_mobile, st_email, st_Phone, st_aniversary, st_dob, st_address, city, doctot_id, visitant_type_val, st_age);
                     } else {
                         if (tinydb.getListString("products").size() > 0) {
                             String doctot_id = sharedPreferences.getString("doctor_id", "");
                             String city = sharedPreferences.getString(CITY, "");
-                            new postProductData().execute(username, password, st_docter_name, "", st_mobile, st_email, st_Phone, st_aniversary, st_dob, st_address, city, doctot_id, visitant_type_val, st_age);
+                            new postProductData().execute(username, password, st_docter_name, st_clinic_name, st_mobile, st_email, st_Phone, st_aniversary, st_dob, st_address, city, doctot_id, visitant_type_val, st_age);
                         } else {
                             Toast.makeText(getActivity(), "Please select minimus one interested product. ", Toast.LENGTH_SHORT).show();
                         }
@@ -854,6 +854,7 @@ public class EditBasicInformation extends Fragment implements View.OnClickListen
                     multipart.addFormField("qualifications[]", "");
                 }
                 multipart.addFormField("doctor_name", params[2]);
+                multipart.addFormField("clinic_name", params[3]);
                 multipart.addFormField("mobile", params[4]);
                 multipart.addFormField("email", params[5]);
                 multipart.addFormField("landline_no", params[6]);

@@ -296,6 +296,7 @@ public class DoctorTest extends AppTest {
         assertEquals(View.GONE, form.findViewById(R.id.textQualification).getVisibility());
         form.findViewById(R.id.db_mark).performClick();
         type(form, R.id.et_docter_name, "Vikram Shah");
+        type(form, R.id.et_clinic_name, "Shah Clinic");
         type(form, R.id.et_mobile, "9822222222");
         type(form, R.id.et_age, "52");
         ((Spinner) form.findViewById(R.id.et_city)).setSelection(1);
@@ -307,6 +308,7 @@ public class DoctorTest extends AppTest {
         JSONObject d = detail("mr1", "secret1", "1");
         assertEquals("1", d.getString("visitant_type"));
         assertEquals("52", d.getString("age"));
+        assertEquals("Shah Clinic", d.getString("clinic_name"));
         assertEquals("2", d.getString("city_id"));
         drawer(dashBoard, "Doctors", "List Doctor");
         assertEquals("Vikram Shah", text(row(doctorList(dashBoard), 0), R.id.docter_name));
@@ -319,10 +321,12 @@ public class DoctorTest extends AppTest {
         waitFor(() -> text(edit, R.id.et_age).equals("52"));
         assertTrue(((RadioButton) edit.findViewById(R.id.db_mark)).isChecked());
         type(edit, R.id.et_age, "53");
+        type(edit, R.id.et_clinic_name, "Shah Care");
         edit.findViewById(R.id.save).performClick();
         press(dialog("Success"), DialogInterface.BUTTON_POSITIVE);
         DocterDetails details = waitForScreen(dashBoard, DocterDetails.class);
         waitFor(() -> text(details.getView(), R.id.age).equals("Age: 53"));
+        assertEquals("Shah Care", detail("mr1", "secret1", "1").getString("clinic_name"));
     }
 
     @Test
