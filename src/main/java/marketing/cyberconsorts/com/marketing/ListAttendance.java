@@ -556,6 +556,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
         call.enqueue(new retrofit2.Callback<AttendanceInformation>() {
             @Override
             public void onResponse(Call<AttendanceInformation> call, Response<AttendanceInformation> response) {
+                if (getActivity() == null) return;
                 int statusCode = response.code();
                 if (statusCode == 200) {
 
@@ -777,6 +778,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
         call.enqueue(new retrofit2.Callback<AttendanceInformation>() {
             @Override
             public void onResponse(Call<AttendanceInformation> call, Response<AttendanceInformation> response) {
+                if (getActivity() == null) return;
 
                 if (response.isSuccessful()) {
 
@@ -1278,6 +1280,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
         call.enqueue(new Callback<AttendanceInformation>() {
             @Override
             public void onResponse(Call<AttendanceInformation> call, Response<AttendanceInformation> response) {
+                if (getActivity() == null) return;
 
                 int statusCode = response.code();
 
@@ -1481,6 +1484,7 @@ public class ListAttendance extends Fragment implements GoogleApiClient.Connecti
         call.enqueue(new retrofit2.Callback<AttendanceInformation>() {
             @Override
             public void onResponse(Call<AttendanceInformation> call, Response<AttendanceInformation> response) {
+                if (getActivity() == null) return;
 
                 if (response.isSuccessful()) {
 

@@ -217,6 +217,7 @@ public class ListDocter extends Fragment {
         call.enqueue(new Callback<DocterInforMation>() {
             @Override
             public void onResponse(Call<DocterInforMation> call, Response<DocterInforMation> response) {
+                if (getActivity() == null) return;
                 int statusCode = response.code();
                 DoctorList.clear();
                 recyclerView.setAdapter(null);
@@ -330,6 +331,7 @@ public class ListDocter extends Fragment {
         call.enqueue(new Callback<DocterInforMation>() {
             @Override
             public void onResponse(Call<DocterInforMation> call, Response<DocterInforMation> response) {
+                if (getActivity() == null) return;
                 int statusCode = response.code();
                 DoctorList.clear();
                 recyclerView.setAdapter(null);
@@ -481,6 +483,7 @@ public class ListDocter extends Fragment {
         call.enqueue(new Callback<DocterInforMation>() {
             @Override
             public void onResponse(Call<DocterInforMation> call, Response<DocterInforMation> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     try {
                         DoctorList.remove(DoctorList.size());
@@ -759,6 +762,7 @@ public class ListDocter extends Fragment {
         call.enqueue(new Callback<DocterInforMation>() {
             @Override
             public void onResponse(Call<DocterInforMation> call, Response<DocterInforMation> response) {
+                if (getActivity() == null) return;
                 int statusCode = response.code();
 
                 if (statusCode == 200) {
@@ -908,6 +912,7 @@ public class ListDocter extends Fragment {
         call.enqueue(new Callback<DocterInforMation>() {
             @Override
             public void onResponse(Call<DocterInforMation> call, Response<DocterInforMation> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     try {
                         DoctorList.remove(DoctorList.size());

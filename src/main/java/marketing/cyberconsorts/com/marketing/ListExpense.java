@@ -236,6 +236,7 @@ public class ListExpense extends Fragment {
         call.enqueue(new Callback<ExpenseInformation>() {
             @Override
             public void onResponse(Call<ExpenseInformation> call, Response<ExpenseInformation> response) {
+                if (getActivity() == null) return;
                 int statusCode = response.code();
                 expenseList.clear();
                 recyclerView.setAdapter(null);
@@ -389,6 +390,7 @@ public class ListExpense extends Fragment {
             @Override
             public void onFailure(Call<ExpenseInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
+                if (getActivity() == null) return;
                 if (progressBar.getVisibility() == View.VISIBLE) {
                     progressBar.setVisibility(View.GONE);
                 }
@@ -415,6 +417,7 @@ public class ListExpense extends Fragment {
         call.enqueue(new Callback<ExpenseInformation>() {
             @Override
             public void onResponse(Call<ExpenseInformation> call, Response<ExpenseInformation> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     expense_arrayList = response.body().getExpenseList();
                     if (expense_arrayList.size() > 0) {
@@ -630,6 +633,7 @@ public class ListExpense extends Fragment {
         call.enqueue(new Callback<ExpenseInformation>() {
             @Override
             public void onResponse(Call<ExpenseInformation> call, Response<ExpenseInformation> response) {
+                if (getActivity() == null) return;
                 int statusCode = response.code();
 
                 if (statusCode == 200) {
@@ -804,6 +808,7 @@ public class ListExpense extends Fragment {
             @Override
             public void onFailure(Call<ExpenseInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
+                if (getActivity() == null) return;
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -827,6 +832,7 @@ public class ListExpense extends Fragment {
         call.enqueue(new Callback<ExpenseInformation>() {
             @Override
             public void onResponse(Call<ExpenseInformation> call, Response<ExpenseInformation> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     expense_arrayList = response.body().getExpenseList();
                     if (expense_arrayList.size() > 0) {

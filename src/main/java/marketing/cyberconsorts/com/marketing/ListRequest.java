@@ -184,6 +184,7 @@ public class ListRequest extends Fragment {
         call.enqueue(new Callback<RequestInformation>() {
             @Override
             public void onResponse(Call<RequestInformation> call, Response<RequestInformation> response) {
+                if (getActivity() == null) return;
                 int statusCode = response.code();
                 requestList.clear();
                 recyclerView.setAdapter(null);
@@ -319,6 +320,7 @@ public class ListRequest extends Fragment {
         call.enqueue(new Callback<RequestInformation>() {
             @Override
             public void onResponse(Call<RequestInformation> call, Response<RequestInformation> response) {
+                if (getActivity() == null) return;
 
                 if (response.isSuccessful()) {
                     request_arrayList = response.body().getRequestList();

@@ -240,6 +240,7 @@ public class ListTour extends Fragment {
         call.enqueue(new Callback<TourInformation>() {
             @Override
             public void onResponse(Call<TourInformation> call, Response<TourInformation> response) {
+                if (getActivity() == null) return;
                 int statusCode = response.code();
                 tourList.clear();
                 recyclerView.setAdapter(null);
@@ -423,6 +424,7 @@ public class ListTour extends Fragment {
         call.enqueue(new Callback<TourInformation>() {
             @Override
             public void onResponse(Call<TourInformation> call, Response<TourInformation> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     try {
                         tourList.remove(tourList.size());
@@ -649,6 +651,7 @@ public class ListTour extends Fragment {
         call.enqueue(new Callback<TourInformation>() {
             @Override
             public void onResponse(Call<TourInformation> call, Response<TourInformation> response) {
+                if (getActivity() == null) return;
                 int statusCode = response.code();
 
                 if (statusCode == 200) {
@@ -850,6 +853,7 @@ public class ListTour extends Fragment {
         call.enqueue(new Callback<TourInformation>() {
             @Override
             public void onResponse(Call<TourInformation> call, Response<TourInformation> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     try {
                         tourList.remove(tourList.size());

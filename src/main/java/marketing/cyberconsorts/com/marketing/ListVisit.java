@@ -245,6 +245,7 @@ public class ListVisit extends Fragment {
         call.enqueue(new Callback<VisitInformation>() {
             @Override
             public void onResponse(Call<VisitInformation> call, Response<VisitInformation> response) {
+                if (getActivity() == null) return;
                 int statusCode = response.code();
                 visitList.clear();
                 recyclerView.setAdapter(null);
@@ -431,6 +432,7 @@ public class ListVisit extends Fragment {
         call.enqueue(new Callback<VisitInformation>() {
             @Override
             public void onResponse(Call<VisitInformation> call, Response<VisitInformation> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
 
                     try {
@@ -749,6 +751,7 @@ public class ListVisit extends Fragment {
         call.enqueue(new Callback<VisitInformation>() {
             @Override
             public void onResponse(Call<VisitInformation> call, Response<VisitInformation> response) {
+                if (getActivity() == null) return;
                 int statusCode = response.code();
                 if (statusCode == 200) {
                     try {
@@ -919,6 +922,7 @@ public class ListVisit extends Fragment {
         call.enqueue(new Callback<VisitInformation>() {
             @Override
             public void onResponse(Call<VisitInformation> call, Response<VisitInformation> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
 
                     try {

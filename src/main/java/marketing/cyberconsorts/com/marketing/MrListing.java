@@ -220,6 +220,7 @@ public class MrListing extends Fragment {
         call.enqueue(new Callback<TrackInformation>() {
             @Override
             public void onResponse(Call<TrackInformation> call, Response<TrackInformation> response) {
+                if (getActivity() == null) return;
                 int statusCode = response.code();
                 if (statusCode == 200) {
                     try {
@@ -363,6 +364,7 @@ public class MrListing extends Fragment {
             @Override
             public void onFailure(Call<TrackInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
+                if (getActivity() == null) return;
                 progressBar.setVisibility(View.GONE);
                 mSwipeRefreshLayout.setRefreshing(false);
                 if (getActivity() != null) {
@@ -383,6 +385,7 @@ public class MrListing extends Fragment {
         call.enqueue(new Callback<TrackInformation>() {
             @Override
             public void onResponse(Call<TrackInformation> call, Response<TrackInformation> response) {
+                if (getActivity() == null) return;
 
                 if (response.isSuccessful()) {
                     try {

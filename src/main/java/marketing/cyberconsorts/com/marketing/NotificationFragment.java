@@ -160,6 +160,7 @@ public class NotificationFragment extends Fragment implements ScrollViewListener
         call.enqueue(new Callback<NotificationInformation>() {
             @Override
             public void onResponse(Call<NotificationInformation> call, Response<NotificationInformation> response) {
+                if (getActivity() == null) return;
                 int statusCode = response.code();
                 item.setVisible(false);
                 notificationList.clear();
@@ -426,6 +427,7 @@ public class NotificationFragment extends Fragment implements ScrollViewListener
         call.enqueue(new Callback<NotificationInformation>() {
             @Override
             public void onResponse(Call<NotificationInformation> call, Response<NotificationInformation> response) {
+                if (getActivity() == null) return;
                 isLoading = false;
                 try {
                     if (response.isSuccessful()) {

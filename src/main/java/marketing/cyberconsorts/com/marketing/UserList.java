@@ -205,6 +205,7 @@ public class UserList extends Fragment {
         call.enqueue(new Callback<UserInformation>() {
             @Override
             public void onResponse(Call<UserInformation> call, Response<UserInformation> response) {
+                if (getActivity() == null) return;
                 int statusCode = response.code();
                 userList.clear();
                 recyclerView.setAdapter(null);
@@ -378,6 +379,7 @@ public class UserList extends Fragment {
         call.enqueue(new Callback<UserInformation>() {
             @Override
             public void onResponse(Call<UserInformation> call, Response<UserInformation> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     user_arrayList = response.body().getUserList();
                     if (user_arrayList.size() > 0) {
@@ -566,6 +568,7 @@ public class UserList extends Fragment {
         call.enqueue(new Callback<UserInformation>() {
             @Override
             public void onResponse(Call<UserInformation> call, Response<UserInformation> response) {
+                if (getActivity() == null) return;
                 int statusCode = response.code();
 
                 if (statusCode == 200) {
@@ -754,6 +757,7 @@ public class UserList extends Fragment {
         call.enqueue(new Callback<UserInformation>() {
             @Override
             public void onResponse(Call<UserInformation> call, Response<UserInformation> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     user_arrayList = response.body().getUserList();
                     if (user_arrayList.size() > 0) {

@@ -122,6 +122,7 @@ public class ViewProducts extends Fragment {
         apiService.getSampleList(basicAuth, Config.ALLOTMENT_LIST + request_id).enqueue(new Callback<AllotInformation>() {
             @Override
             public void onResponse(Call<AllotInformation> call, Response<AllotInformation> response) {
+                if (getActivity() == null) return;
                 progressBar.setVisibility(View.GONE);
                 int statusCode = response.code();
                 try {

@@ -387,6 +387,19 @@ public class SampleRequestTest extends AppTest {
     }
 
     @Test
+    public void leavingTheListBeforeItsAnswerComes() throws Exception {
+        String id = createMr("ravi");
+        DashBoard d = home(login("ravi", "secret1"));
+        call("user/delete/" + id, "admin", "admin123");
+        drawer(d, "Sample Request", "List Request");
+        waitForScreen(d, ListRequest.class);
+        d.onBackPressed();
+        // The late "unauthorized" answer finds the list gone and is dropped.
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
     public void anUnauthorizedAnswerLogsOut() throws Exception {
         String id = createMr("ravi");
         DashBoard d = home(login("ravi", "secret1"));
