@@ -47,9 +47,11 @@ public class SampleAdminAdapter extends RecyclerView.Adapter<SampleAdminAdapter.
                     FragmentTransaction fragmentTransaction = mainActivity.getSupportFragmentManager()
                             .beginTransaction();
 
-                    // The bundle stays empty, so the detail fragment receives no value identifying
-                    // the tapped row.
+                    // The tapped row's request id goes under "ID", the key the detail fragment reads.
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     Bundle bundle = new Bundle();
+                    bundle.putString("ID", sampleList.get(position).getId());
                     Fragment homeFragment = new AdminSampleItemDetail();
                     fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
                     // The back stack entry lets Back return to this list.

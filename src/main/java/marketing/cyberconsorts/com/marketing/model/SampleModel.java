@@ -8,6 +8,8 @@ import com.google.gson.annotations.SerializedName;
  */
 public class SampleModel {
 
+    @SerializedName("id")
+    public String id;
     @SerializedName("request_code")
     public String request_code;
     @SerializedName(value = "date", alternate = {"request_date"})
@@ -22,6 +24,9 @@ public class SampleModel {
     }
 
 
+    public String getId() {
+        return id;
+    }
     public String getRequestCode() {
         return request_code;
     }
