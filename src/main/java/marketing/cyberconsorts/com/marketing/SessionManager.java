@@ -16,7 +16,6 @@ public class SessionManager {
     private static final String PREF_NAME = "LoginSession";
     private static final String IS_LOGIN = "IsLoggedIn";
     public static final String KEY_USERNAME = "username";
-    public static final String KEY_PASSWORD = "password";
 
     public SessionManager(Context context) {
         this._context = context;
@@ -25,12 +24,12 @@ public class SessionManager {
     }
 
     /**
-     * Marks the session as logged in and stores the credentials used.
+     * Marks the session as logged in and stores the user name. The password is not kept here:
+     * nothing reads it from this file.
      */
     public void createLoginSession(String username, String password) {
         editor.putBoolean(IS_LOGIN, true);
         editor.putString(KEY_USERNAME, username);
-        editor.putString(KEY_PASSWORD, password);
         editor.commit();
     }
 

@@ -155,6 +155,7 @@ public class StartLoginTest extends AppTest {
         assertEquals("1", my.getString("sampling", ""));
         assertEquals("1", my.getString("expense", ""));
         assertTrue(loggedIn());
+        assertFalse(prefs("LoginSession").contains("password"));
         assertTrue(sent.contains("send-device-token"));
         assertEquals("admin", text(dashBoard.getWindow().getDecorView(), R.id.name));
     }
