@@ -203,6 +203,7 @@ public class TourDetail extends Fragment implements View.OnClickListener {
 
             if (result == null) {
                 progressBar.setVisibility(View.GONE);
+                if (getActivity() == null) return;
                 AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                 dialog.setTitle(R.string.internet_title);
                 dialog.setMessage(R.string.internet_error_message);
