@@ -390,7 +390,6 @@ public class ListExpense extends Fragment {
             @Override
             public void onFailure(Call<ExpenseInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
-                if (getActivity() == null) return;
                 if (progressBar.getVisibility() == View.VISIBLE) {
                     progressBar.setVisibility(View.GONE);
                 }
@@ -808,7 +807,6 @@ public class ListExpense extends Fragment {
             @Override
             public void onFailure(Call<ExpenseInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
-                if (getActivity() == null) return;
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

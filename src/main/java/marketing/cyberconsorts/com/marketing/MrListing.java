@@ -364,7 +364,6 @@ public class MrListing extends Fragment {
             @Override
             public void onFailure(Call<TrackInformation> call, Throwable t) {
                 Log.e("TAG", t.toString());
-                if (getActivity() == null) return;
                 progressBar.setVisibility(View.GONE);
                 mSwipeRefreshLayout.setRefreshing(false);
                 if (getActivity() != null) {
