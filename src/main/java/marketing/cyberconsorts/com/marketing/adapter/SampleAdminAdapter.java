@@ -40,6 +40,8 @@ public class SampleAdminAdapter extends RecyclerView.Adapter<SampleAdminAdapter.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
 
                     // The activity passed to the constructor must be a DashBoard. Any other
                     // FragmentActivity throws ClassCastException here on the first tap.
@@ -48,8 +50,6 @@ public class SampleAdminAdapter extends RecyclerView.Adapter<SampleAdminAdapter.
                             .beginTransaction();
 
                     // The tapped row's request id goes under "ID", the key the detail fragment reads.
-                    int position = getAdapterPosition();
-                    if (position == RecyclerView.NO_POSITION) return;
                     Bundle bundle = new Bundle();
                     bundle.putString("ID", sampleList.get(position).getId());
                     Fragment homeFragment = new AdminSampleItemDetail();
